@@ -1,0 +1,6 @@
+package app.functions;
+
+import kotlin.Function;
+
+/** Marker interface for function types. */
+public interface FunctionMarkerK extends Function {}

@@ -1,0 +1,28 @@
+package de.zallarex.video.tv.cast.browser.lg;
+
+/**
+ * Dismisses the dialog only while it shows and the activity is alive, then opens callback.url at
+ * the quality the activity holds when this runs.
+ */
+class DismissDialogOpenTask
+        implements Runnable {
+
+    final PlaylistCallback callback;
+
+    DismissDialogOpenTask(PlaylistCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+
+        // Dismiss dialog
+        if (MainActivity.getDialog(callback.mainActivity) != null && MainActivity.getDialog(callback.mainActivity).isShowing() && !callback.mainActivity.isFinishing() && !callback.mainActivity.isDestroyed()) {
+            MainActivity.getDialog(callback.mainActivity).dismiss();
+        }
+        // Open with the selected quality
+        callback.mainActivity.openWithQuality(
+            callback.url,
+            callback.mainActivity.quality);
+    }
+}

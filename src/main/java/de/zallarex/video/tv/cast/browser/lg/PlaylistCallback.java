@@ -1,0 +1,169 @@
+package de.zallarex.video.tv.cast.browser.lg;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Fetches an HLS playlist and collects its #EXT-X-STREAM-INF variants into
+ * MainActivity.hlsStreamVariants, sorted by bandwidth. Each outcome posts its own task to the UI
+ * thread, because OkHttp calls back on a background thread.
+ */
+class PlaylistCallback implements Callback {
+        final MainActivity this$0;
+        final String val$url;
+
+        PlaylistCallback(MainActivity activity, String url) {
+            this.this$0 = activity;
+            this.val$url = url;
+        }
+
+        public void onFailure(Call call, IOException iOException) {
+            this.this$0.runOnUiThread(new DismissDialogReloadTask(this));
+        }
+
+        public void onResponse(Call call, Response response) throws IOException {
+            if (response != null) {
+                if (response.body() != null) {
+                    // Responses above 1 MB (or with an open-ended range) are not treated as playlists
+                    boolean hasLargeRange = false;
+                    boolean isTooLarge = response.body().contentLength() > 1000000;
+                    // When the length is unknown (-1), the total after "/" in Content-Range
+                    // decides instead. For example, "bytes 0-99/2000000" gives 2000000, which is
+                    // over the limit. A total of "*" is treated as too large.
+                    if (!isTooLarge && response.body().contentLength() == -1) {
+                        String toLowerCase = response.header("Content-Range", "").toLowerCase();
+                        if (!TextUtils.isEmpty(toLowerCase) && (toLowerCase.contains("/*") || (toLowerCase.contains("/") && Integer.parseInt(toLowerCase.substring(toLowerCase.indexOf("/") + 1)) > 1000000))) {
+                            hasLargeRange = true;
+                        }
+                    }
+                    if (isTooLarge || hasLargeRange) {
+                        this.this$0.runOnUiThread(new DismissDialogReloadTask3(this));
+                        return;
+                    } else if (response.code() >= 400) {
+                        this.this$0.runOnUiThread(new DismissDialogReloadTask4(this));
+                        return;
+                    } else {
+                        String str;
+                        // The list is replaced before parsing, so variants from an earlier
+                        // playlist never mix into this result.
+                        this.this$0.hlsStreamVariants = new ArrayList();
+                        ArrayList arrayList = new ArrayList();
+                        InputStream byteStream = response.body().byteStream();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(byteStream));
+                        // All lines are buffered first because a variant's URI is on the line
+                        // after its tag.
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            }
+                            arrayList.add(readLine);
+                        }
+                        for (int i = 0; i < arrayList.size(); i++) {
+                            if (((String) arrayList.get(i)).contains("BANDWIDTH")) {
+                                MainActivity.StreamVariant streamVariant = this.this$0.new StreamVariant();
+                                Matcher matcher = Pattern.compile("#EXT-X-STREAM-INF.*BANDWIDTH=([0-9]+)").matcher((CharSequence) arrayList.get(i));
+                                if (matcher.find()) {
+                                    streamVariant.bandwidth = matcher.group(1);
+                                    // The URI is taken from the line directly after the STREAM-INF
+                                    // tag.
+                                    int i2 = i + 1;
+                                    if (!(arrayList.get(i2) == null || TextUtils.isEmpty((String) arrayList.get(i2)))) {
+                                        str = (String) arrayList.get(i2);
+                                        // Resolve the variant URI against the playlist URL
+                                        try {
+                                            Uri parse = Uri.parse(str);
+                                            URI uri = new URI(this.val$url);
+                                            String path = uri.getPath();
+                                            if (str.startsWith("//")) {
+                                                str = uri.getScheme() + "://" + str.replaceFirst("^/*", "");
+                                            } else if (parse.isRelative()) {
+                                                if (str.startsWith("/")) {
+                                                    // A root-relative URI keeps the playlist's
+                                                    // authority. Extra leading slashes collapse to one.
+                                                    str = uri.getScheme() + "://" + uri.getAuthority() + "/" + str.replaceFirst("^/*", "");
+                                                } else if (str.startsWith("../")) {
+                                                    // Goes up one directory: "/live/hls/m.m3u8" becomes
+                                                    // "/live/hls" and then "/live/". So "../v.m3u8"
+                                                    // resolves to "/live/v.m3u8". Only one "../" is
+                                                    // removed.
+                                                    path = path.substring(0, path.lastIndexOf(47));
+                                                    path = path.substring(0, path.lastIndexOf(47) + 1);
+                                                    str = uri.getScheme() + "://" + uri.getAuthority() + path + str.substring(3);
+                                                } else if (str.startsWith("./")) {
+                                                    // substring(1, ...) drops the leading slash already
+                                                    // added above. With "/live/m.m3u8", "./v.m3u8"
+                                                    // becomes "/live/v.m3u8".
+                                                    str = uri.getScheme() + "://" + uri.getAuthority() + "/" + path.substring(1, path.lastIndexOf(47) + 1) + str.substring(2);
+                                                } else {
+                                                    str = uri.getScheme() + "://" + uri.getAuthority() + "/" + path.substring(1, path.lastIndexOf(47) + 1) + str;
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                            Log.d("MainActivity", "Uri could not be parsed: " + e.toString());
+                                        }
+                                        // This also runs after the catch, so when resolution fails
+                                        // the raw line is stored as the URL.
+                                        streamVariant.url = str;
+                                    }
+                                }
+                                // Resolution is matched on its own. The field stays "" when the
+                                // tag has none.
+                                matcher = Pattern.compile("#EXT-X-STREAM-INF.*RESOLUTION=([0-9]+x[0-9]+)").matcher((CharSequence) arrayList.get(i));
+                                streamVariant.resolution = "";
+                                if (matcher.find()) {
+                                    streamVariant.resolution = matcher.group(1);
+                                }
+                                // Variants without a URL are dropped. Duplicates, as judged by
+                                // StreamVariant.equals, are skipped.
+                                if (!(this.this$0.hlsStreamVariants == null || TextUtils.isEmpty(streamVariant.getUrl()) || this.this$0.hlsStreamVariants.contains(streamVariant))) {
+                                    this.this$0.hlsStreamVariants.add(streamVariant);
+                                }
+                            }
+                        }
+                        if (this.this$0.hlsStreamVariants == null || this.this$0.hlsStreamVariants.size() <= 0) {
+                            this.this$0.runOnUiThread(new DismissDialogReloadTask5(this));
+                        } else {
+                            // Sorts ascending by bandwidth. Values that don't parse compare as
+                            // equal.
+                            Collections.sort(this.this$0.hlsStreamVariants, new Comparator() {
+                                public int compareStreams(MainActivity.StreamVariant streamVariant, MainActivity.StreamVariant streamVariant2) {
+                                    try {
+                                        return Integer.valueOf(Integer.parseInt(streamVariant.getBandwidth())).compareTo(Integer.valueOf(Integer.parseInt(streamVariant2.getBandwidth())));
+                                    } catch (Exception e) {
+                                        return 0;
+                                    }
+                                }
+
+                                @Override
+                                public int compare(Object obj, Object obj2) {
+                                    return compareStreams((MainActivity.StreamVariant) obj, (MainActivity.StreamVariant) obj2);
+                                }
+                            });
+                            this.this$0.runOnUiThread(new DismissDialogOpenTask(this));
+                        }
+                        response.body().close();
+                        return;
+                    }
+                }
+            }
+            // Reached when the response or its body is null.
+            this.this$0.runOnUiThread(new DismissDialogReloadTask2(this));
+        }
+    }
