@@ -83,7 +83,7 @@ public abstract class LicenseChecker {
                 // Commit writes synchronously, so the flag is on disk before licenseValid is set.
                 editor.putBoolean("l", true);
                 editor.commit();
-                MainActivity.licenseValid = true;
+                MainActivity.adsShown = true;
 
             }
 

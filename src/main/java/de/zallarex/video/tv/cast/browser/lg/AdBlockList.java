@@ -128,7 +128,7 @@ public class AdBlockList {
                                     if (!userBlockedHosts.contains(host)) {
                                         userBlockedHosts.add(host);
                                         Collections.sort(userBlockedHosts);
-                                        saveListFile(MainActivity.activityContext, "clamih.bib", userBlockedHosts);
+                                        saveListFile(MainActivity.appContext, "clamih.bib", userBlockedHosts);
                                     }
                                 }
 
@@ -376,31 +376,31 @@ public class AdBlockList {
     }
 
     public static void resetUserBlocklist() {
-        resetToast = Toast.makeText(MainActivity.activityContext, null, Toast.LENGTH_SHORT);
+        resetToast = Toast.makeText(MainActivity.appContext, null, Toast.LENGTH_SHORT);
         // Only the in-memory list is cleared; "clamih.bib" keeps its entries until saveListFile
         // writes the list again.
         if (userBlockedHosts != null) {
             userBlockedHosts.clear();
         }
 
-        ((Activity)MainActivity.activityContext).runOnUiThread(new Runnable() {
+        ((Activity)MainActivity.appContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getResetToast().setText(MainActivity.activityContext.getResources().getString(R.string.settings_adblocker_ai_reset_snackbar));
+                getResetToast().setText(MainActivity.appContext.getResources().getString(R.string.settings_adblocker_ai_reset_snackbar));
                 getResetToast().show();
             }
         });
     }
 
     /**
-     * The file is always written under MainActivity.activityContext's files directory and
+     * The file is always written under MainActivity.appContext's files directory and
      * overwritten; context is used only for the failure toast. Every entry must be a String,
      * written one per line.
      */
     private static void saveListFile(final Context context, final String fileName, final List list) {
         BufferedWriter bufferedWriter = null;
         try {
-            final File file = new File(MainActivity.activityContext.getFilesDir(), fileName);
+            final File file = new File(MainActivity.appContext.getFilesDir(), fileName);
             final FileOutputStream fos = new FileOutputStream(file);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fos));
 
@@ -483,13 +483,13 @@ public class AdBlockList {
 
         // Resolution starts only for hosts not yet in checkedHosts, so each resolvable host is
         // looked up once per process.
-        if (MainActivity.mainActivity.adBlockerAiEnabled) {
+        if (MainActivity.instance.aiAdBlockerEnabled) {
             if (!checkedHosts.contains(host)) {
                 checkHostAddress(host);
             }
         }
 
-        if (MainActivity.mainActivity.adBlockerAiEnabled) {
+        if (MainActivity.instance.aiAdBlockerEnabled) {
             // The host is lowercased for this search, while entries read by loadListFile are kept
             // as stored.
             if (Collections.binarySearch(userBlockedHosts, host.toLowerCase(locale)) >= 0) {

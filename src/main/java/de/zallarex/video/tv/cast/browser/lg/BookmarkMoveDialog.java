@@ -30,9 +30,9 @@ public class BookmarkMoveDialog extends Dialog {
     public BookmarkMoveDialog(Context baseContext) {
         super(baseContext);
         context = baseContext;
-        contentLayout = (RelativeLayout) ((LayoutInflater) MainActivity.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bookmarks_move_dialog, null);
+        contentLayout = (RelativeLayout) ((LayoutInflater) MainActivity.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bookmarks_move_dialog, null);
         setContentView(contentLayout);
-        setTitle(MainActivity.mainActivity.getResources().getString(R.string.bookmark_move) + "...");
+        setTitle(MainActivity.instance.getResources().getString(R.string.bookmark_move) + "...");
         ListView bookmarkList = (ListView) findViewById(R.id.bookmarksfolder_list);
         bookmarkList.setCacheColorHint(0);
         folderAdapter = new BookmarkFolderAdapter() {

@@ -24,7 +24,7 @@ class CastDialogCastNowListener implements DialogInterface.OnClickListener {
             false);
 
         // Invoke Media Cast
-        MainActivity.castVideo(
+        MainActivity.callStartPlayback(
             task.mainActivity,
             task.castUrl,
             false,

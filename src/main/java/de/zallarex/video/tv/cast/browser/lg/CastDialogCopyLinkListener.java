@@ -23,6 +23,6 @@ class CastDialogCopyLinkListener implements DialogInterface.OnClickListener {
             false);
 
         // Copy link
-        task.mainActivity.copyLink(task.castUrl);
+        task.mainActivity.copyVideoLink(task.castUrl);
     }
 }

@@ -24,7 +24,7 @@ class CastDialogOpenLinkListener implements DialogInterface.OnClickListener {
             task.castUrl);
         // The dialog's link replaces the address field and is loaded as a page instead of being
         // cast.
-        task.mainActivity.submitUrlInput(
+        task.mainActivity.navigate(
             false,
             true,
             false);

@@ -26,42 +26,42 @@ class CastDialogTask implements Runnable {
     public void run() {
 
         // Set the proper video title
-        if (mainActivity.currentUrl != null && (mainActivity.currentUrl.toLowerCase().contains("youtube.com") || mainActivity.currentUrl.toLowerCase().contains("caster.example/start"))) {
+        if (mainActivity.currentUrl3 != null && (mainActivity.currentUrl3.toLowerCase().contains("youtube.com") || mainActivity.currentUrl3.toLowerCase().contains("caster.example/start"))) {
             // On YouTube or the start page the label shows the video title, or nothing after the
             // prefix when the title is empty.
-            MainActivity.getTapToCastView(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + (TextUtils.isEmpty(MainActivity.getVideoTitle(mainActivity)) ? "" : MainActivity.getVideoTitle(mainActivity)));
-            if (mainActivity.currentUrl.toLowerCase().contains("youtube.com")) {
+            MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + (TextUtils.isEmpty(MainActivity.getVideoTitle(mainActivity)) ? "" : MainActivity.getVideoTitle(mainActivity)));
+            if (mainActivity.currentUrl3.toLowerCase().contains("youtube.com")) {
                 // YouTube also hides the extra cast view.
-                MainActivity.getExtraCastView(mainActivity).setVisibility(View.GONE);
+                MainActivity.getClearButton(mainActivity).setVisibility(View.GONE);
             }
         } else {
             if (MainActivity.getVideoUrl(mainActivity) != null && MainActivity.getVideoUrl(mainActivity).contains("googlevideo.com")) {
                 // googlevideo.com stream URLs are labelled Embedded Video instead of showing the
                 // raw URL.
-                MainActivity.getTapToCastView(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " Embedded Video");
+                MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " Embedded Video");
             } else {
-                MainActivity.getTapToCastView(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getVideoUrl(mainActivity));
+                MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getVideoUrl(mainActivity));
             }
         }
 
         // Hide the hint view
-        MainActivity.getHintView(mainActivity).setVisibility(View.GONE);
+        MainActivity.getProgressBarTop(mainActivity).setVisibility(View.GONE);
 
         // Cast on tap
-        MainActivity.getTapToCastView(mainActivity).setOnClickListener(MainActivity.getCastClickListener(mainActivity));
+        MainActivity.getCastLabel(mainActivity).setOnClickListener(MainActivity.getClickListener(mainActivity));
 
-        MainActivity.processVideoUrl(
+        MainActivity.setVideoUrl(
             mainActivity,
             MainActivity.getVideoUrl(mainActivity));
 
-        MainActivity.prepareVideoUrl(
+        MainActivity.setVideoTitle(
             mainActivity,
             MainActivity.getVideoUrl(mainActivity));
 
         // Show alert dialog (cast, copy link, open link)
         try {
             // Uses the static activityContext as the dialog context, not mainActivity.
-            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.activityContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
             builder.setTitle(mainActivity.getResources().getString(R.string.cast_fullscreen_popup_cast_now_title));
             // castUrl fills the format placeholder in the message.
             builder

@@ -16,8 +16,7 @@ class DeferredUiRunTask
     public void run() {
 
         // Apply the UI state on the UI thread
-        MainActivity.applyUiState(
-            task.mainActivity,
+        task.mainActivity.resetControls(
             task.firstFlag,
             task.secondFlag);
     }

@@ -1,7 +1,7 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
 /**
- * Can run on any thread; it forwards both flags unchanged to applyUiState on the UI thread.
+ * Can run on any thread; it forwards both flags unchanged to resetControls on the UI thread.
  */
 class DeferredUiTask
         implements Runnable {

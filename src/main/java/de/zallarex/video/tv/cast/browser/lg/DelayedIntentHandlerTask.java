@@ -16,6 +16,6 @@ class DelayedIntentHandlerTask
     public void run() {
 
         // Process delayed
-        localTask.mainActivity.handleIntent(localTask.intent);
+        localTask.mainActivity.handleIncomingVideo(localTask.intent);
     }
 }

@@ -17,12 +17,12 @@ class DismissDialogOpenTask
     public void run() {
 
         // Dismiss dialog
-        if (MainActivity.getDialog(callback.mainActivity) != null && MainActivity.getDialog(callback.mainActivity).isShowing() && !callback.mainActivity.isFinishing() && !callback.mainActivity.isDestroyed()) {
-            MainActivity.getDialog(callback.mainActivity).dismiss();
+        if (MainActivity.getLoadingDialog2(callback.mainActivity) != null && MainActivity.getLoadingDialog2(callback.mainActivity).isShowing() && !callback.mainActivity.isFinishing() && !callback.mainActivity.isDestroyed()) {
+            MainActivity.getLoadingDialog2(callback.mainActivity).dismiss();
         }
         // Open with the selected quality
-        callback.mainActivity.openWithQuality(
+        callback.mainActivity.showItemsOnUiThread(
             callback.url,
-            callback.mainActivity.quality);
+            callback.mainActivity.hlsStreamVariants);
     }
 }

@@ -17,10 +17,10 @@ class DismissDialogReloadTask
     public void run() {
 
         // Dismiss the dialog and cast
-        if (MainActivity.getDialog(callback.mainActivity) != null && MainActivity.getDialog(callback.mainActivity).isShowing() && !callback.mainActivity.isFinishing() && !callback.mainActivity.isDestroyed()) {
-            MainActivity.getDialog(callback.mainActivity).dismiss();
+        if (MainActivity.getLoadingDialog2(callback.mainActivity) != null && MainActivity.getLoadingDialog2(callback.mainActivity).isShowing() && !callback.mainActivity.isFinishing() && !callback.mainActivity.isDestroyed()) {
+            MainActivity.getLoadingDialog2(callback.mainActivity).dismiss();
         }
-        MainActivity.castVideo(
+        MainActivity.callStartPlayback(
             callback.mainActivity,
             callback.url,
             true,

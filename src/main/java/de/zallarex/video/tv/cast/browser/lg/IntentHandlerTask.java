@@ -20,8 +20,8 @@ class IntentHandlerTask
     public void run() {
 
         // Handle the intent now
-        if (!MainActivity.isBusy) {
-            mainActivity.handleIntent(intent);
+        if (!MainActivity.backgroundStartRestricted) {
+            mainActivity.handleIncomingVideo(intent);
         }
         // Otherwise handle it after a short delay
         else {

@@ -58,7 +58,7 @@ class PageFetchTask
             if (Build.VERSION_CODES.LOLLIPOP <= thread.mainActivity.sdkVersion || Build.VERSION_CODES.KITKAT > thread.mainActivity.sdkVersion) {
                 // Cookies are skipped on KitKat only, and they are taken from the page currently
                 // shown rather than from the fetched URL.
-                String cookie = CookieManager.getInstance().getCookie(thread.mainActivity.currentUrl);
+                String cookie = CookieManager.getInstance().getCookie(thread.mainActivity.currentUrl3);
                 if (!TextUtils.isEmpty(cookie)) {
                     builder.addHeader(
                         "Cookie",
@@ -121,7 +121,7 @@ class PageFetchTask
                         "Origin"));
 
                 // Create new media resource
-                MediaResource mr = new MediaResource(
+                MediaSource mr = new MediaSource(
                     thread.url,
                     response.headers().get("Content-Type"),
                     headers);
@@ -129,7 +129,7 @@ class PageFetchTask
                 // Process 403 errors
                 if (403 == response.code()) {
                     // Cast direct link then....
-                    thread.mainActivity.castMedia(
+                    thread.mainActivity.onMediaDetected(
                         mr,
                         thread.updateUi);
 
@@ -148,17 +148,17 @@ class PageFetchTask
                     }
                 }
                 // Cast directly unless the content type is skipped
-                else if (!MainActivity.isSkippedContentType(thread.mainActivity, contentType)) {
+                else if (!MainActivity.runIsBinaryMimeType(thread.mainActivity, contentType)) {
                     // Cast direct media url
-                    thread.mainActivity.castMedia(
+                    thread.mainActivity.onMediaDetected(
                         mr,
                         thread.updateUi);
 
                     // Remember the request's authorization header
-                    if (TextUtils.isEmpty(MainActivity.getAuthorization(thread.mainActivity)) && null != request && !TextUtils.isEmpty(request.header("Authorization"))) {
+                    if (TextUtils.isEmpty(MainActivity.getLastPageUrl(thread.mainActivity)) && null != request && !TextUtils.isEmpty(request.header("Authorization"))) {
                         // The first Authorization header seen is kept, and a stored value is never
                         // overwritten here.
-                        MainActivity.setAuthorization(thread.mainActivity, request.header("Authorization"));
+                        MainActivity.setLastPageUrl(thread.mainActivity, request.header("Authorization"));
                     }
                 }
             }

@@ -25,16 +25,16 @@ import okhttp3.Response;
  * thread, because OkHttp calls back on a background thread.
  */
 class PlaylistCallback implements Callback {
-        final MainActivity this$0;
-        final String val$url;
+        final MainActivity mainActivity;
+        final String url;
 
         PlaylistCallback(MainActivity activity, String url) {
-            this.this$0 = activity;
-            this.val$url = url;
+            this.mainActivity = activity;
+            this.url = url;
         }
 
         public void onFailure(Call call, IOException iOException) {
-            this.this$0.runOnUiThread(new DismissDialogReloadTask(this));
+            this.mainActivity.runOnUiThread(new DismissDialogReloadTask(this));
         }
 
         public void onResponse(Call call, Response response) throws IOException {
@@ -53,16 +53,16 @@ class PlaylistCallback implements Callback {
                         }
                     }
                     if (isTooLarge || hasLargeRange) {
-                        this.this$0.runOnUiThread(new DismissDialogReloadTask3(this));
+                        this.mainActivity.runOnUiThread(new DismissDialogReloadTask3(this));
                         return;
                     } else if (response.code() >= 400) {
-                        this.this$0.runOnUiThread(new DismissDialogReloadTask4(this));
+                        this.mainActivity.runOnUiThread(new DismissDialogReloadTask4(this));
                         return;
                     } else {
                         String str;
                         // The list is replaced before parsing, so variants from an earlier
                         // playlist never mix into this result.
-                        this.this$0.hlsStreamVariants = new ArrayList();
+                        this.mainActivity.hlsStreamVariants = new ArrayList();
                         ArrayList arrayList = new ArrayList();
                         InputStream byteStream = response.body().byteStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(byteStream));
@@ -77,7 +77,7 @@ class PlaylistCallback implements Callback {
                         }
                         for (int i = 0; i < arrayList.size(); i++) {
                             if (((String) arrayList.get(i)).contains("BANDWIDTH")) {
-                                MainActivity.StreamVariant streamVariant = this.this$0.new StreamVariant();
+                                MainActivity.StreamVariant streamVariant = this.mainActivity.new StreamVariant();
                                 Matcher matcher = Pattern.compile("#EXT-X-STREAM-INF.*BANDWIDTH=([0-9]+)").matcher((CharSequence) arrayList.get(i));
                                 if (matcher.find()) {
                                     streamVariant.bandwidth = matcher.group(1);
@@ -89,7 +89,7 @@ class PlaylistCallback implements Callback {
                                         // Resolve the variant URI against the playlist URL
                                         try {
                                             Uri parse = Uri.parse(str);
-                                            URI uri = new URI(this.val$url);
+                                            URI uri = new URI(this.url);
                                             String path = uri.getPath();
                                             if (str.startsWith("//")) {
                                                 str = uri.getScheme() + "://" + str.replaceFirst("^/*", "");
@@ -132,17 +132,17 @@ class PlaylistCallback implements Callback {
                                 }
                                 // Variants without a URL are dropped. Duplicates, as judged by
                                 // StreamVariant.equals, are skipped.
-                                if (!(this.this$0.hlsStreamVariants == null || TextUtils.isEmpty(streamVariant.getUrl()) || this.this$0.hlsStreamVariants.contains(streamVariant))) {
-                                    this.this$0.hlsStreamVariants.add(streamVariant);
+                                if (!(this.mainActivity.hlsStreamVariants == null || TextUtils.isEmpty(streamVariant.getUrl()) || this.mainActivity.hlsStreamVariants.contains(streamVariant))) {
+                                    this.mainActivity.hlsStreamVariants.add(streamVariant);
                                 }
                             }
                         }
-                        if (this.this$0.hlsStreamVariants == null || this.this$0.hlsStreamVariants.size() <= 0) {
-                            this.this$0.runOnUiThread(new DismissDialogReloadTask5(this));
+                        if (this.mainActivity.hlsStreamVariants == null || this.mainActivity.hlsStreamVariants.size() <= 0) {
+                            this.mainActivity.runOnUiThread(new DismissDialogReloadTask5(this));
                         } else {
                             // Sorts ascending by bandwidth. Values that don't parse compare as
                             // equal.
-                            Collections.sort(this.this$0.hlsStreamVariants, new Comparator() {
+                            Collections.sort(this.mainActivity.hlsStreamVariants, new Comparator() {
                                 public int compareStreams(MainActivity.StreamVariant streamVariant, MainActivity.StreamVariant streamVariant2) {
                                     try {
                                         return Integer.valueOf(Integer.parseInt(streamVariant.getBandwidth())).compareTo(Integer.valueOf(Integer.parseInt(streamVariant2.getBandwidth())));
@@ -156,7 +156,7 @@ class PlaylistCallback implements Callback {
                                     return compareStreams((MainActivity.StreamVariant) obj, (MainActivity.StreamVariant) obj2);
                                 }
                             });
-                            this.this$0.runOnUiThread(new DismissDialogOpenTask(this));
+                            this.mainActivity.runOnUiThread(new DismissDialogOpenTask(this));
                         }
                         response.body().close();
                         return;
@@ -164,6 +164,6 @@ class PlaylistCallback implements Callback {
                 }
             }
             // Reached when the response or its body is null.
-            this.this$0.runOnUiThread(new DismissDialogReloadTask2(this));
+            this.mainActivity.runOnUiThread(new DismissDialogReloadTask2(this));
         }
     }

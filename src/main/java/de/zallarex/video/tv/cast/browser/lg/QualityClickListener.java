@@ -19,9 +19,9 @@ class QualityClickListener implements DialogInterface.OnClickListener {
                 MainActivity.setExpertMode(this.dialog.activity, true);
             }
             if (which == 1 || which == 2) {
-                MainActivity.castVideo(this.dialog.activity, this.dialog.url, true, false);
+                MainActivity.callStartPlayback(this.dialog.activity, this.dialog.url, true, false);
             } else {
-                MainActivity.castVideo(this.dialog.activity, ((MainActivity.StreamVariant) this.dialog.streams.get(which - 3)).getUrl(), true, false);
+                MainActivity.callStartPlayback(this.dialog.activity, ((MainActivity.StreamVariant) this.dialog.streams.get(which - 3)).getUrl(), true, false);
             }
         }
     }

@@ -16,7 +16,7 @@ class ShowPageTextOnErrorTask
     public void run() {
 
         MainActivity.urlInput.setText(task.thread.url);
-        task.thread.mainActivity.submitUrlInput(
+        task.thread.mainActivity.navigate(
              false,
              true,
              false);

@@ -17,7 +17,7 @@ class ShowPageTextTask
     public void run() {
 
         MainActivity.urlInput.setText(task.thread.url);
-        task.thread.mainActivity.submitUrlInput(
+        task.thread.mainActivity.navigate(
              false,
              true,
              false);

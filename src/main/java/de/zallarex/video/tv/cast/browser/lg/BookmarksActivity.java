@@ -1,0 +1,233 @@
+package de.zallarex.video.tv.cast.browser.lg;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import de.zallarex.video.tv.cast.browser.lg.bookmarkModel.Bookmark;
+import de.zallarex.video.tv.cast.browser.lg.bookmarkModel.BookmarkFolder;
+import de.zallarex.video.tv.cast.browser.lg.bookmarkModel.BookmarksManager;
+
+/**
+ * The bookmarks screen. It lists the sub-folders and bookmarks of the manager's displayed folder;
+ * a tap on a folder enters it, on a bookmark opens it in the browser; a long tap offers moving
+ * (BookmarkMoveDialog) and deleting. Extras: "currentWebpageUrl" and "currentWebpageTitle", the
+ * page that "add current page" saves. Adding needs the bookmarks purchase (or premium or the
+ * ultimate licence), as MainActivity.loadPurchases reads it.
+ */
+public class BookmarksActivity extends Activity {
+
+    public static BookmarksManager bookmarkManager;
+    public static LayoutInflater layoutInflater;
+    // The screen on display, refreshed by updateBookmarks.
+    static BookmarksActivity shownActivity;
+
+    BookmarkFolderAdapter folderAdapter;
+    BookmarkAdapter bookmarkAdapter;
+    View folderBack;
+    TextView currentLocation;
+    String currentWebpageUrl;
+    String currentWebpageTitle;
+
+    /** Saves the tree and shows the displayed folder again. */
+    public static void updateBookmarks() {
+        bookmarkManager.saveBookmarksManager();
+        if (shownActivity != null) {
+            shownActivity.showDisplayedFolder();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.screens_bookmarks_title);
+        setContentView(R.layout.activity_bookmarks);
+        layoutInflater = getLayoutInflater();
+        // MainActivity loads the tree at its start; this covers the screen being started first.
+        if (bookmarkManager == null) {
+            bookmarkManager = BookmarksManager.loadBookmarksManager(this);
+            if (bookmarkManager == null) {
+                bookmarkManager = new BookmarksManager();
+            }
+        }
+        currentWebpageUrl = getIntent().getStringExtra("currentWebpageUrl");
+        currentWebpageTitle = getIntent().getStringExtra("currentWebpageTitle");
+        boolean canAdd = SettingsActivity.isPurchased(this, PreferenceManager.getDefaultSharedPreferences(getBaseContext()), "iabPurchasedBookmarks");
+
+        Button addCurrent = (Button) findViewById(R.id.bookmarks_add_current_button);
+        addCurrent.setEnabled(canAdd && !TextUtils.isEmpty(currentWebpageUrl));
+        addCurrent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = TextUtils.isEmpty(currentWebpageTitle) ? currentWebpageUrl : currentWebpageTitle;
+                bookmarkManager.displayedFolder.addBookmark(new Bookmark(currentWebpageUrl, title));
+                updateBookmarks();
+                Toast.makeText(BookmarksActivity.this, R.string.screens_bookmarks_added, Toast.LENGTH_SHORT).show();
+            }
+        });
+        Button addFolder = (Button) findViewById(R.id.bookmarks_add_folder_button);
+        addFolder.setEnabled(canAdd);
+        addFolder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                askFolderName();
+            }
+        });
+
+        folderBack = findViewById(R.id.bookmarks_folder_back);
+        currentLocation = (TextView) findViewById(R.id.bookmarks_current_location);
+        folderBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showParentFolder();
+            }
+        });
+
+        ListView folderList = (ListView) findViewById(R.id.bookmarks_folder_list);
+        folderAdapter = new BookmarkFolderAdapter();
+        folderList.setAdapter(folderAdapter);
+        folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                bookmarkManager.displayedFolder = bookmarkManager.displayedFolder.getFolder(position);
+                showDisplayedFolder();
+            }
+        });
+        folderList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showItemOptions(bookmarkManager.displayedFolder.getFolder(position), null);
+                return true;
+            }
+        });
+
+        ListView bookmarkList = (ListView) findViewById(R.id.bookmarks_list);
+        bookmarkAdapter = new BookmarkAdapter();
+        bookmarkList.setAdapter(bookmarkAdapter);
+        bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openBookmark((Bookmark) view.getTag());
+            }
+        });
+        bookmarkList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showItemOptions(null, (Bookmark) view.getTag());
+                return true;
+            }
+        });
+        showDisplayedFolder();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        shownActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownActivity == this) {
+            shownActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!bookmarkManager.displayedFolder.isRoot) {
+            showParentFolder();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    void showDisplayedFolder() {
+        BookmarkFolder folder = bookmarkManager.displayedFolder;
+        folderAdapter.setFolders(folder.getContainedFolders());
+        folderAdapter.notifyDataSetChanged();
+        bookmarkAdapter.setBookmarks(folder.getContainedBookmarks());
+        bookmarkAdapter.notifyDataSetChanged();
+        folderBack.setVisibility(folder.isRoot ? View.GONE : View.VISIBLE);
+        currentLocation.setText(folder.getDisplayName());
+    }
+
+    void showParentFolder() {
+        if (!bookmarkManager.displayedFolder.isRoot) {
+            bookmarkManager.displayedFolder = bookmarkManager.displayedFolder.parentFolder;
+            showDisplayedFolder();
+        }
+    }
+
+    /** Hands the url to MainActivity, which loads it from the intent's data (onNewIntent). */
+    void openBookmark(Bookmark bookmark) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(bookmark.getUrl()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    void askFolderName() {
+        final EditText name = new EditText(this);
+        name.setSingleLine(true);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.screens_bookmarks_folder_name)
+                .setView(name)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String folderName = name.getText().toString().trim();
+                        if (!TextUtils.isEmpty(folderName)) {
+                            bookmarkManager.displayedFolder.addFolder(new BookmarkFolder(folderName));
+                            updateBookmarks();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /** Offers moving or deleting a folder or a bookmark; exactly one of them is given. */
+    void showItemOptions(final BookmarkFolder folder, final Bookmark bookmark) {
+        CharSequence[] options = {getString(R.string.bookmark_move), getString(R.string.screens_bookmarks_delete)};
+        new AlertDialog.Builder(this)
+                .setTitle(folder != null ? folder.getDisplayName() : bookmark.getDisplayName())
+                .setItems(options, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            BookmarkMoveDialog moveDialog = new BookmarkMoveDialog(BookmarksActivity.this);
+                            if (folder != null) {
+                                moveDialog.setFolderToMove(folder);
+                            } else {
+                                moveDialog.setBookmarkToMove(bookmark);
+                            }
+                            moveDialog.show();
+                        } else if (folder != null) {
+                            folder.parentFolder.removeFolder(folder.getInternalName());
+                            updateBookmarks();
+                        } else {
+                            bookmark.getInFolder().removeBookmark(bookmark.getInternalName());
+                            updateBookmarks();
+                        }
+                    }
+                })
+                .show();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.google.android.gms.ads.rewarded.RewardItem (Google Mobile Ads, not served by
+// Maven Central). The callers read nothing from it.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
