@@ -11811,4 +11811,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     static void setExpertMode(MainActivity activity, boolean expertMode) {
         activity.expertMode = expertMode;
     }
+
+    // Purchase status text from BillingManager
+    public void showMessage(final String message) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 }

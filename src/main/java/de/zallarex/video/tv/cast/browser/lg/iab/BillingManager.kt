@@ -31,7 +31,7 @@ class BillingManager(mainActivity: MainActivity) {
             val flowParams = BillingFlowParams.newBuilder().setSkuDetails(it).build()
             billingClient.launchBillingFlow(mainActivity, flowParams)
         }
-        mainActivity.productList.adapter = adapter
+        mainActivity.deviceList.adapter = adapter
     }
 
     fun acknowledgePurchase(purchaseToken: String) {
