@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +22,9 @@ import de.zallarex.video.tv.cast.browser.lg.bookmarkModel.BookmarksManager;
 
 /**
  * The bookmarks screen. It lists the sub-folders and bookmarks of the manager's displayed folder;
- * a tap on a folder enters it, on a bookmark opens it in the browser; a long tap offers moving
- * (BookmarkMoveDialog) and deleting. Extras: "currentWebpageUrl" and "currentWebpageTitle", the
- * page that "add current page" saves. Adding needs the bookmarks purchase (or premium or the
- * ultimate licence), as MainActivity.loadPurchases reads it.
+ * a tap on a folder enters it, on a bookmark opens it in the browser; a long tap moves it
+ * (BookmarkMoveDialog). Extras: "currentWebpageUrl" and "currentWebpageTitle", the page that
+ * "add current page" saves.
  */
 public class BookmarksActivity extends Activity {
 
@@ -65,10 +63,9 @@ public class BookmarksActivity extends Activity {
         }
         currentWebpageUrl = getIntent().getStringExtra("currentWebpageUrl");
         currentWebpageTitle = getIntent().getStringExtra("currentWebpageTitle");
-        boolean canAdd = SettingsActivity.isPurchased(this, PreferenceManager.getDefaultSharedPreferences(getBaseContext()), "iabPurchasedBookmarks");
 
         Button addCurrent = (Button) findViewById(R.id.bookmarks_add_current_button);
-        addCurrent.setEnabled(canAdd && !TextUtils.isEmpty(currentWebpageUrl));
+        addCurrent.setEnabled(!TextUtils.isEmpty(currentWebpageUrl));
         addCurrent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,9 +75,7 @@ public class BookmarksActivity extends Activity {
                 Toast.makeText(BookmarksActivity.this, R.string.screens_bookmarks_added, Toast.LENGTH_SHORT).show();
             }
         });
-        Button addFolder = (Button) findViewById(R.id.bookmarks_add_folder_button);
-        addFolder.setEnabled(canAdd);
-        addFolder.setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.bookmarks_add_folder_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 askFolderName();
@@ -109,7 +104,9 @@ public class BookmarksActivity extends Activity {
         folderList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                showItemOptions(bookmarkManager.displayedFolder.getFolder(position), null);
+                BookmarkMoveDialog moveDialog = new BookmarkMoveDialog(BookmarksActivity.this);
+                moveDialog.setFolderToMove(bookmarkManager.displayedFolder.getFolder(position));
+                moveDialog.show();
                 return true;
             }
         });
@@ -126,7 +123,9 @@ public class BookmarksActivity extends Activity {
         bookmarkList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                showItemOptions(null, (Bookmark) view.getTag());
+                BookmarkMoveDialog moveDialog = new BookmarkMoveDialog(BookmarksActivity.this);
+                moveDialog.setBookmarkToMove((Bookmark) view.getTag());
+                moveDialog.show();
                 return true;
             }
         });
@@ -200,34 +199,6 @@ public class BookmarksActivity extends Activity {
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
-                .show();
-    }
-
-    /** Offers moving or deleting a folder or a bookmark; exactly one of them is given. */
-    void showItemOptions(final BookmarkFolder folder, final Bookmark bookmark) {
-        CharSequence[] options = {getString(R.string.bookmark_move), getString(R.string.screens_bookmarks_delete)};
-        new AlertDialog.Builder(this)
-                .setTitle(folder != null ? folder.getDisplayName() : bookmark.getDisplayName())
-                .setItems(options, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0) {
-                            BookmarkMoveDialog moveDialog = new BookmarkMoveDialog(BookmarksActivity.this);
-                            if (folder != null) {
-                                moveDialog.setFolderToMove(folder);
-                            } else {
-                                moveDialog.setBookmarkToMove(bookmark);
-                            }
-                            moveDialog.show();
-                        } else if (folder != null) {
-                            folder.parentFolder.removeFolder(folder.getInternalName());
-                            updateBookmarks();
-                        } else {
-                            bookmark.getInFolder().removeBookmark(bookmark.getInternalName());
-                            updateBookmarks();
-                        }
-                    }
-                })
                 .show();
     }
 }

@@ -28,7 +28,7 @@ class IntentHandlerTask
             // The Handler binds to the calling thread's Looper, so this task must run on a thread
             // that has one.
             Handler handler = new Handler();
-            // Retries only once after 500 ms, and the delayed run does not check isBusy again.
+            // Retries only once after 500 ms, and the delayed run does not check backgroundStartRestricted again.
             handler.postDelayed(
                 new DelayedIntentHandlerTask(this),
                 500);

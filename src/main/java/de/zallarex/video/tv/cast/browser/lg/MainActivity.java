@@ -542,7 +542,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean savedFullscreenState;
     boolean isLoading;
     private BillingManager billingHelper;
-    boolean adsHidden;
     boolean castControlsHidden;
     Button buttonRetry;
     Button buttonDisconnect;
@@ -612,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean initialized = false;
     private String contentType = "";
     private boolean adDismissed;
-    private String injectedScript;
+    private String injectedScript = "";
     String lastVideoUrl;
     private boolean isAutoPlay;
     private boolean adLoaded = false;
@@ -655,7 +654,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
   private View.OnClickListener primaryClickListener;
   private View.OnClickListener secondaryClickListener;
   private SharedPreferences preferences;
-  boolean premium;
 	private static String savedText;
   private ReadWriteLock lock;
 	private boolean isPaused2;
@@ -702,7 +700,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private String homepageSavedUrl;
     public boolean aiAdBlockerEnabled;
     private boolean initFlag;
-    private boolean ratingRemindLater;
     boolean licenseCheckEnabled;
     private boolean orientationLocked = false;
     boolean keepServerRunning = false;
@@ -731,7 +728,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public boolean shown;
     private boolean loaded;
     boolean started;
-    private int proxyPort = 49080;
     private boolean pending = false;
     private boolean running = false;
     private boolean connected = false;
@@ -959,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 if (MainActivity.isCastActive(MainActivity.this)) {
                                     MainActivity pollingActivity = MainActivity.this;
                                     // This flag keeps later reports from stacking a second polling
-                                    // loop. Clearing isStatusPolling ends the loop at its next
+                                    // loop. Clearing isCastingStarted2 ends the loop at its next
                                     // tick.
                                     if (!pollingActivity.isCastingStarted2) {
                                         pollingActivity.isCastingStarted2 = true;
@@ -1203,7 +1199,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             instance.setRequestedOrientation(1);
         }
         // All intro pages are hidden so that only the rating page shows inside the intro layout.
-        bottomBar.setVisibility(8);
+        introPage1Layout.setVisibility(8);
         introPage2Layout.setVisibility(8);
         bottomBar.setVisibility(8);
         rootLayout.setVisibility(8);
@@ -1618,7 +1614,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * package, system settings or support, and is posted to the UI thread so billing callbacks can
      * call this from any thread.
      */
-    private void showPurchaseError(final String message) {
+    public void showPurchaseError(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2669,11 +2665,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Same rule as isCastReady, but it uses adsHidden instead of castControlsHidden.
+     * Same rule as isCastReady, but it uses isPaused instead of castControlsHidden.
      */
     private boolean isAdsEnabled() {
         if (!castAvailable) return false;
-        return !adsHidden;
+        return !isPaused;
     }
 
     static ImageButton getClearButton(MainActivity activity) {
@@ -2722,9 +2718,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * The flag is cleared only when a flush throws, so once a flush has succeeded, later calls
-     * return without flushing. CookieManager.flush() exists from API 21, and older versions fall
-     * back to CookieSyncManager.sync().
+     * The flag only keeps a second flush from starting while one runs. CookieManager.flush()
+     * exists from API 21, and older versions fall back to CookieSyncManager.sync().
      */
     private void flushCookies() {
         if (!isCookiesFlushing) {
@@ -2739,6 +2734,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             } catch (Exception e) {
                 isCookiesFlushing = false;
                 return;
+            } finally {
+                isCookiesFlushing = false;
             }
         }
     }
@@ -2799,7 +2796,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.pendingUrl;
     }
 
-    // Returns retryCount2, while setAttemptCount writes the separate field attempts.
+    // Returns retryCount2, the port of the local proxy server.
     static int getAttempts(MainActivity activity) {
         return activity.retryCount2;
     }
@@ -3536,7 +3533,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             String url = value.toString();
 
                                             if (!TextUtils.isEmpty(url)) {
-                                                if (!getPendingItems(MainActivity.this).contains(url)) {
+                                                if (!getPendingItems(MainActivity.this).contains(new MediaSource(url))) {
                                                     MainActivity.this.onMediaDetected(new MediaSource(url), false);
                                                 }
                                             }
@@ -3698,6 +3695,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 if (TextUtils.isEmpty(redirectMimeType)) {
                     contentType2 = contentType;
+                } else {
+                    contentType2 = redirectMimeType;
                 }
 
                 if (!test) {
@@ -3796,7 +3795,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (index != -1) {
                         if (body.substring(0, index).indexOf("<script") != -1) {
                             if (body.indexOf("<script") != -1) {
-                                body = body.replaceFirst(Pattern.quote("<script"), scripts + "<script");
+                                body = body.replaceFirst(Pattern.quote("<script"), Matcher.quoteReplacement(scripts + "<script"));
                             } else {
                                 body = "";
                             }
@@ -3805,7 +3804,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
 
                     } else if (body.indexOf("<script") != -1) {
-                        body = body.replaceFirst("<script", scripts + "<script");
+                        body = body.replaceFirst("<script", Matcher.quoteReplacement(scripts + "<script"));
                     }
 
 
@@ -3855,7 +3854,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 && !TextUtils.isEmpty(response.header("Content-Range", "").toLowerCase())) {
                             String contentRange = response.header("Content-Range", "").toLowerCase();
                             if (contentRange.contains("/*") || contentRange.contains("/") &&
-                                    Integer.parseInt(contentRange.substring(contentRange.indexOf("/") + 1)) > 1000000) {
+                                    Long.parseLong(contentRange.substring(contentRange.indexOf("/") + 1)) > 1000000) {
                                 isLargeRange = true;
                             }
                         }
@@ -4782,10 +4781,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Reads isCasting2.
+     * Reads directPlay.
      */
     static boolean isLoadingState(MainActivity activity) {
-        return activity.isCasting2;
+        return activity.directPlay;
     }
 
     static boolean isPlaybackActive(MainActivity activity) {
@@ -5020,7 +5019,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
                         // The size column may be null when the size is unknown
                         if (!c.isNull(sizeIndex)) {
-                            size = c.getInt(sizeIndex);
+                            size = c.getLong(sizeIndex);
                         }
                     }
 
@@ -5139,7 +5138,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     // "PREMIUM VTC-<appname> (Android) 2.1.45 - Rating". The version is "?" when package info
     // could not be read.
     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-            ((LicenseChecker.isUltimateUnlocked(getApplicationContext()) ? "ULTIMATE " : premium ? "PREMIUM " : "") + (adsShown ? "VTC " : "VTC-") + getResources().getString(R.string.feedback_mail_appname) + " " + deviceType + " " +
+            ((LicenseChecker.isUltimateUnlocked(getApplicationContext()) ? "ULTIMATE " : autoNavigate ? "PREMIUM " : "") + (adsShown ? "VTC " : "VTC-") + getResources().getString(R.string.feedback_mail_appname) + " " + deviceType + " " +
                     (packageInfo == null ? "?" : packageInfo.versionName + "." + packageInfo.versionCode)) + " - " + feedbackTitle);
     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_mail_address)});
     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.feedback_mail_android_device_text) + "\n" +
@@ -6368,7 +6367,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     public void stopLocalServer() {
-        if (!isMirrorEnabled) {
+        if (!adblockSettingsChanged) {
             if (adManager != null) {
                 adManager.stop();
                 adManager = null;
@@ -7345,7 +7344,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (isCastActive(MainActivity.this)) {
                     // Progress is treated as a percentage of durationMs. With a duration of 600000
                     // ms, progress 25 seeks to 150000 ms. The seek is sent only when the user lets
-                    // go and isVideoReady reports true. Intermediate moves only update the time
+                    // go and isCastActive reports true. Intermediate moves only update the time
                     // label.
                     callSendSeek(MainActivity.this, (int) (durationMs * progressValue / 100.0));
                 }
@@ -7623,9 +7622,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             }
                             this.holder.titleView.setText((CharSequence) list.get(position));
                             if (position == 0) {
-                                // When isCastActive reports true, the header shows its premium
+                                // When checkPremiumUser reports true, the header shows its premium
                                 // text instead of the generic message.
-                                if (isCastActive(MainActivity.this)) {
+                                if (checkPremiumUser(MainActivity.this)) {
                                     this.holder.titleView.setText(getResources().getString(R.string.browser_tap_here_to_cast_multiple_popup_msg_premium));
                                 }
                                 if (sdkVersion >= 11) {
@@ -7657,8 +7656,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             TextView titleView;
                         }
                     };
-                    // The upgrade button is offered only while isCastActive reports false.
-                    if (!isCastActive(MainActivity.this)) {
+                    // The upgrade button is offered only while checkPremiumUser reports false.
+                    if (!checkPremiumUser(MainActivity.this)) {
                         builder.setPositiveButton(getResources().getString(R.string.browser_adblocker_get_adblocker), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -7764,7 +7763,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stop is ignored until isVideoReady reports true.
+                // Stop is ignored until isCastActive reports true.
                 if (isCastActive(MainActivity.this)) {
                     runStopCasting(MainActivity.this);
                 }
@@ -7936,9 +7935,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	public void onDestroy() {
 		Log.d("MainActivity", "onDestroy()");
 		final Dialog dialog = progressDialog;
-		// The dialog is dismissed only while the activity window is still valid. This happens
-		// before the WebView is torn down and before super.onDestroy.
-		if (dialog != null && dialog.isShowing() && !this.isFinishing() && !this.isDestroyed()) {
+		// A showing dialog is dismissed before the WebView is torn down and before
+		// super.onDestroy.
+		if (dialog != null && dialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		destroyWebView();
@@ -7983,7 +7982,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			startActivity(intent);
 			return true;
 		case R.id.browser_open_videos:
-			// The local video picker opens only once adBlockerChecked is set. Until then, a
+			// The local video picker opens only once castSetupDone is set. Until then, a
 			// non-cancelable dialog reports the local video server setup error.
 			if (castSetupDone) {
 				openFilePicker();
@@ -8440,7 +8439,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             AppStatus.getInstance(appContext).checkWebView(appContext, sdkVersion);
         }
         AppStatus.getInstance(appContext).checkNetworkConnection(appContext, true);
-        AppStatus.getInstance(appContext).checkWebView(appContext, sdkVersion);
 
         // Setup Analytics
         if (!prefs.contains("analyticsEnabled")) {
@@ -8577,7 +8575,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if ("0.0.0.0".equals(InetAddress.getByName("googleads.g.doubleclick.net").getHostAddress())) {
                             FirebaseAnalytics firebaseAnalytics = analytics;
                             if (firebaseAnalytics != null) {
-                                firebaseAnalytics.a("dns_adblocker", null);
+                                firebaseAnalytics.logEvent("dns_adblocker", null);
                             }
                             // The shared showing flag keeps repeated resumes from stacking this
                             // dialog. Both buttons clear the flag, and the dialog cannot be
@@ -8635,7 +8633,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         launchCount = prefs.getInt("usesCount", 0);
 
-        ratingRemindLater = prefs.getBoolean("ratingRemindLater", true);
+        isFullscreenVisible = prefs.getBoolean("ratingRemindLater", true);
         // Load custom homepage url if changed
         homepageSavedUrl = prefs.getString("homepageSavedUrl", buildHomepageUrl());
 
@@ -8672,7 +8670,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             if (isCastingStarted2) {
                                 MainActivity.refreshCastUi(MainActivity.this);
                                 // Here "this" is the inner runnable, so later ticks run directly
-                                // on uiHandler without another runOnUiThread hop.
+                                // on statusHandler without another runOnUiThread hop.
                                 statusHandler.postDelayed(this, 1000);
                             }
                         }
@@ -9068,7 +9066,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if (tooLarge || response.body().contentLength() != -1L
                                 || TextUtils.isEmpty(contentRange = response.header("Content-Range", "").toLowerCase())
                                 || !contentRange.contains("/*")
-                                && (!contentRange.contains("/") || Integer.parseInt(contentRange.substring(contentRange.indexOf("/") + 1)) <= 1000000)) {
+                                && (!contentRange.contains("/") || Long.parseLong(contentRange.substring(contentRange.indexOf("/") + 1)) <= 1000000)) {
                             largeRange = false;
                         }
                         // The body is read into memory only under the 1,000,000-byte limit. A
@@ -9274,10 +9272,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
                         builder.setTitle(MainActivity.this.getResources().getString(R.string.browser_adblocker_info_title));
                         builder.setCancelable(true);
-                        // The dialog text and its positive action depend on isCastActive. One
+                        // The dialog text and its positive action depend on checkPremiumUser. One
                         // variant opens the settings with the adblock flags raised; the other
                         // records the popup source and retries the page.
-                        if (MainActivity.isCastActive(MainActivity.this)) {
+                        if (MainActivity.checkPremiumUser(MainActivity.this)) {
                             builder.setMessage(String.format(MainActivity.this.getResources().getString(R.string.browser_adblocker_disabled_js_message), url));
                             builder.setPositiveButton(MainActivity.this.getResources().getString(R.string.browser_adblocker_enable_adblocker), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -9368,7 +9366,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     CookieManager.setAcceptFileSchemeCookies( true );
                 }
                 if (sdkVersion >= 21) {
-                    cookieManager.setAcceptThirdPartyCookies(webView, true);
+                    cookieManager.setAcceptThirdPartyCookies(webView2, true);
                 }
                 cookieManager.setAcceptCookie(true);
                 cookieManager.removeExpiredCookie();
@@ -9647,7 +9645,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     }
                                 });
 
-                        if (!isCastActive(MainActivity.this)) {
+                        if (!checkPremiumUser(MainActivity.this)) {
                             builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_free_version), schemeAndHost));
 
                             builder.setNeutralButton(getResources().getString(R.string.browser_adblocker_popupblocker_btn_shop),
@@ -9773,7 +9771,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         else if (!snackbarShown && !snackbarVisible && adFilter.isBlocked(url)) {
                             Snackbar snackbar;
                             View snackbarView;
-                            if (isCastActive(MainActivity.this)) {
+                            if (checkPremiumUser(MainActivity.this)) {
                                 // Ad blocker switched off: offer its settings
                                 snackbarVisible = true;
                                 snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.browser_adblocker_snackbar_message_ads_tracking), Snackbar.LENGTH_LONG)
@@ -9869,7 +9867,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if (url.toLowerCase().contains("#intent") &&
                                 url.toLowerCase().contains("package=com.android.chrome")) {
 
-                            if (isCastActive(MainActivity.this)) {
+                            if (checkPremiumUser(MainActivity.this)) {
                                 snackbarVisible = true;
                                 Snackbar snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.browser_adblocker_snackbar_message_link_clicked), Snackbar.LENGTH_LONG)
                                         .setActionTextColor(Color.WHITE)
@@ -10253,7 +10251,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
 			// The deprecated overload ignores requestedOrientation and delegates.
 			onShowCustomView(view, callback);
-		}}
+		}
+	}
 
 	public class MyJavaScriptInterface {
 
@@ -10446,7 +10445,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		public void onFormResubmission(WebView view, Message dontResend, Message resend) {
 			// Form data is always resent, without asking the user.
 			resend.sendToTarget();
-			super.onFormResubmission(view, dontResend, resend);
 		}
 
 		@Override
@@ -10642,7 +10640,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='https://mediahub.example/app/connect-wifi' style='color: blue; font-size: 4em; text-decoration: none;'>Connect to Wi-Fi</a>\n" +
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + currentUrl3 + "' style='color: blue; font-size: 4em; text-decoration: none;'>Reload</a>\n" +
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + buildHomepageUrl() + "' style='color: blue; font-size: 4em; text-decoration: none;'>Homepage</a>\n" +
-                        "<br />&nbsp;<br />&nbsp;<br />\\\n<a href='" + buildHomepageUrl().replace("index", "browser") + "' style='color: blue; font-size: 4em; text-decoration: none;'>Web Browser</a>\n" +
+                        "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + buildHomepageUrl().replace("index", "browser") + "' style='color: blue; font-size: 4em; text-decoration: none;'>Web Browser</a>\n" +
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + buildHomepageUrl().replace("index", "support") + "' style='color: blue; font-size: 4em; text-decoration: none;'>Support</a>\n" +
                         "</body></html>";
                 // The page is loaded as a data: URL, which onPageStarted skips.
@@ -10668,7 +10666,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 layout.addView(passwordEdit);
 
                 usernameEdit.setHint(getResources().getString(R.string.browser_http_auth_username));
-                passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
                 passwordEdit.setHint(getResources().getString(R.string.browser_http_auth_password));
                 builder.setTitle(getResources().getString(R.string.browser_http_auth_signin));
@@ -10780,7 +10778,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         /**
          * Decides every navigation in order: YouTube, redirect guard, ad filter, the app's own
-         * links, interceptRequest, store links, then by scheme. Returning true means the WebView
+         * links, checkMediaRequest, store links, then by scheme. Returning true means the WebView
          * does not load the URL itself. Branches that still want the page shown call
          * webView.loadUrl and then return true.
          */
@@ -10837,7 +10835,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // redirect. Neither does an unchanged address, nor a current page of about:blank,
                 // which covers the very first load. New URLs containing either of the two
                 // social-site strings are always let through.
-                if (!TextUtils.isEmpty(encodedCurrentUrl) && !TextUtils.isEmpty(encodedNewUrl) && !encodedCurrentUrl.equals(encodedNewUrl) && !encodedCurrentUrl.equals("about:blank") && !encodedNewUrl.contains("twitter.com") && !encodedNewUrl.contains("x.com")) {
+                if (!TextUtils.isEmpty(encodedCurrentUrl) && !TextUtils.isEmpty(encodedNewUrl) && !encodedCurrentUrl.equals(encodedNewUrl) && !encodedCurrentUrl.equals("about:blank") && !encodedNewUrl.contains("twitter.com") && !encodedNewUrl.equals("x.com")) {
                     // Redirection to new webpage should be prevented
                     showPopupRedirectDialog(currentUrl3, url);
                     return true;
@@ -11054,7 +11052,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 return true;
             }
 
-            // If interceptRequest reports the URL as handled, loading stops here.
+            // If checkMediaRequest reports the URL as handled, loading stops here.
             if (checkMediaRequest(url, null, true, null, null)) {
                 return true;
             }
@@ -11237,7 +11235,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                 } else {
                                     //There is no PDF app installed.  Redirect to google doc.
-                                    String googleDoc = "https://docs.google.com/gview?embedded=true&url=" + TextUtils.htmlEncode(targetUrl);
+                                    String googleDoc = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(targetUrl);
                                     resetPlayback(false);
                                     webView.loadUrl(googleDoc);
                                 }
@@ -11429,7 +11427,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
 
-        }}//end class webclient
+        }
+
+    }//end class webclient
 
 
 
@@ -11443,7 +11443,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         @Override
         public Response serve(IHTTPSession session) {
             OkHttpClient client = null;
-            Uri uri = Uri.parse(session.getUri());
+            Uri uri = Uri.parse(session.getUri() + (TextUtils.isEmpty(session.getQueryParameterString()) ? "" : "?" + session.getQueryParameterString()));
             if (uri != null) {
                 if (!TextUtils.isEmpty(session.getRemoteIpAddress())) {
                     String address = session.getRemoteIpAddress();
@@ -11812,12 +11812,4 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.expertMode = expertMode;
     }
 
-    // Purchase status text from BillingManager
-    public void showMessage(final String message) {
-        runOnUiThread(new Runnable() {
-            public void run() {
-                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-            }
-        });
-    }
 }

@@ -1,7 +1,6 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -14,13 +13,10 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import app.license.LicenseChecker;
-
 /**
  * The settings screen. Each control writes one of the preferences MainActivity reads on resume,
- * in the same default preferences. A paid feature's controls are enabled only when premium, that
- * feature's purchase or the ultimate licence is present, as MainActivity.loadPurchases reads them.
- * Extras: "currentWebpageUrl" (may be absent) and "defaultHomepageUrl".
+ * in the same default preferences. Extras: "currentWebpageUrl" (may be absent) and
+ * "defaultHomepageUrl".
  */
 public class SettingsActivity extends Activity {
 
@@ -28,11 +24,6 @@ public class SettingsActivity extends Activity {
     EditText homepageUrl;
     String currentWebpageUrl;
     String defaultHomepageUrl;
-
-    static boolean isPurchased(Context context, SharedPreferences prefs, String purchaseKey) {
-        return prefs.getBoolean("iabPurchasedPremium", false) || prefs.getBoolean(purchaseKey, false)
-                || LicenseChecker.isUltimateUnlocked(context.getApplicationContext());
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,40 +34,29 @@ public class SettingsActivity extends Activity {
         currentWebpageUrl = getIntent().getStringExtra("currentWebpageUrl");
         defaultHomepageUrl = getIntent().getStringExtra("defaultHomepageUrl");
 
-        boolean adBlocker = isPurchased(this, prefs, "iabPurchasedAdBlocker");
-        bindCheckBox(R.id.settings_adblocker_checkbox, "adBlockerEnabled", false, adBlocker);
-        bindCheckBox(R.id.settings_adblocker_ai_checkbox, "adBlockerAIEnabled", false, adBlocker);
-        Button update = (Button) findViewById(R.id.settings_adblocker_update_button);
-        update.setEnabled(adBlocker);
-        update.setOnClickListener(new View.OnClickListener() {
+        bindCheckBox(R.id.settings_adblocker_checkbox, "adBlockerEnabled", false);
+        bindCheckBox(R.id.settings_adblocker_ai_checkbox, "adBlockerAIEnabled", false);
+        ((Button) findViewById(R.id.settings_adblocker_update_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdBlockList.updateBlocklist(SettingsActivity.this);
             }
         });
-        Button reset = (Button) findViewById(R.id.settings_adblocker_ai_reset_button);
-        reset.setEnabled(adBlocker);
-        reset.setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.settings_adblocker_ai_reset_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdBlockList.resetUserBlocklist();
             }
         });
 
-        bindCheckBox(R.id.settings_useragent_checkbox, "useragentEnabled", false,
-                isPurchased(this, prefs, "iabPurchasedUseragent"));
-
-        boolean playbar = isPurchased(this, prefs, "iabPurchasedPlaybar");
-        bindCheckBox(R.id.settings_playbar_checkbox, "playbarEnabled", false, playbar);
+        bindCheckBox(R.id.settings_useragent_checkbox, "useragentEnabled", false);
+        bindCheckBox(R.id.settings_playbar_checkbox, "playbarEnabled", false);
         // The preference holds the index 0, 1 or 2 (10, 20 or 30 seconds); MainActivity reads any
         // other value, such as its default of 20, as 20 seconds.
         RadioGroup interval = (RadioGroup) findViewById(R.id.settings_playbar_interval_group);
         int index = prefs.getInt("playbarInterval", 20);
         interval.check(index == 0 ? R.id.settings_playbar_interval_10
                 : index == 2 ? R.id.settings_playbar_interval_30 : R.id.settings_playbar_interval_20);
-        for (int i = 0; i < interval.getChildCount(); i++) {
-            interval.getChildAt(i).setEnabled(playbar);
-        }
         interval.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -86,12 +66,10 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        boolean homepage = isPurchased(this, prefs, "iabPurchasedHomepage");
         homepageUrl = (EditText) findViewById(R.id.settings_homepage_url);
         homepageUrl.setText(prefs.getString("homepageSavedUrl", defaultHomepageUrl));
-        homepageUrl.setEnabled(homepage);
         Button useCurrent = (Button) findViewById(R.id.settings_homepage_current_button);
-        useCurrent.setEnabled(homepage && !TextUtils.isEmpty(currentWebpageUrl));
+        useCurrent.setEnabled(!TextUtils.isEmpty(currentWebpageUrl));
         useCurrent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,16 +77,16 @@ public class SettingsActivity extends Activity {
             }
         });
         Button useDefault = (Button) findViewById(R.id.settings_homepage_default_button);
-        useDefault.setEnabled(homepage && !TextUtils.isEmpty(defaultHomepageUrl));
+        useDefault.setEnabled(!TextUtils.isEmpty(defaultHomepageUrl));
         useDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setHomepage(defaultHomepageUrl);
             }
         });
-        bindCheckBox(R.id.settings_homepage_save_on_exit_checkbox, "homepageSaveOnExitEnabled", false, homepage);
+        bindCheckBox(R.id.settings_homepage_save_on_exit_checkbox, "homepageSaveOnExitEnabled", false);
 
-        bindCheckBox(R.id.settings_analytics_checkbox, "analyticsEnabled", true, true);
+        bindCheckBox(R.id.settings_analytics_checkbox, "analyticsEnabled", true);
         ((Button) findViewById(R.id.settings_clear_history_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,10 +96,9 @@ public class SettingsActivity extends Activity {
         });
     }
 
-    private void bindCheckBox(int id, final String key, boolean defaultValue, boolean enabled) {
+    private void bindCheckBox(int id, final String key, boolean defaultValue) {
         CheckBox checkBox = (CheckBox) findViewById(id);
         checkBox.setChecked(prefs.getBoolean(key, defaultValue));
-        checkBox.setEnabled(enabled);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,7 +117,7 @@ public class SettingsActivity extends Activity {
         // A typed homepage is kept when the screen is left; an empty or unchanged field changes
         // nothing.
         String typed = homepageUrl.getText().toString().trim();
-        if (homepageUrl.isEnabled() && !TextUtils.isEmpty(typed)
+        if (!TextUtils.isEmpty(typed)
                 && !typed.equals(prefs.getString("homepageSavedUrl", defaultHomepageUrl))) {
             prefs.edit().putString("homepageSavedUrl", typed).commit();
         }

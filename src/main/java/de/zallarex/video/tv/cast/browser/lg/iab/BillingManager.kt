@@ -18,6 +18,14 @@ class BillingManager(mainActivity: MainActivity) {
     private var adapter: ProductAdapter? = null
     private var skuDetailsListSaved: List<SkuDetails>? = null
 
+    /** Receives the queried products, or the status message when setup or the query fails (the shop screen). */
+    interface ProductListener {
+        fun onProducts(list: List<SkuDetails>)
+        fun onStatus(message: String)
+    }
+
+    var productListener: ProductListener? = null
+
     companion object {
         /**
          * Reads MainActivity.instance when this class is first initialized, so it must be set
@@ -74,12 +82,19 @@ class BillingManager(mainActivity: MainActivity) {
                     0 -> {
                         showProducts(skuDetailsList as List<SkuDetails>)
                         skuDetailsListSaved = skuDetailsList
+                        productListener?.onProducts(skuDetailsList)
                     }
-                    else -> statusMessage = "Load - Query error: ${billingResult.responseCode}"
+                    else -> {
+                        statusMessage = "Load - Query error: ${billingResult.responseCode}"
+                        productListener?.onStatus(statusMessage)
+                    }
                 }
             }
 
-        } else statusMessage = "Load - Not Ready"
+        } else {
+            statusMessage = "Load - Not Ready"
+            productListener?.onStatus(statusMessage)
+        }
     }
 
     fun startConnection() {
@@ -100,7 +115,10 @@ class BillingManager(mainActivity: MainActivity) {
                             // without user action.
                             querySkuDetails()
                         }
-                        else -> statusMessage = "Setup - Connection Error: ${billingResult.responseCode}"
+                        else -> {
+                            statusMessage = "Setup - Connection Error: ${billingResult.responseCode}"
+                            productListener?.onStatus(statusMessage)
+                        }
                     }
                 }
             }
@@ -113,29 +131,32 @@ class BillingManager(mainActivity: MainActivity) {
             // launching, so a later call can succeed.
             if (this::billingClient.isInitialized) {
                 if (hasSkuDetails()) {
+                    // Only upgradeSkus is queried, so the list may hold one entry: withUpgrade takes
+                    // the second entry only when there is one.
+                    val list = skuDetailsListSaved!!
                     val flowParams =
                             BillingFlowParams.newBuilder()
-                                    .setSkuDetails(skuDetailsListSaved!![if (withUpgrade) 1 else 0])
+                                    .setSkuDetails(list[if (withUpgrade && list.size > 1) 1 else 0])
                                     .build()
                     billingClient.launchBillingFlow(mainActivity, flowParams)
                 } else {
                     // hasSkuDetails was false, so the saved list is either null or empty; both
                     // cases query again.
                     if (skuDetailsListSaved == null) {
-                        mainActivity.showMessage("Purchase - List not initialized")
+                        mainActivity.showPurchaseError("Purchase - List not initialized")
                         querySkuDetails()
 
                     } else if (skuDetailsListSaved!!.isEmpty()) {
-                        mainActivity.showMessage("Purchase - List empty")
+                        mainActivity.showPurchaseError("Purchase - List empty")
                         querySkuDetails()
                     }
                 }
             } else {
-                mainActivity.showMessage("Purchase - Setup - Billing not initialized")
+                mainActivity.showPurchaseError("Purchase - Setup - Billing not initialized")
                 startConnection()
             }
         } else {
-            mainActivity.showMessage("Purchase - ${statusMessage}")
+            mainActivity.showPurchaseError("Purchase - ${statusMessage}")
             startConnection()
         }
     }

@@ -40,7 +40,7 @@ class IapManager(mainActivity: MainActivity)  {
             val billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(it).build()
             billingClient.launchBillingFlow(activity, billingFlowParams)
         }
-        activity.productRecyclerView.adapter = productAdapter
+        activity.deviceList.adapter = productAdapter
     }
 
     private fun handleSkuDetails(billingResult: BillingResult, list: List<SkuDetails>?) {
@@ -110,8 +110,10 @@ class IapManager(mainActivity: MainActivity)  {
                 connectBilling()
             } else {
                 if (hasSkuDetails()) {
+                    // Only upgradeSkus is queried, so the list may hold one entry: isUpgrade takes
+                    // the second entry only when there is one.
                     val billingFlowParams =
-                        BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList[if (isUpgrade) 1 else 0]).build()
+                        BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList[if (isUpgrade && skuDetailsList.size > 1) 1 else 0]).build()
                     billingClient.launchBillingFlow(activity, billingFlowParams)
                 } else {
                     // Starts a new query so that a later tap can find product details.

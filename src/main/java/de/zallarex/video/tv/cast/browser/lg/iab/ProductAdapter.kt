@@ -30,14 +30,14 @@ class ProductAdapter(
         textView.setOnClickListener {
             // The position is read at click time, so one listener per holder stays correct after
             // the holder is recycled.
-            onProductClicked(list[viewHolder.j()])
+            onProductClicked(list[viewHolder.getAdapterPosition()])
         }
         return viewHolder
     }
 
     override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
         // Each row shows one SkuDetails entry as plain text.
-        holder.getTextView().text = list[position].d()
+        holder.getTextView().text = list[position].getTitle()
     }
 
     override fun getItemCount() = list.size
