@@ -1,7 +1,6 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics (Firebase Analytics, not served by
 // Maven Central). Records each event with a copy of its parameters on the device and sends nothing;
-// while collection is switched off, events are dropped. a(String, Bundle) is logEvent under the
-// obfuscated name one caller uses.
+// while collection is switched off, events are dropped.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -41,9 +40,5 @@ public final class FirebaseAnalytics {
         event.putString("_event", name);
         events.add(event);
         Log.d("FirebaseAnalytics", "event " + name + " " + event);
-    }
-
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
     }
 }

@@ -37,7 +37,7 @@ public class AdBlockList {
 
     private static boolean isUpdating = false;
 
-    public static List blockedDomains = new ArrayList<>();
+    public static volatile List blockedDomains = new ArrayList<>();
     public static List blockedIpAddresses = new ArrayList<>();
     public static List userBlockedHosts = new ArrayList<>();
     /**
@@ -47,7 +47,9 @@ public class AdBlockList {
      * sorted for the binary search.
      */
     public static List checkedHosts = new ArrayList<>();
-    public static List unusedHosts = new ArrayList<>();
+
+    /** Where updateBlocklist downloads the list from. */
+    static String blocklistUrl = "https://s3.amazonaws.com/lists.example/blocklist.txt";
 
     private static Toast updateToast;
     private static Toast resetToast;
@@ -293,7 +295,7 @@ public class AdBlockList {
             return;
         }
         final Request request = new Request.Builder()
-                .url("https://s3.amazonaws.com/lists.example/blocklist.txt")
+                .url(blocklistUrl)
                 .build();
         MainActivity.httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -321,22 +323,23 @@ public class AdBlockList {
                         throw new IOException("Unexpected code " + response);
                     }
 
-                    // Substring mode stays off while lines are appended and is turned back on only
-                    // after dedupe and sort. New lines are added to the entries already loaded,
-                    // and the HashSet pass drops the duplicates this creates.
-                    setContainsMatchMode(false);
+                    // The merged list is built apart and then replaces blockedDomains whole, so
+                    // isBlocked never reads a half-built list. New lines are added to the entries
+                    // already loaded, and the HashSet pass drops the duplicates this creates.
                     bufferedReader = new BufferedReader(new StringReader(responseBody.string()));
+                    final List merged = new ArrayList(blockedDomains);
                     String line = "";
                     while ((line = bufferedReader.readLine()) != null) {
-                        blockedDomains.add(line.toLowerCase(getLocale()));
+                        merged.add(line.toLowerCase(getLocale()));
                     }
 
                     Set set = new HashSet();
-                    set.addAll(blockedDomains);
-                    blockedDomains.clear();
-                    blockedDomains.addAll(set);
+                    set.addAll(merged);
+                    merged.clear();
+                    merged.addAll(set);
 
-                    Collections.sort(blockedDomains);
+                    Collections.sort(merged);
+                    blockedDomains = merged;
                     setContainsMatchMode(true);
 
                     // The merged list overwrites "ibbjc.heaml", which the constructor loads on the
@@ -376,11 +379,10 @@ public class AdBlockList {
     }
 
     public static void resetUserBlocklist() {
-        resetToast = Toast.makeText(MainActivity.appContext, null, Toast.LENGTH_SHORT);
-        // Only the in-memory list is cleared; "clamih.bib" keeps its entries until saveListFile
-        // writes the list again.
+        resetToast = Toast.makeText(MainActivity.appContext, "", Toast.LENGTH_SHORT);
         if (userBlockedHosts != null) {
             userBlockedHosts.clear();
+            saveListFile(MainActivity.appContext, "clamih.bib", userBlockedHosts);
         }
 
         ((Activity)MainActivity.appContext).runOnUiThread(new Runnable() {
@@ -434,7 +436,7 @@ public class AdBlockList {
      * later update messages.
      */
     public static void updateBlocklist(final Context context) {
-        updateToast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+        updateToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         if (isUpdating) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
@@ -460,7 +462,7 @@ public class AdBlockList {
     public boolean isBlocked(final String url) {
         String host;
         try {
-            host = extractHost(url);
+            host = extractHost(url).toLowerCase(locale);
         } catch (MalformedURLException e) {
             return false;
         }
@@ -490,8 +492,6 @@ public class AdBlockList {
         }
 
         if (MainActivity.instance.aiAdBlockerEnabled) {
-            // The host is lowercased for this search, while entries read by loadListFile are kept
-            // as stored.
             if (Collections.binarySearch(userBlockedHosts, host.toLowerCase(locale)) >= 0) {
                 return true;
             }

@@ -35,12 +35,12 @@ class CastDialogTask implements Runnable {
                 MainActivity.getClearButton(mainActivity).setVisibility(View.GONE);
             }
         } else {
-            if (MainActivity.getVideoUrl(mainActivity) != null && MainActivity.getVideoUrl(mainActivity).contains("googlevideo.com")) {
+            if (MainActivity.getMediaUrl(mainActivity) != null && MainActivity.getMediaUrl(mainActivity).contains("googlevideo.com")) {
                 // googlevideo.com stream URLs are labelled Embedded Video instead of showing the
                 // raw URL.
                 MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " Embedded Video");
             } else {
-                MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getVideoUrl(mainActivity));
+                MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getMediaUrl(mainActivity));
             }
         }
 
@@ -52,11 +52,11 @@ class CastDialogTask implements Runnable {
 
         MainActivity.setVideoUrl(
             mainActivity,
-            MainActivity.getVideoUrl(mainActivity));
+            MainActivity.getMediaUrl(mainActivity));
 
         MainActivity.setVideoTitle(
             mainActivity,
-            MainActivity.getVideoUrl(mainActivity));
+            MainActivity.getMediaUrl(mainActivity));
 
         // Show alert dialog (cast, copy link, open link)
         try {

@@ -202,6 +202,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // static member variable (class variable)
     public static MainActivity instance;
+    // The ad server name that onResume resolves to detect a system-wide DNS ad blocker.
+    static String dnsCheckHost = "googleads.g.doubleclick.net";
     public static boolean hideBottomBar;
     public static boolean walkthroughPlayed;
 
@@ -395,7 +397,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean isLooping = false;
     private boolean isLive = false;
     private OkHttpClient proxyHttpClient = null;
-    private String videoUrl = "";
     private String videoTitle = "";
     private String videoMimeType = "";
     private String videoThumbnail = "";
@@ -420,7 +421,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	public String actionSource;
     public boolean isWebViewReady;
     private boolean customViewPending;
-    private boolean customViewShown;
     public boolean isFullscreen;
     private boolean castDialogShown;
     private boolean adRewarded;
@@ -672,7 +672,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean castRequested;
     Button permissionButton;
     Button backButton2;
-    public boolean updatePlaybarFlag;
     private boolean isPremium;
     private View.OnClickListener clickListener2;
     private ArrayList multiClickItems;
@@ -756,7 +755,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         actionSource = "unknown";
         isWebViewReady = false;
         customViewPending = false;
-        customViewShown = false;
         isFullscreen = false;
         castDialogShown = false;
         adShowing = false;
@@ -982,6 +980,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         MainActivity.this.statusHandler.postDelayed(pollRunnable, 1000L);
                                     }
                                 }
+                                // The report comes with the poll that fetched the command XML, so
+                                // the last command is no longer in flight.
+                                MainActivity.this.isCasting = false;
                                 // After a buffering report, the next status is only noted, and
                                 // controls refresh on the report after that. Sequence: buffering,
                                 // then report A (no refresh), then report B (status update and
@@ -1103,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     static void setCustomViewShown(MainActivity activity, boolean shown) {
-        activity.customViewShown = shown;
+        activity.autoCastEnabled = shown;
     }
 
     static void triggerCastRefresh(MainActivity activity) {
@@ -2488,7 +2489,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     static String getVideoUrl(MainActivity activity) {
-        return activity.videoUrl;
+        return activity.movieUrlToPlay;
     }
 
     static void setFullscreenVisible(MainActivity activity, boolean visible) {
@@ -2598,7 +2599,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     static void setVideoUrl(MainActivity activity, String url) {
-        activity.videoUrl = url;
+        activity.movieUrlToPlay = url;
     }
 
     static String getUserAgent() {
@@ -5433,8 +5434,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
                     // Nothing is recorded when the list is null. The contains check keeps
                     // duplicate hosts out.
-                    if (AdBlockList.unusedHosts != null && !AdBlockList.unusedHosts.contains(url2Host))
-                      AdBlockList.unusedHosts.add(url2Host);
+                    if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(url2Host))
+                      AdBlockList.blockedDomains.add(url2Host);
                   }
                 });
 
@@ -5774,6 +5775,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							MainActivity.getPrefsEditor(MainActivity.this).commit();
 						}
 					}
+
+					// The poll's request line carries the receiver's status report in its query;
+					// networkReceiver parses it.
+					Intent statusIntent = new Intent("tv-connected");
+					statusIntent.putExtra("connect_message", true);
+					statusIntent.putExtra("connect_message_url", ((com.koushikdutta.async.http.server.AsyncHttpServerRequestImpl) request).getStatusLine());
+					LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(statusIntent);
 
 					// The wildcard CORS header lets the receiver's page script read this response
 					// from another origin.
@@ -6331,7 +6339,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
 
-            // Cast directly once if auto cast is enabled or requested
+            // Offer to cast once while the page's video is fullscreen, or when auto cast is requested
             if ((autoCastEnabled || autoRedirect) && !autoCastTriggered) {
                 autoCastTriggered = true;
                 runOnUiThread(new CastDialogTask(MainActivity.this, mediaSourceUrl));
@@ -6847,7 +6855,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 	@Override
 	public void onBackPressed() {
-		// The checks run in this order: intro, auto cast, closing an open web view, history,
+		// The checks run in this order: intro, fullscreen video, closing an open web view, history,
 		// pending URI, then the quit dialog.
 		if (introWrapper.getVisibility() == View.VISIBLE) {
 			// Intro shown without content: let the super class handle it (= quits app)
@@ -6856,7 +6864,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				return;
 			}
 		} else if (autoCastEnabled) {
-			// While auto cast is on, back hides the custom view instead of navigating.
+			// While a page's video is fullscreen, back hides the custom view instead of navigating.
 			chromeClient.onHideCustomView();
 			return;
 		} else if (!closeWebView()) {
@@ -7785,7 +7793,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             playbarEnabled = savedInstanceState.getBoolean("playbar_enabled");
             isLiveStream = savedInstanceState.getBoolean("is_livestream");
             playbarInterval = savedInstanceState.getInt("playbar_interval");
-            updatePlaybarFlag = savedInstanceState.getBoolean("update_playbar_flag");
+            isCastingStarted2 = savedInstanceState.getBoolean("update_playbar_flag");
             seekbarTracking = savedInstanceState.getBoolean("seekbar_is_tracking");
         }
         rewardListener = new OnUserEarnedRewardListener() {
@@ -8123,8 +8131,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	protected void onPause() {
 		Log.d("MainActivity", "onPause()");
 		if (webView != null) {
-			// With auto cast on, any custom fullscreen view held by the chrome client is closed
-			// before the WebView is paused.
+			// A page's video shown fullscreen by the chrome client is closed before the WebView is
+			// paused.
 			if (autoCastEnabled && chromeClient != null) {
 				chromeClient.onHideCustomView();
 			}
@@ -8572,7 +8580,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 @Override
                 protected String doInBackground(String... params) {
                     try {
-                        if ("0.0.0.0".equals(InetAddress.getByName("googleads.g.doubleclick.net").getHostAddress())) {
+                        if ("0.0.0.0".equals(InetAddress.getByName(dnsCheckHost).getHostAddress())) {
                             FirebaseAnalytics firebaseAnalytics = analytics;
                             if (firebaseAnalytics != null) {
                                 firebaseAnalytics.logEvent("dns_adblocker", null);
@@ -11099,8 +11107,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 }
                                                 // Duplicates are skipped, and nothing is added while
                                                 // the list is null.
-                                                if (AdBlockList.unusedHosts != null && !AdBlockList.unusedHosts.contains(host)) {
-                                                    AdBlockList.unusedHosts.add(host);
+                                                if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(host)) {
+                                                    AdBlockList.blockedDomains.add(host);
                                                 }
                                             }
                                         })
@@ -11341,8 +11349,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         } catch (MalformedURLException e) {
                                                             e.printStackTrace();
                                                         }
-                                                        if (AdBlockList.unusedHosts != null && !AdBlockList.unusedHosts.contains(host)) {
-                                                            AdBlockList.unusedHosts.add(host);
+                                                        if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(host)) {
+                                                            AdBlockList.blockedDomains.add(host);
                                                         }
                                                     }
                                                 })
@@ -11748,7 +11756,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     static boolean isAdShowingState(MainActivity activity) {
-        return activity.customViewShown;
+        return activity.autoCastEnabled;
     }
 
     static LinearLayout getStatusDetailsLayout(MainActivity activity) {

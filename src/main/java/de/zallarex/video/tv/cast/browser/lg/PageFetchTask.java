@@ -111,14 +111,16 @@ class PageFetchTask
                 // Headers passed on with the media
                 Map headers = new HashMap();
                 // Only Referer and Origin are passed on with the media, and either may be null.
-                headers.put(
-                    "Referer",
-                    (String) thread.headers.get(
-                        "Referer"));
-                headers.put(
-                    "Origin",
-                    (String) thread.headers.get(
-                        "Origin"));
+                if (null != thread.headers) {
+                    headers.put(
+                        "Referer",
+                        (String) thread.headers.get(
+                            "Referer"));
+                    headers.put(
+                        "Origin",
+                        (String) thread.headers.get(
+                            "Origin"));
+                }
 
                 // Create new media resource
                 MediaSource mr = new MediaSource(

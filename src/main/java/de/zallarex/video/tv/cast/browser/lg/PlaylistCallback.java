@@ -48,14 +48,16 @@ class PlaylistCallback implements Callback {
                     // over the limit. A total of "*" is treated as too large.
                     if (!isTooLarge && response.body().contentLength() == -1) {
                         String toLowerCase = response.header("Content-Range", "").toLowerCase();
-                        if (!TextUtils.isEmpty(toLowerCase) && (toLowerCase.contains("/*") || (toLowerCase.contains("/") && Integer.parseInt(toLowerCase.substring(toLowerCase.indexOf("/") + 1)) > 1000000))) {
+                        if (!TextUtils.isEmpty(toLowerCase) && (toLowerCase.contains("/*") || (toLowerCase.contains("/") && Long.parseLong(toLowerCase.substring(toLowerCase.indexOf("/") + 1)) > 1000000))) {
                             hasLargeRange = true;
                         }
                     }
                     if (isTooLarge || hasLargeRange) {
+                        response.body().close();
                         this.mainActivity.runOnUiThread(new DismissDialogReloadTask3(this));
                         return;
                     } else if (response.code() >= 400) {
+                        response.body().close();
                         this.mainActivity.runOnUiThread(new DismissDialogReloadTask4(this));
                         return;
                     } else {
@@ -82,9 +84,9 @@ class PlaylistCallback implements Callback {
                                 if (matcher.find()) {
                                     streamVariant.bandwidth = matcher.group(1);
                                     // The URI is taken from the line directly after the STREAM-INF
-                                    // tag.
+                                    // tag. A tag on the last line has none.
                                     int i2 = i + 1;
-                                    if (!(arrayList.get(i2) == null || TextUtils.isEmpty((String) arrayList.get(i2)))) {
+                                    if (!(i2 >= arrayList.size() || arrayList.get(i2) == null || TextUtils.isEmpty((String) arrayList.get(i2)))) {
                                         str = (String) arrayList.get(i2);
                                         // Resolve the variant URI against the playlist URL
                                         try {

@@ -19,6 +19,7 @@ class QualityDialog implements Runnable {
         final MainActivity activity;
         final ArrayList streams;
         final String url;
+        boolean expertRow;
 
         class DismissClickListener implements DialogInterface.OnClickListener {
             DismissClickListener() {
@@ -59,12 +60,13 @@ class QualityDialog implements Runnable {
                     arrayList.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_master_adaptive_quality));
                 }
                 // The expert row is added only when Play Services is available. It sits at index
-                // 2.
+                // 2, and expertRow tells QualityClickListener so.
                 if (AppStatus.isGooglePlayServicesAvailable2(MainActivity.instance)) {
                     arrayList.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_expert1));
+                    this.expertRow = true;
                 }
-                // Resolutions are appended in the order of streams, so row 3 + i corresponds to
-                // streams[i].
+                // Resolutions are appended in the order of streams, so row 3 + i (2 + i without
+                // the expert row) corresponds to streams[i].
                 if (this.streams != null && this.streams.size() > 1) {
                     for (int i = 0; i < this.streams.size(); i++) {
                         arrayList.add(((MainActivity.StreamVariant) this.streams.get(i)).getResolution());

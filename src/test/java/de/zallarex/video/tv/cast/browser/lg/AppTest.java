@@ -4,11 +4,14 @@ import android.content.Intent;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,16 +21,41 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    /** Static state as a new process has it: AdBlockList's lists (a Deny in one test must not block hosts in the next); the DNS blocker check resolves on this machine. */
+    @Before
+    public void freshProcess() {
+        MainActivity.dnsCheckHost = "127.0.0.1";
+        AdBlockList.blockedDomains = new ArrayList<>();
+        AdBlockList.userBlockedHosts.clear();
+        AdBlockList.checkedHosts.clear();
+    }
+
     protected MainActivity start(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
+        // The TV server listens on AndroidAsync's own thread: wait (bounded) until it accepts.
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", 49080)) {
+                break;
+            } catch (IOException e) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    break;
+                }
+            }
+        }
         return activity;
     }
 
     @After
     public void stopApp() {
         if (controller != null) {
+            // The app keeps its servers up while one of its own screens is on top; the test's
+            // process ends here, so onStop closes them for the next test.
+            controller.get().adblockSettingsChanged = false;
+            controller.get().settingsRequested = false;
             controller.pause().stop().destroy();
             ShadowLooper.idleMainLooper();
         }

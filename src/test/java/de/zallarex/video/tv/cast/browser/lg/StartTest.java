@@ -40,7 +40,7 @@ public class StartTest extends AppTest {
         HttpURLConnection c = get("http://127.0.0.1:49080/videoList.xml", null);
         assertEquals(200, c.getResponseCode());
         assertEquals("*", c.getHeaderField("Access-Control-Allow-Origin"));
-        assertEquals(MainActivity.getPrefs(activity).getString("xft", null), body);
+        assertTrue(body, body.contains("<command>EMPTY</command>"));
         String loaded = shadowOf(activity.webView).getLastLoadedUrl();
         assertEquals(url == null ? activity.buildHomepageUrl() : url, loaded);
 
