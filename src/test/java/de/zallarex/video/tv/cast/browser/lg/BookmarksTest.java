@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +37,6 @@ public class BookmarksTest extends AppTest {
     @Before
     public void newProcess() {
         BookmarksActivity.bookmarkManager = null;
-    }
-
-    /**
-     * Back from the screen a menu item opened: MainActivity resumes and clears the flags that keep
-     * its servers running while its own screens show, so that stopping it frees the ports.
-     */
-    @After
-    public void backToTheBrowser() {
-        if (controller != null && !activity.isFinishing()) {
-            controller.pause().resume();
-        }
     }
 
     MainActivity startUsed() {
@@ -126,7 +114,6 @@ public class BookmarksTest extends AppTest {
         screen.onBackPressed();
         assertTrue(BookmarksActivity.bookmarkManager.displayedFolder.isRoot);
 
-        backToTheBrowser();
         stopApp();
         newProcess();
         startUsed();

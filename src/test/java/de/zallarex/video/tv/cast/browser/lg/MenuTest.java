@@ -20,7 +20,6 @@ import android.widget.TextView;
 import app.netstatus.AppStatus;
 import de.zallarex.video.tv.cast.browser.lg.iab.IABStoreActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The menu's actions besides browsing, the intro walkthrough, the rating flow and the dialogs of onResume. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTest {
-
-    /**
-     * Back from the screen a menu item opened: MainActivity resumes and clears the flags that keep
-     * its servers running while its own screens show, so that stopping it frees the ports.
-     */
-    @After
-    public void backToTheBrowser() {
-        if (controller != null && !activity.isFinishing()) {
-            controller.pause().resume();
-        }
-    }
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
