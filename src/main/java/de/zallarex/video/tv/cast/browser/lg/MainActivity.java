@@ -8487,8 +8487,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } else {
             castAvailable = true;
         }
-        // The receiver is registered on every resume and removed in onStop. Each visible cycle
-        // therefore adds and removes it exactly once.
+        // The receiver is registered on every resume and removed in onStop. A resume after a pause
+        // alone (a translucent screen such as the store's on top) replaces the registration, so
+        // each report is handled once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, new IntentFilter("tv-connected"));
 
         startBrowserServer();

@@ -86,6 +86,15 @@ public class SettingsActivity extends Activity {
         });
         bindCheckBox(R.id.settings_homepage_save_on_exit_checkbox, "homepageSaveOnExitEnabled", false);
 
+        // Paid controls show their stored state and can be changed only once their feature, or
+        // premium, is bought (the purchase flags MainActivity.loadPurchases reads).
+        enableIfPurchased("iabPurchasedAdBlocker", R.id.settings_adblocker_checkbox, R.id.settings_adblocker_ai_checkbox,
+                R.id.settings_adblocker_update_button, R.id.settings_adblocker_ai_reset_button);
+        enableIfPurchased("iabPurchasedUseragent", R.id.settings_useragent_checkbox);
+        enableIfPurchased("iabPurchasedPlaybar", R.id.settings_playbar_checkbox, R.id.settings_playbar_interval_10,
+                R.id.settings_playbar_interval_20, R.id.settings_playbar_interval_30);
+        enableIfPurchased("iabPurchasedHomepage", R.id.settings_homepage_save_on_exit_checkbox);
+
         bindCheckBox(R.id.settings_analytics_checkbox, "analyticsEnabled", true);
         ((Button) findViewById(R.id.settings_clear_history_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,6 +114,13 @@ public class SettingsActivity extends Activity {
                 prefs.edit().putBoolean(key, isChecked).commit();
             }
         });
+    }
+
+    private void enableIfPurchased(String purchaseKey, int... ids) {
+        boolean purchased = prefs.getBoolean("iabPurchasedPremium", false) || prefs.getBoolean(purchaseKey, false);
+        for (int id : ids) {
+            findViewById(id).setEnabled(purchased);
+        }
     }
 
     private void setHomepage(String url) {

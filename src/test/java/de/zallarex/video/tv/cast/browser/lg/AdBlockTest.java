@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,14 +29,11 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Ad blocking: the WebView client asks AdBlockList for each request; the list is updated, grown by AI mode and reset. */
-@RunWith(RobolectricTestRunner.class)
 public class AdBlockTest extends AppTest {
     private static final String AD = "http://ads.doubleclick.net/ad.js";
     private final String listUrl = AdBlockList.blocklistUrl;
@@ -51,10 +45,13 @@ public class AdBlockTest extends AppTest {
         if (server != null) server.stop(0);
     }
 
+    /** A free user has the blocker off; a buyer has it and its AI mode on and sets AI mode in the settings. */
     private void startWith(boolean adBlocker, boolean ai) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("adBlockerEnabled", adBlocker).putBoolean("adBlockerAIEnabled", ai).commit();
         start(null);
+        if (adBlocker) {
+            purchased();
+            setting(R.id.settings_adblocker_ai_checkbox, ai);
+        }
         // the bundled lists are read on background threads; with AI on, isBlocked would resolve AD's host
         assertTrue(until(() -> AdBlockList.blockedIpAddresses.contains("0.0.0.0") && (ai || activity.adFilter.isBlocked(AD))));
     }

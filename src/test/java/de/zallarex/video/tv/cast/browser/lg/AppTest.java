@@ -1,6 +1,13 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,11 +19,13 @@ import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts MainActivity as Android does and stops it after each test, so that its servers free their ports. */
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -47,6 +56,31 @@ public abstract class AppTest {
             }
         }
         return activity;
+    }
+
+    /** The user owns the upgrade: while the store's screen covers the app, it reports the purchase through the app's own call. */
+    protected void purchased() {
+        controller.pause();
+        activity.onPurchasesUpdated(BillingResult.newBuilder()
+                .setResponseCode(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED).build(), null);
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The user opens the settings from the menu, sets a checkbox there, which must be open to them, and comes back. */
+    protected void setting(int checkBox, boolean checked) {
+        shadowOf(activity).clickMenuItem(R.id.settings_menu_item);
+        controller.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        controller.stop();
+        CheckBox box = settings.get().findViewById(checkBox);
+        assertTrue(box.isEnabled());
+        box.setChecked(checked);
+        settings.pause();
+        controller.restart().resume();
+        settings.stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @After

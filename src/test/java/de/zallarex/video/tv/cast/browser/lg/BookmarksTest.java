@@ -22,15 +22,12 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The bookmarks and settings screens as the menu opens them. */
-@RunWith(RobolectricTestRunner.class)
 public class BookmarksTest extends AppTest {
 
     /** A new process: the manager is loaded again from the app's files. */
@@ -146,6 +143,11 @@ public class BookmarksTest extends AppTest {
         assertEquals(activity.buildHomepageUrl(), i.getStringExtra("defaultHomepageUrl"));
         controller.pause();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, i).setup();
+        // A free user sees the paid controls but cannot change them.
+        for (int paid : new int[] {R.id.settings_adblocker_checkbox, R.id.settings_useragent_checkbox, R.id.settings_playbar_checkbox,
+                R.id.settings_playbar_interval_10, R.id.settings_homepage_save_on_exit_checkbox}) {
+            assertFalse(settings.get().findViewById(paid).isEnabled());
+        }
         settings.get().findViewById(R.id.settings_clear_history_button).performClick();
         settings.pause().stop();
         assertTrue(MenuTest.prefs().getBoolean("browserClearHistoryFlag", false));

@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,14 +49,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The browser's own jobs, driven as a user and the WebView drive them (issue 8). */
-@RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
     /** The app's own site as its pages link to it. */
     private static final String APP_LINK = "https://video-tv-cast.com/app/";
@@ -268,7 +264,8 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void popupsOpenForSignInAskForUnknownHostsAndCloseForBlockedOnes() throws Exception {
-        open(null, "adBlockerEnabled", true);
+        open(null);
+        purchased();
         popup("https://www.facebook.com/login");
         assertNotNull(activity.webView2.getParent());
         activity.onBackPressed();
@@ -365,7 +362,9 @@ public class BrowseTest extends AppTest {
     @Test
     public void desktopModeTellsTheUserAndAsksPagesAsADesktop() throws Exception {
         String site = serve();
-        open(null, "useragentEnabled", true);
+        open(null);
+        purchased();
+        setting(R.id.settings_useragent_checkbox, true);
         assertTrue(shows(R.string.desktop_mode_check_snackbar_message));
         visit(site + "/");
         client().shouldInterceptRequest(activity.webView, request(site + "/page"));
@@ -374,20 +373,19 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void theLastPageIsRestoredAtTheNextStartWhenSaveOnExitIsOn() {
-        open(null, "homepageSaveOnExitEnabled", true);
+        open(null);
+        purchased();
         client().onPageStarted(activity.webView, PAGE + "last", null);
         controller.pause().stop().destroy();
-        open(null, "homepageSaveOnExitEnabled", true);
+        open(null);
         assertEquals(PAGE + "last", loaded());
     }
 
     // ---- helpers ----
 
-    private MainActivity open(Intent intent, Object... prefs) {
-        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showIntroDone", true);
-        for (int i = 0; i < prefs.length; i += 2) e.putBoolean((String) prefs[i], (Boolean) prefs[i + 1]);
-        e.commit();
+    private MainActivity open(Intent intent) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("showIntroDone", true).commit();
         return start(intent);
     }
 

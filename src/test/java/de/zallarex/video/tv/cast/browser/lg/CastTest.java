@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,8 +27,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +37,6 @@ import de.zallarex.video.tv.cast.browser.lg.util.KeepAwakeService;
  * Casting to the TV and controlling it. The TV's receiver is an HTTP client on 127.0.0.1 that polls
  * /videoList.xml on port 49080, its status report in the query, as the receiver app does.
  */
-@RunWith(RobolectricTestRunner.class)
 public class CastTest extends AppTest {
     static final String VIDEO = "http://127.0.0.1:8/clip.mp4";
 
@@ -56,8 +52,6 @@ public class CastTest extends AppTest {
         pending.setAccessible(true);
         pending.set(null, false);
         MainActivity.setCastEnabled(false);
-        // The playbar is a setting the user turns on.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("playbarEnabled", true).commit();
     }
 
     /**
@@ -102,13 +96,15 @@ public class CastTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Connects the TV, lets the page report a video and taps the status line; a free user meets the ad gate. */
-    void castDetectedVideo() throws Exception {
+    /** Connects the TV, lets the page report a video and taps the status line; a free user meets the ad gate, a buyer (the playbar is paid) does not. */
+    void castDetectedVideo(boolean paid) throws Exception {
         start(null);
+        if (paid) purchased();
         poll("");
         ((MainActivity.MyJavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HtmlViewer")).mediaSrc(VIDEO);
         ShadowLooper.idleMainLooper();
         MainActivity.getCastLabel(activity).performClick();
+        if (paid) return;
         AlertDialog gate = dialog();
         assertEquals(activity.getString(R.string.video_ad_popup_title), shadowOf(gate).getTitle());
         gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -143,7 +139,7 @@ public class CastTest extends AppTest {
 
     @Test
     public void castingADetectedVideoAnswersTheNextPollWithPlayAndItsLink() throws Exception {
-        castDetectedVideo();
+        castDetectedVideo(false);
         poll("");
         assertTrue(body, body.contains("<link><![CDATA[" + VIDEO + "]]></link>"));
         assertEquals("PLAY", command());
@@ -160,7 +156,7 @@ public class CastTest extends AppTest {
 
     @Test
     public void thePlaybarSendsPausePlaySeekAndStop() throws Exception {
-        castDetectedVideo();
+        castDetectedVideo(true);
         String playing = "?position=29999&duration=600000&paused=false";
         poll(playing);
         activity.findViewById(R.id.playToolbarPauseBtn).performClick();
@@ -188,7 +184,7 @@ public class CastTest extends AppTest {
 
     @Test
     public void theTvsStatusMovesThePlaybarAndItsStopEndsTheSession() throws Exception {
-        castDetectedVideo();
+        castDetectedVideo(true);
         poll("?position=40999&duration=600000&paused=false");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("0:42", ((TextView) activity.findViewById(R.id.currentTimeTextview)).getText().toString());

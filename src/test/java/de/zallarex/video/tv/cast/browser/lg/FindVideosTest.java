@@ -37,14 +37,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Finding the videos on a page: requests, the injected script's callbacks, and what the user sees. */
-@RunWith(RobolectricTestRunner.class)
 public class FindVideosTest extends AppTest {
     private HttpServer server;
     private String base;

@@ -21,8 +21,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.Menu;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import app.netstatus.AppStatus;
 
 import de.zallarex.video.tv.cast.browser.lg.util.KeepAwakeService;
@@ -34,9 +32,7 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Surviving the lifecycle: recreation, stop/resume, background/foreground (power saving, keep-awake service), status dialogs. */
-@RunWith(RobolectricTestRunner.class)
 public class LifecycleTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -123,7 +118,6 @@ public class LifecycleTest extends AppTest {
 
     @Test
     public void serviceDeferredInTheBackgroundStartsInTheForeground() throws Exception {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         start(null);
         controller.pause().stop();
         idle(1000);

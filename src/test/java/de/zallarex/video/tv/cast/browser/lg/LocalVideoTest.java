@@ -38,16 +38,13 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 /** Casting a video file from the phone: picker, SEND, permission answer, the /video link and its server. */
-@RunWith(RobolectricTestRunner.class)
 public class LocalVideoTest extends AppTest {
 
     /** A document provider as the picker's source app serves one: a name, a size and the bytes. */

@@ -21,16 +21,13 @@ import app.netstatus.AppStatus;
 import de.zallarex.video.tv.cast.browser.lg.iab.IABStoreActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The menu's actions besides browsing, the intro walkthrough, the rating flow and the dialogs of onResume. */
-@RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTest {
 
     static SharedPreferences prefs() {

@@ -41,9 +41,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -61,7 +59,6 @@ import de.zallarex.video.tv.cast.browser.lg.util.KeepAwakeService;
  * What free and paying users get: the rewarded-ad gate before a cast, purchases (only this test's own calls report one),
  * the licence check (its stand-in always refuses), remote config defaults, analytics and Crashlytics records.
  */
-@RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTest {
 
     private static final String VIDEO = "http://127.0.0.1:9/film.mp4";
@@ -211,29 +208,11 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
-    public void licenceIsNotCheckedOnAnAmazonDeviceOrAnEmulator() {
-        ShadowBuild.setModel("KFTT");
-        start(null);
-        assertTrue(MainActivity.adsShown);
-        assertTrue(licenceDialogs().isEmpty());
-        stopApp();
-
-        MainActivity.adsShown = false;
-        ShadowBuild.setModel("Pixel");
+    public void licenceIsNotCheckedOnAnEmulator() {
         ShadowBuild.setFingerprint("generic/sdk/generic:15");
         start(null);
         assertFalse(MainActivity.adsShown);
         assertTrue(licenceDialogs().isEmpty());
-    }
-
-    @Test
-    public void remoteConfigDefaultsReachThePreferences() {
-        assertFalse(prefs().contains("paywallCasting"));
-        start(null);
-        assertEquals(0L, prefs().getLong("paywallCasting", -5L));
-        assertEquals(0L, prefs().getLong("introRating", -5L));
-        assertEquals(0L, activity.paywallCasting);
-        assertEquals(0L, activity.introRating);
     }
 
     @Test

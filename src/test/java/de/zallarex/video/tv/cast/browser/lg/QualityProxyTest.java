@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
 import com.sun.net.httpserver.Headers;
@@ -32,16 +31,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.netstatus.AppStatus;
 
 /** Quality choice of an HLS master playlist, and the local proxy that relays streams for the TV. */
-@RunWith(RobolectricTestRunner.class)
 public class QualityProxyTest extends AppTest {
     private HttpServer server;
     private String base;
@@ -102,11 +97,10 @@ public class QualityProxyTest extends AppTest {
         playServicesChecked(false, false);
     }
 
-    /** Starts the app (premium bought earlier) with this machine as the phone's network and a TV that is listening. */
+    /** Starts the app, premium bought through the store, with this machine as the phone's network and a TV that is listening. */
     private void startWithTv() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("iabPurchasedPremium", true).commit();
         start(null);
+        purchased();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         LinkProperties lp = new LinkProperties();
         lp.addLinkAddress(new LinkAddress(InetAddress.getByName("127.0.0.1"), 8));

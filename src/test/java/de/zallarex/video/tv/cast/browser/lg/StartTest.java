@@ -17,8 +17,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
  * that URL as an incoming VIEW intent, it prints what the screen shows, writes target/screen.png and, with
  * -Dstart.seconds, keeps the app serving for that long.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
