@@ -3100,9 +3100,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (!playingMovieUrl.equals("") && (playingMovieUrl.equals(this.displayedMovieUrl) || this.bookmarks != null && this.bookmarks.size() > 1 || this.playlist != null && this.playlist.size() > 0)) {
                     if (!this.isCasting && !this.isBuffering) {
                         this.clearButton.setVisibility(0);
-                        // Label priority: local file name in fullscreen, then the page video
+                        // Label priority: local file name for a local file, then the page video
                         // title, then a fixed label for googlevideo embeds, then the raw URL.
-                        if (this.isFullscreenVisible) {
+                        if (this.directPlay) {
                             this.statusText.setText(this.getLocalFileName(currentUri));
                         } else if (this.currentUrl3 != null && (this.currentUrl3.toLowerCase().contains("youtube.com") || this.currentUrl3.toLowerCase().contains("vendor.example/tv-cast"))) {
                             this.statusText.setText(this.videoTitle);
@@ -5545,7 +5545,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					url = String.format("http://%s", url);
 				}
 			} else {
-				url = "http://www.google.com/search?q=" + url;
+				url = "http://www.google.com/search?q=" + Uri.encode(url);
 			}
 		}
 
@@ -5559,6 +5559,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			}
 
 			this.currentUrl3 = url;
+			// The redirect guard compares the finished page with the address the user chose.
+			MainActivity.setReceiverAddress(this, url);
 
 			this.historyIndex = 0;
 			this.castState = 0;
@@ -11057,7 +11059,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 sendFeedbackEmail("Support Menu");
                 return true;
             }
-            if (url.contains("video-tv-cast.com/app/connect-wifi")) {
+            if (url.contains("video-tv-cast.com/app/connect-wifi") || url.contains("mediahub.example/app/connect-wifi")) {
                 AppStatus.openNetworkSettings(appContext);
                 return true;
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.provider.Settings;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -46,6 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,8 +80,8 @@ public class BrowseTest extends AppTest {
         String[][] cases = {
                 {"127.0.0.1:9/a", "http://127.0.0.1:9/a"},
                 {"https://127.0.0.1:9/b", "https://127.0.0.1:9/b"},
-                {"tv cast", "http://www.google.com/search?q=tv cast"},
-                {"a.b c", "http://www.google.com/search?q=a.b c"},
+                {"c++ & c# tutorial", "http://www.google.com/search?q=c%2B%2B%20%26%20c%23%20tutorial"},
+                {"a.b c", "http://www.google.com/search?q=a.b%20c"},
                 {"word", "http://www.google.com/search?q=word"}};
         for (String[] c : cases) {
             activity.findViewById(R.id.adressLayout).setVisibility(View.VISIBLE);
@@ -260,6 +263,37 @@ public class BrowseTest extends AppTest {
         assertEquals("http://127.0.0.4:9/other", loaded());
     }
 
+    @Test
+    public void onlyAPageEndingElsewhereThanTheTappedLinkCountsAsARedirect() {
+        open(null);
+        assertTrue(route(PAGE + "tapped"));
+        finished(PAGE + "tapped");
+        // An address typed with Go, Home and a bookmark are the user's own choices.
+        MainActivity.urlInput.setText(PAGE + "typed");
+        MainActivity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
+        finished(loaded());
+        shadowOf(activity).clickMenuItem(R.id.home_menu_item);
+        finished(loaded());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE + "bookmark")));
+        wait(2600);
+        finished(loaded());
+        String redirect = activity.getString(R.string.browser_adblocker_popupblocker_redirect_title);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof AlertDialog
+                && redirect.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
+
+        assertTrue(route(PAGE + "a"));
+        finished(PAGE + "b");
+        assertNotNull(dialog(R.string.browser_adblocker_popupblocker_redirect_title));
+    }
+
+    /** The WebView starts and finishes this page. */
+    private void finished(String url) {
+        wait(300);
+        client().onPageStarted(activity.webView, url, null);
+        client().onPageFinished(activity.webView, url);
+        ShadowLooper.idleMainLooper();
+    }
+
     // ---- pop-up windows ----
 
     @Test
@@ -315,6 +349,11 @@ public class BrowseTest extends AppTest {
             public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
         });
         assertTrue(shadowOf(activity.webView).getLastLoadData().data.contains("TVCastErrorSite"));
+        // Its "Connect to Wi-Fi" link opens the phone's network settings.
+        Matcher wifi = Pattern.compile("href='([^']*)'[^>]*>Connect to Wi-Fi").matcher(shadowOf(activity.webView).getLastLoadData().data);
+        assertTrue(wifi.find());
+        assertTrue(route(wifi.group(1)));
+        assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, started().getAction());
 
         String[] auth = {null};
         client().onReceivedHttpAuthRequest(activity.webView, new HttpAuthHandler() {

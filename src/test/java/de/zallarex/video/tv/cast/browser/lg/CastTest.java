@@ -96,12 +96,14 @@ public class CastTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Connects the TV, lets the page report a video and taps the status line; a free user meets the ad gate, a buyer (the playbar is paid) does not. */
-    void castDetectedVideo(boolean paid) throws Exception {
+    /** Connects the TV, lets the page report its videos, VIDEO last, and taps the status line; a free user meets the ad gate, a buyer (the playbar is paid) does not. */
+    void castDetectedVideo(boolean paid, String... otherVideos) throws Exception {
         start(null);
         if (paid) purchased();
         poll("");
-        ((MainActivity.MyJavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HtmlViewer")).mediaSrc(VIDEO);
+        MainActivity.MyJavaScriptInterface page = (MainActivity.MyJavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HtmlViewer");
+        for (String video : otherVideos) page.mediaSrc(video);
+        page.mediaSrc(VIDEO);
         ShadowLooper.idleMainLooper();
         MainActivity.getCastLabel(activity).performClick();
         if (paid) return;
@@ -152,6 +154,17 @@ public class CastTest extends AppTest {
         ShadowLooper.idleMainLooper();
         poll("");
         assertTrue(body, body.contains("/dlnaproxy/127.0.0.1:8/clip.mp4]]></link>"));
+    }
+
+    @Test
+    public void aCastVideoOfAPageWithSeveralKeepsItsLinkOnTheStatusLine() throws Exception {
+        castDetectedVideo(false, "http://127.0.0.1:8/trailer.mp4");
+        poll("?position=1000&duration=600000&paused=false");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(VIDEO, ((TextView) activity.findViewById(R.id.movielink)).getText().toString());
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof AlertDialog && activity.getString(R.string.cast_local_videos_loading_failed_title).equals(shadowOf((AlertDialog) d).getTitle()));
+        }
     }
 
     @Test
