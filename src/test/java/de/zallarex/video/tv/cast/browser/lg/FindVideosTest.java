@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -206,7 +207,11 @@ public class FindVideosTest extends AppTest {
             assertEquals("m.youtube.com", chain.request().url().host());
             return chain.proceed(chain.request().newBuilder().url(base + chain.request().url().encodedPath()).build());
         }).build();
-        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, "https://m.youtube.com/watch?v=7");
+        // The user taps a link to the page, which the WebView then starts and finishes.
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://m.youtube.com/watch?v=7"));
+        client.onPageStarted(activity.webView, "https://m.youtube.com/watch?v=7", null);
+        client.onPageFinished(activity.webView, "https://m.youtube.com/watch?v=7");
         shadowOf(activity.webView).getWebChromeClient().onReceivedTitle(activity.webView, "Clip");
         until(() -> label().equals(string(R.string.browser_tap_here_to_cast) + " Clip"));
         assertEquals("https://manifest.googlevideo.com/api/manifest/hls_variant/id/7/index.m3u8", detected().get(0));
