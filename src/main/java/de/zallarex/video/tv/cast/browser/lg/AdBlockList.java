@@ -37,7 +37,7 @@ public class AdBlockList {
 
     private static boolean isUpdating = false;
 
-    public static volatile List blockedDomains = new ArrayList<>();
+    public static List blockedDomains = new ArrayList<>();
     public static List blockedIpAddresses = new ArrayList<>();
     public static List userBlockedHosts = new ArrayList<>();
     /**
@@ -323,23 +323,22 @@ public class AdBlockList {
                         throw new IOException("Unexpected code " + response);
                     }
 
-                    // The merged list is built apart and then replaces blockedDomains whole, so
-                    // isBlocked never reads a half-built list. New lines are added to the entries
-                    // already loaded, and the HashSet pass drops the duplicates this creates.
+                    // Substring mode stays off while lines are appended and is turned back on only
+                    // after dedupe and sort. New lines are added to the entries already loaded,
+                    // and the HashSet pass drops the duplicates this creates.
+                    setContainsMatchMode(false);
                     bufferedReader = new BufferedReader(new StringReader(responseBody.string()));
-                    final List merged = new ArrayList(blockedDomains);
                     String line = "";
                     while ((line = bufferedReader.readLine()) != null) {
-                        merged.add(line.toLowerCase(getLocale()));
+                        blockedDomains.add(line.toLowerCase(getLocale()));
                     }
 
                     Set set = new HashSet();
-                    set.addAll(merged);
-                    merged.clear();
-                    merged.addAll(set);
+                    set.addAll(blockedDomains);
+                    blockedDomains.clear();
+                    blockedDomains.addAll(set);
 
-                    Collections.sort(merged);
-                    blockedDomains = merged;
+                    Collections.sort(blockedDomains);
                     setContainsMatchMode(true);
 
                     // The merged list overwrites "ibbjc.heaml", which the constructor loads on the
@@ -380,9 +379,10 @@ public class AdBlockList {
 
     public static void resetUserBlocklist() {
         resetToast = Toast.makeText(MainActivity.appContext, "", Toast.LENGTH_SHORT);
+        // Only the in-memory list is cleared; "clamih.bib" keeps its entries until saveListFile
+        // writes the list again.
         if (userBlockedHosts != null) {
             userBlockedHosts.clear();
-            saveListFile(MainActivity.appContext, "clamih.bib", userBlockedHosts);
         }
 
         ((Activity)MainActivity.appContext).runOnUiThread(new Runnable() {

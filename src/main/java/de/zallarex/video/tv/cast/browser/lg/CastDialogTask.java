@@ -60,7 +60,7 @@ class CastDialogTask implements Runnable {
 
         // Show alert dialog (cast, copy link, open link)
         try {
-            // Uses the static activityContext as the dialog context, not mainActivity.
+            // Uses the static appContext as the dialog context, not mainActivity.
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
             builder.setTitle(mainActivity.getResources().getString(R.string.cast_fullscreen_popup_cast_now_title));
             // castUrl fills the format placeholder in the message.

@@ -4702,7 +4702,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Delegates to resetFullscreen.
+     * Delegates to exitFullscreen.
      */
     static void resetPanel(MainActivity activity) {
         activity.exitFullscreen();

@@ -53,11 +53,9 @@ class PlaylistCallback implements Callback {
                         }
                     }
                     if (isTooLarge || hasLargeRange) {
-                        response.body().close();
                         this.mainActivity.runOnUiThread(new DismissDialogReloadTask3(this));
                         return;
                     } else if (response.code() >= 400) {
-                        response.body().close();
                         this.mainActivity.runOnUiThread(new DismissDialogReloadTask4(this));
                         return;
                     } else {

@@ -110,10 +110,8 @@ class IapManager(mainActivity: MainActivity)  {
                 connectBilling()
             } else {
                 if (hasSkuDetails()) {
-                    // Only upgradeSkus is queried, so the list may hold one entry: isUpgrade takes
-                    // the second entry only when there is one.
                     val billingFlowParams =
-                        BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList[if (isUpgrade && skuDetailsList.size > 1) 1 else 0]).build()
+                        BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList[if (isUpgrade) 1 else 0]).build()
                     billingClient.launchBillingFlow(activity, billingFlowParams)
                 } else {
                     // Starts a new query so that a later tap can find product details.
