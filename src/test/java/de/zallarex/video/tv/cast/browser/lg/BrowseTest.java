@@ -28,7 +28,6 @@ import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -43,7 +42,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,7 +137,7 @@ public class BrowseTest extends AppTest {
         open(null);
         visit(site + "/a");
         // The page's request for /r is answered with a redirect: the app notes /r as a redirect page.
-        client().shouldInterceptRequest(activity.webView, request(site + "/r"));
+        client().shouldInterceptRequest(activity.webView, request(site + "/r", true));
         history(site + "/a", site + "/r", site + "/b");
         activity.onOptionsItemSelected(item(R.id.back_menu_item));
         assertEquals(site + "/a", activity.webView.getOriginalUrl());
@@ -344,7 +342,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void offlinePageSignInAndCertificateDialogs() {
         open(null);
-        client().onReceivedError(activity.webView, request(PAGE), new WebResourceError() {
+        client().onReceivedError(activity.webView, request(PAGE, true), new WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
         });
@@ -406,7 +404,7 @@ public class BrowseTest extends AppTest {
         setting(R.id.settings_useragent_checkbox, true);
         assertTrue(shows(R.string.desktop_mode_check_snackbar_message));
         visit(site + "/");
-        client().shouldInterceptRequest(activity.webView, request(site + "/page"));
+        client().shouldInterceptRequest(activity.webView, request(site + "/page", true));
         assertTrue(served.toString(), served.contains("/page Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36"));
     }
 
@@ -537,17 +535,6 @@ public class BrowseTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
     }
 
     /** A site on 127.0.0.1: /r redirects to /b, every other path is a small page; each request is noted with its user agent. */

@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -29,9 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
@@ -127,16 +123,8 @@ public class FindVideosTest extends AppTest {
 
     /** The WebView asks its client about a GET on its network thread. */
     private WebResourceResponse intercept(String url) throws Exception {
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
         return CompletableFuture.supplyAsync(() -> shadowOf(activity.webView).getWebViewClient()
-                .shouldInterceptRequest(activity.webView, request)).get();
+                .shouldInterceptRequest(activity.webView, request(url, false))).get();
     }
 
     private void until(BooleanSupplier condition) throws InterruptedException {

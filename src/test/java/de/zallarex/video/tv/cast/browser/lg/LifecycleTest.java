@@ -147,11 +147,7 @@ public class LifecycleTest extends AppTest {
         service.destroy();
         assertFalse(lock.isHeld());
 
-        // Leave the process in the background, as the next test's start expects.
-        controller.resume().pause().stop();
-        idle(1000);
-        controller.destroy();
-        controller = null;
+        controller.resume();
     }
 
     @Test
