@@ -6369,6 +6369,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         MainActivity.getProgressBarTop(MainActivity.this).setVisibility(View.GONE);
                         MainActivity.getCastLabel(MainActivity.this).setOnClickListener(MainActivity.getClickListener(MainActivity.this));
                         MainActivity.setVideoUrl(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
+                        displayedMovieUrl = MainActivity.getMediaUrl(MainActivity.this);
                         MainActivity.setVideoTitle(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
                     }
                 });

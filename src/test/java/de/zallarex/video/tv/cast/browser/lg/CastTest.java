@@ -96,11 +96,13 @@ public class CastTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Connects the TV, lets the page report its videos, VIDEO last, and taps the status line; a free user meets the ad gate, a buyer (the playbar is paid) does not. */
+    /** Connects the TV, opens an ordinary page, lets it report its videos, VIDEO last, and taps the status line; a free user meets the ad gate, a buyer (the playbar is paid) does not. */
     void castDetectedVideo(boolean paid, String... otherVideos) throws Exception {
         start(null);
         if (paid) purchased();
         poll("");
+        MainActivity.urlInput.setText("http://127.0.0.1:8/page");
+        activity.navigate(false, false, false);
         MainActivity.MyJavaScriptInterface page = (MainActivity.MyJavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HtmlViewer");
         for (String video : otherVideos) page.mediaSrc(video);
         page.mediaSrc(VIDEO);
@@ -165,6 +167,19 @@ public class CastTest extends AppTest {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof AlertDialog && activity.getString(R.string.cast_local_videos_loading_failed_title).equals(shadowOf((AlertDialog) d).getTitle()));
         }
+    }
+
+    @Test
+    public void aFreeUserPausesTheTvFromTheStatusLine() throws Exception {
+        castDetectedVideo(false);
+        poll("?position=1000&duration=600000&paused=false");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(VIDEO, ((TextView) activity.findViewById(R.id.movielink)).getText().toString());
+        View button = activity.findViewById(R.id.playPauseImageButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        poll("?position=2000&duration=600000&paused=false");
+        assertTrue(body, body.contains("<command>PAUSE</command>"));
     }
 
     @Test
