@@ -84,6 +84,7 @@ import android.content.ClipData;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.webkit.URLUtil;
+import org.json.JSONObject;
 import android.webkit.WebBackForwardList;
 import com.google.android.material.snackbar.Snackbar;
 import java.util.List;
@@ -3571,7 +3572,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
 
-            String cookie = CookieManager.getInstance().getCookie(currentUrl3);
+            String cookie = CookieManager.getInstance().getCookie(url_Output);
 
 
             if (TextUtils.isEmpty(cookie)) {
@@ -3714,7 +3715,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     return null;
                 } else {
-                    WebResourceResponse response9 = buildWebResponse(response, ("<script>location.href = \"" + locationUrl + "\";</script>").getBytes(), 200, "OK");
+                    WebResourceResponse response9 = buildWebResponse(response, ("<script>location.href = " + JSONObject.quote(locationUrl) + ";</script>").getBytes(), 200, "OK");
                     Map headers8 = new HashMap<>();
                     headers8.put("Content-Security-Policy", "script-src 'unsafe-inline'");
                     response9.setResponseHeaders(headers8);
@@ -4008,7 +4009,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             if (sdkVersion >= 21)
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
             if (sdkVersion >= 17) {
@@ -9099,6 +9100,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 MainActivity.this.onMediaDetected(item, false);
                             }
                         }
+                        response.close();
                     }
                 }
             });
@@ -9387,7 +9389,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             catch (Exception e) {}
 
             if (sdkVersion >= 21) {
-                settings.setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+                settings.setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
             }
 
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -9985,7 +9987,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                             }
                                                             dialog.cancel();
                                                         }
-                                                    });
+                                                    })
+                                            .setOnCancelListener(dialog -> chromeRedirectInProgress = false);
 
                                     AlertDialog alertDialog = builder.create();
                                     alertDialog.show();
@@ -10011,7 +10014,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 }
                                 else {
                                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                                    if (!TextUtils.isEmpty(fallbackUrl)) {
+                                    if (URLUtil.isNetworkUrl(fallbackUrl)) {
                                         view.loadUrl(fallbackUrl);
                                     }
                                     else {
@@ -11377,7 +11380,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         }
                                                         dialog.cancel();
                                                     }
-                                                });
+                                                })
+                                        .setOnCancelListener(dialog -> chromeRedirectInProgress = false);
                                 AlertDialog alert = builder.create();
                                 alert.show();
                             } catch (WindowManager.BadTokenException ex) {
@@ -11401,7 +11405,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
-                            // Launch only if something resolves. Otherwise try the page's
+                            // Launch only if something resolves. Otherwise try the page's web
                             // browser_fallback_url in the WebView. Failing that, try the store
                             // page for the intent's package: the app first, then the website.
                             if (appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -11409,7 +11413,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             } else {  // No app to open url was found
                                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                                if (!TextUtils.isEmpty(fallbackUrl)) {  // Load the fallback url in the WebView
+                                if (URLUtil.isNetworkUrl(fallbackUrl)) {  // Load the fallback web url in the WebView
                                     view.stopLoading();
                                     resetPlayback(false);
                                     MainActivity.this.webView.loadUrl(fallbackUrl);

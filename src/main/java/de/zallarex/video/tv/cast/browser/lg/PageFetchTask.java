@@ -56,9 +56,8 @@ class PageFetchTask
 
             // Add cookies to header
             if (Build.VERSION_CODES.LOLLIPOP <= thread.mainActivity.sdkVersion || Build.VERSION_CODES.KITKAT > thread.mainActivity.sdkVersion) {
-                // Cookies are skipped on KitKat only, and they are taken from the page currently
-                // shown rather than from the fetched URL.
-                String cookie = CookieManager.getInstance().getCookie(thread.mainActivity.currentUrl3);
+                // Cookies are skipped on KitKat only, and they are taken for the fetched URL.
+                String cookie = CookieManager.getInstance().getCookie(thread.url);
                 if (!TextUtils.isEmpty(cookie)) {
                     builder.addHeader(
                         "Cookie",
@@ -175,10 +174,10 @@ class PageFetchTask
             // Clean
             if (null != response) {
                 response.body().close();
-
-                // Quit Loop
-                thread.handler.getLooper().quit();
             }
+
+            // Quit Loop
+            thread.handler.getLooper().quit();
         }
     }
 }

@@ -26,6 +26,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.JsResult;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebView;
@@ -239,6 +240,19 @@ public class BrowseTest extends AppTest {
         assertTrue(route("intent://127.0.0.1/x#Intent;scheme=http;package=no.such.app;S.browser_fallback_url="
                 + Uri.encode(PAGE + "fallback") + ";end"));
         assertEquals(PAGE + "fallback", loaded());
+        // A fallback that is no web address is not loaded: the store page of the app is opened.
+        assertTrue(route("intent://127.0.0.1/x#Intent;scheme=http;package=no.such.app;S.browser_fallback_url="
+                + Uri.encode("file:///sdcard/Download/page.html") + ";end"));
+        assertNull(loadedOrNull());
+        assertEquals("market://details?id=no.such.app", started().getDataString());
+        // A link for Chrome asks each time, also after the question was dismissed with back.
+        String chrome = "intent://127.0.0.1/x#Intent;scheme=http;package=com.android.chrome;end";
+        String ask = activity.getString(R.string.browser_adblocker_popup_message_redirection_chrome, "http://127.0.0.1/x");
+        assertTrue(route(chrome));
+        dialog(R.string.browser_adblocker_info_title).cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(route(chrome));
+        assertEquals(ask, String.valueOf(shadowOf(dialog(R.string.browser_adblocker_info_title)).getMessage()));
         assertTrue(route(PAGE + "doc.pdf"));
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(PAGE + "doc.pdf"), loaded());
         assertTrue(route(PAGE + "page.html"));
@@ -300,6 +314,9 @@ public class BrowseTest extends AppTest {
         purchased();
         popup("https://www.facebook.com/login");
         assertNotNull(activity.webView2.getParent());
+        // Secure pages in either view run no scripts that come insecurely.
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.webView2.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.webView.getSettings().getMixedContentMode());
         activity.onBackPressed();
 
         popup("http://127.0.0.2:9/ad");

@@ -28,8 +28,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class FindVideosTest extends AppTest {
     private HttpServer server;
     private String base;
+    /** The Cookie header of each path's last request, and how often each path was asked for. */
+    private final Map<String, String> cookies = new ConcurrentHashMap<>();
+    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
     @Before
     public void serve() throws Exception {
@@ -50,8 +57,10 @@ public class FindVideosTest extends AppTest {
             String path = ex.getRequestURI().getPath();
             String type = "video/mp4";
             String body = "0000";
-            if (path.equals("/r")) {
-                ex.getResponseHeaders().add("Location", base + "/moved");
+            cookies.put(path, String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+            hits.merge(path, 1, Integer::sum);
+            if (path.equals("/r") || path.equals("/search")) {
+                ex.getResponseHeaders().add("Location", path.equals("/r") ? base + "/moved" : base + "/page?q=\"A\"");
                 ex.sendResponseHeaders(302, -1);
                 ex.close();
                 return;
@@ -66,6 +75,15 @@ public class FindVideosTest extends AppTest {
             } else if (path.startsWith("/page")) {
                 type = "text/html";
                 body = "<html><head><title>T</title></head><body></body></html>";
+            } else if (path.equals("/long")) {
+                // Of unknown length, but part of a large file: the probe does not read it.
+                type = "text/plain";
+                ex.getResponseHeaders().add("Content-Range", "bytes 0-3/5000000");
+                ex.getResponseHeaders().add("Content-Type", type);
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+                ex.close();
+                return;
             } else if (path.endsWith("/config")) {
                 type = "application/json";
                 body = "{\"request\":{\"files\":{\"progressive\":[{\"quality\":\"720p\",\"url\":\"" + base + "/v720.mp4\"}]}}}";
@@ -154,6 +172,12 @@ public class FindVideosTest extends AppTest {
         return activity.getString(id);
     }
 
+    /** The WebView shows a page of another site, which has set a cookie. */
+    private void showing(String page) {
+        CookieManager.getInstance().setCookie(page, "sid=1");
+        activity.currentUrl3 = page;
+    }
+
     private void type(String url) {
         MainActivity.urlInput.setText(url);
         activity.navigate(false, false, false);
@@ -167,6 +191,9 @@ public class FindVideosTest extends AppTest {
         assertEquals("seen=clip", CookieManager.getInstance().getCookie(base + "/clip"));
         intercept(base + "/r");
         until(() -> detected().contains(base + "/moved"));
+        // A redirect to a page is followed by the page's script, which reads the address as it is.
+        String html = new String(intercept(base + "/search").getData().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.startsWith("<script>location.href = \"") && html.contains("q=\\\"A\\\"\";</script>"));
     }
 
     @Test
@@ -174,6 +201,11 @@ public class FindVideosTest extends AppTest {
         intercept(base + "/live");
         until(() -> detected().contains(base + "/live"));
         assertTrue(((MediaSource) MainActivity.getPendingItems(activity).get(0)).getMimeType().contains("mpegURL"));
+        // A large body is not read, and its connection is given back all the same.
+        ConnectionPool pool = MainActivity.httpClient.connectionPool();
+        int busy = pool.connectionCount() - pool.idleConnectionCount();
+        intercept(base + "/long");
+        until(() -> hits.getOrDefault("/long", 0) == 2 && pool.connectionCount() - pool.idleConnectionCount() == busy);
     }
 
     @Test
@@ -181,6 +213,10 @@ public class FindVideosTest extends AppTest {
         WebResourceResponse page = intercept(base + "/page");
         String html = new String(page.getData().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.startsWith("<html><head><title>T</title><script>\nvar myYtAdblockerEnabled = false;"));
+        // A frame from this host on another site's page gets this host's cookies, not the page's.
+        showing("http://127.0.0.9/");
+        intercept(base + "/page");
+        assertEquals("seen=page", cookies.get("/page"));
     }
 
     @Test
@@ -207,8 +243,10 @@ public class FindVideosTest extends AppTest {
 
     @Test
     public void typedMediaUrlOpensTheCastDialog() throws Exception {
+        showing("http://127.0.0.9/");
         type(base + "/movie.mp4");
         AlertDialog dialog = dialog(R.string.cast_fullscreen_popup_cast_now_title);
+        assertEquals("null", cookies.get("/movie.mp4"));
         assertTrue(detected().contains(base + "/movie.mp4"));
         assertEquals(string(R.string.browser_tap_here_to_cast) + " " + base + "/movie.mp4", label());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -219,6 +257,10 @@ public class FindVideosTest extends AppTest {
     public void typedUrlThatIsAPageIsLoaded() throws Exception {
         type(base + "/page.mp4");
         until(() -> (base + "/page.mp4").equals(shadowOf(activity.webView).getLastLoadedUrl()));
+        // A link that cannot be fetched is loaded as well, and its fetch's thread ends.
+        type("http://127.0.0.1:9/movie.mp4");
+        until(() -> "http://127.0.0.1:9/movie.mp4".equals(shadowOf(activity.webView).getLastLoadedUrl()));
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PageFetchThread));
     }
 
     @Test
