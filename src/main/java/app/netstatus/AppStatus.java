@@ -109,7 +109,7 @@ public class AppStatus {
 
 	public static List extractUrls(String input) {
 		List result = new ArrayList();
-		Pattern pattern = Pattern.compile("((https?|content|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)", Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile("((https?|content|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+\\-=\\\\\\.&]*)", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(input);
 		while (matcher.find()) {
 			result.add(input.substring(matcher.start(0), matcher.end(0)));
@@ -283,7 +283,7 @@ public class AppStatus {
 			WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 			int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 			if (ipAddress != 0) {
-				ip = String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
+				ip = String.format(Locale.US, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
 			}else {
 				try {
 					Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
@@ -405,7 +405,7 @@ public class AppStatus {
 			WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 			int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 			if (ipAddress != 0) {
-				ip_addr = String.format("%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
+				ip_addr = String.format(Locale.US, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
 				ip_addr = "(a) " + (TextUtils.isEmpty(ip_addr) ? "No ip found" : ip_addr);
 			}else {
 				try {
@@ -514,21 +514,11 @@ public class AppStatus {
 
 	@SuppressLint("DiscouragedPrivateApi")
 	public boolean checkNetworkConnection(Context context, boolean showDialog) {
-		// Uses hotspotActive from the previous call, because the reflective hotspot check runs
-		// after this. hotspotActive and vpnActive are not reset here.
-		String addr = AppStatus.getInstance(appContext).getIpAddress2();
-
+		// hotspotActive and vpnActive are not reset here.
 		hasAnyConnection = false;
 		wifiConnected = false;
 		ethernetConnected = false;
 		mobileConnected = false;
-
-		// With no address, return false straight away. The NetworkInfo checks below never run, so
-		// the type flags stay false.
-		if (TextUtils.isEmpty(addr) || addr.equals("0.0.0.0")) {
-			if (showDialog && noNetworkDialogShown == false) showNoNetworkDialog(context);
-			return false;
-		}
 
 		WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
@@ -555,6 +545,16 @@ public class AppStatus {
 			}
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+		}
+
+		// The address is read after the hotspot check, so it uses this call's hotspotActive.
+		String addr = AppStatus.getInstance(appContext).getIpAddress2();
+
+		// With no address, return false straight away. The NetworkInfo checks below never run, so
+		// the type flags stay false.
+		if (TextUtils.isEmpty(addr) || addr.equals("0.0.0.0")) {
+			if (showDialog && noNetworkDialogShown == false) showNoNetworkDialog(context);
+			return false;
 		}
 
 		try {

@@ -151,12 +151,19 @@ public class LifecycleTest extends AppTest {
     }
 
     @Test
-    public void noNetworkShowsItsDialogAndTheCastOffItem() {
+    public void noNetworkShowsItsDialogAndTheCastOffItem() throws Exception {
         start(null);
         assertEquals(1, showing(R.string.a_title1));
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(R.id.cast_off_menu_item).isVisible());
         assertFalse(menu.findItem(R.id.cast_on_menu_item).isVisible());
+        // The hotspot that was on at an earlier check is off, and the phone has joined Wi-Fi.
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        statusDialogsClosed();
+        AppStatus.getInstance(app).hotspotActive = true;
+        network();
+        controller.pause().resume();
+        assertEquals(0, showing(R.string.a_title1));
     }
 
     @Test
