@@ -120,24 +120,26 @@ public class AdBlockList {
                             }
 
                             if (!TextUtils.isEmpty(ipAddress)) {
-                                // blockedIpAddresses must be sorted for this search. It stays
-                                // empty until loadIpBlocklist's thread has finished, so early
-                                // lookups never match.
-                                if (Collections.binarySearch(blockedIpAddresses, ipAddress.toLowerCase(locale)) >= 0) {
-                                    // A matching host is added once and re-sorted, because
-                                    // isBlocked binary-searches userBlockedHosts. The whole list
-                                    // is then written back to "clamih.bib".
-                                    if (!userBlockedHosts.contains(host)) {
-                                        userBlockedHosts.add(host);
-                                        Collections.sort(userBlockedHosts);
-                                        saveListFile(MainActivity.appContext, "clamih.bib", userBlockedHosts);
+                                synchronized (AdBlockList.class) {
+                                    // blockedIpAddresses must be sorted for this search. It stays
+                                    // empty until loadIpBlocklist's thread has finished, so early
+                                    // lookups never match.
+                                    if (Collections.binarySearch(blockedIpAddresses, ipAddress.toLowerCase(locale)) >= 0) {
+                                        // A matching host is added once and re-sorted, because
+                                        // isBlocked binary-searches userBlockedHosts. The whole list
+                                        // is then written back to "clamih.bib".
+                                        if (!userBlockedHosts.contains(host)) {
+                                            userBlockedHosts.add(host);
+                                            Collections.sort(userBlockedHosts);
+                                            saveListFile(MainActivity.appContext, "clamih.bib", userBlockedHosts);
+                                        }
                                     }
-                                }
 
-                                // Only hosts that resolved are recorded; a host whose lookup
-                                // throws is resolved again on its next isBlocked call.
-                                checkedHosts.add(host);
-                                Collections.sort(checkedHosts);
+                                    // Only hosts that resolved are recorded; a host whose lookup
+                                    // throws is resolved again on its next isBlocked call.
+                                    checkedHosts.add(host);
+                                    Collections.sort(checkedHosts);
+                                }
                             }
                         }
                     }
@@ -164,19 +166,21 @@ public class AdBlockList {
                     bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("ibbjc.heaml")));
                     String line = "";
                     boolean firstEmptyLine = false;
-                    // Substring mode stays off until the asset has been read and sorted. Until
-                    // this thread finishes, blockedDomains may be empty or partial.
-                    setContainsMatchMode(false);
-                    while ((line = bufferedReader.readLine()) != null) {
-                        if (!firstEmptyLine) {
-                            firstEmptyLine = true;
+                    synchronized (AdBlockList.class) {
+                        // Substring mode stays off until the asset has been read and sorted. Until
+                        // this thread holds the lists, blockedDomains may be empty.
+                        setContainsMatchMode(false);
+                        while ((line = bufferedReader.readLine()) != null) {
+                            if (!firstEmptyLine) {
+                                firstEmptyLine = true;
+                            }
+
+                            blockedDomains.add(line.toLowerCase(getLocale()));
                         }
 
-                        blockedDomains.add(line.toLowerCase(getLocale()));
+                        Collections.sort(blockedDomains);
+                        setContainsMatchMode(true);
                     }
-
-                    Collections.sort(blockedDomains);
-                    setContainsMatchMode(true);
                 } catch (IOException e) {
                 } finally {
                     if (bufferedReader != null) {
@@ -254,15 +258,17 @@ public class AdBlockList {
                     bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("lambij.lec")));
                     String line = "";
                     boolean firstEmptyLine = false;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        if (!firstEmptyLine) {
-                            firstEmptyLine = true;
+                    synchronized (AdBlockList.class) {
+                        while ((line = bufferedReader.readLine()) != null) {
+                            if (!firstEmptyLine) {
+                                firstEmptyLine = true;
+                            }
+
+                            blockedIpAddresses.add(line.toLowerCase(getLocale()));
                         }
 
-                        blockedIpAddresses.add(line.toLowerCase(getLocale()));
+                        Collections.sort(blockedIpAddresses);
                     }
-
-                    Collections.sort(blockedIpAddresses);
                 } catch (IOException e) {
                 } finally {
                     if (bufferedReader != null) {
@@ -323,27 +329,29 @@ public class AdBlockList {
                         throw new IOException("Unexpected code " + response);
                     }
 
-                    // Substring mode stays off while lines are appended and is turned back on only
-                    // after dedupe and sort. New lines are added to the entries already loaded,
-                    // and the HashSet pass drops the duplicates this creates.
-                    setContainsMatchMode(false);
                     bufferedReader = new BufferedReader(new StringReader(responseBody.string()));
-                    String line = "";
-                    while ((line = bufferedReader.readLine()) != null) {
-                        blockedDomains.add(line.toLowerCase(getLocale()));
+                    synchronized (AdBlockList.class) {
+                        // Substring mode stays off while lines are appended and is turned back on only
+                        // after dedupe and sort. New lines are added to the entries already loaded,
+                        // and the HashSet pass drops the duplicates this creates.
+                        setContainsMatchMode(false);
+                        String line = "";
+                        while ((line = bufferedReader.readLine()) != null) {
+                            blockedDomains.add(line.toLowerCase(getLocale()));
+                        }
+
+                        Set set = new HashSet();
+                        set.addAll(blockedDomains);
+                        blockedDomains.clear();
+                        blockedDomains.addAll(set);
+
+                        Collections.sort(blockedDomains);
+                        setContainsMatchMode(true);
+
+                        // The merged list overwrites "ibbjc.heaml", which the constructor loads on the
+                        // next start.
+                        saveList(context, "ibbjc.heaml", blockedDomains);
                     }
-
-                    Set set = new HashSet();
-                    set.addAll(blockedDomains);
-                    blockedDomains.clear();
-                    blockedDomains.addAll(set);
-
-                    Collections.sort(blockedDomains);
-                    setContainsMatchMode(true);
-
-                    // The merged list overwrites "ibbjc.heaml", which the constructor loads on the
-                    // next start.
-                    saveList(context, "ibbjc.heaml", blockedDomains);
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -381,8 +389,10 @@ public class AdBlockList {
         resetToast = Toast.makeText(MainActivity.appContext, "", Toast.LENGTH_SHORT);
         // Only the in-memory list is cleared; "clamih.bib" keeps its entries until saveListFile
         // writes the list again.
-        if (userBlockedHosts != null) {
-            userBlockedHosts.clear();
+        synchronized (AdBlockList.class) {
+            if (userBlockedHosts != null) {
+                userBlockedHosts.clear();
+            }
         }
 
         ((Activity)MainActivity.appContext).runOnUiThread(new Runnable() {
@@ -483,31 +493,33 @@ public class AdBlockList {
             return false;
         }
 
-        // Resolution starts only for hosts not yet in checkedHosts, so each resolvable host is
-        // looked up once per process.
-        if (MainActivity.instance.aiAdBlockerEnabled) {
-            if (!checkedHosts.contains(host)) {
-                checkHostAddress(host);
+        synchronized (AdBlockList.class) {
+            // Resolution starts only for hosts not yet in checkedHosts, so each resolvable host is
+            // looked up once per process.
+            if (MainActivity.instance.aiAdBlockerEnabled) {
+                if (!checkedHosts.contains(host)) {
+                    checkHostAddress(host);
+                }
             }
-        }
 
-        if (MainActivity.instance.aiAdBlockerEnabled) {
-            if (Collections.binarySearch(userBlockedHosts, host.toLowerCase(locale)) >= 0) {
-                return true;
+            if (MainActivity.instance.aiAdBlockerEnabled) {
+                if (Collections.binarySearch(userBlockedHosts, host.toLowerCase(locale)) >= 0) {
+                    return true;
+                }
             }
-        }
 
-        if (containsMatchMode) {
-            if (blockedDomains.stream().anyMatch(str -> host.contains((String)str))) {
-                return true;
+            if (containsMatchMode) {
+                if (blockedDomains.stream().anyMatch(str -> host.contains((String)str))) {
+                    return true;
+                }
+            } else {
+                if (Collections.binarySearch(blockedDomains, host.toLowerCase(locale)) >= 0) {
+                    return true;
+                }
             }
-        } else {
-            if (Collections.binarySearch(blockedDomains, host.toLowerCase(locale)) >= 0) {
-                return true;
-            }
-        }
 
-        return false;
+            return false;
+        }
     }
 
 }
