@@ -454,6 +454,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private LinearLayout seekContainer;
     private SeekBar seekBar;
     final Handler statusHandler;
+    private final AppLifecycleListener appLifecycleListener = new AppLifecycleListener();
     public boolean seekbarTracking;
     boolean isSeeking;
     private String castDeviceName;
@@ -2084,8 +2085,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 } catch (Exception ex) {
                 }
 
-                // Go back past the redirect entries, or one step by default
-                if (redirectLevel > 0) {
+                // Go back past the redirect entries when there is a page before them, or one step by default
+                if (redirectLevel > 0 && webView.copyBackForwardList().getCurrentIndex() > redirectLevel) {
                     webView.goBackOrForward(-1 * (redirectLevel) - 1);
                 } else {
                     webView.goBackOrForward(-1);
@@ -3647,7 +3648,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         host = uri22.getHost();
                         scheme = uri22.getScheme();
                     }
-                    locationUrl = (scheme + "://" + host) + response.headers().get("location");
+                    locationUrl = new URL(new URL(url_Output), location).toString();
                 }
 
 
@@ -5989,8 +5990,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		}
 	}
 	public void startHttpServer() {
-		// isPaused2 acts as the "already started" mark. It is set after the start attempt,
-		// whatever the outcome.
+		// isPaused2 acts as the "already started" mark. It is set once the server has started, so
+		// a failed start is tried again on the next call.
 		if (!this.isPaused2) {
 			if (this.httpServer == null) {
 				this.httpServer = new LocalProxyServer();
@@ -6008,9 +6009,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				this.httpServer.start();
 				// The listening port reported by the server is stored in retryCount2.
 				this.retryCount2 = this.httpServer.getListeningPort();
+				this.isPaused2 = true;
 			} catch (IOException e) {
 			}
-			this.isPaused2 = true;
 		}
 	}
 
@@ -6973,7 +6974,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         appContext = this;
         instance = this;
         AppStatus.getInstance(this);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleListener);
         isAutoplay = isPlayStoreAvailable();
         setContentView(R.layout.activity_main);
         sdkVersion = Build.VERSION.SDK_INT;
@@ -7953,6 +7954,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			progressDialog.dismiss();
 		}
 		destroyWebView();
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(appLifecycleListener);
 		super.onDestroy();
 	}
 
@@ -8791,6 +8793,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             dialogDetect.show();
                                         } catch (WindowManager.BadTokenException e) {
                                             Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
+                                            setDesktopSnackShown(MainActivity.this, false);
                                         }
                                     }
                                 });
@@ -10670,7 +10673,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                               final String host, final String realm) {
             try {
                 // The dialog uses the static appContext. If the window is gone, the
-                // BadTokenException below is logged and no dialog appears.
+                // BadTokenException below is logged, no dialog appears and the request is cancelled.
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 
                 final EditText usernameEdit = new EditText(appContext);
@@ -10716,6 +10719,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 dialog.show();
             } catch (WindowManager.BadTokenException e) { // the activity window is no longer valid
                 Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
+                handler.cancel();
             }
         }
 
@@ -10849,9 +10853,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // Pages that change the address while the interstitial screen is up get a dialog
                 // and the load is cancelled. An empty address on either side does not count as a
                 // redirect. Neither does an unchanged address, nor a current page of about:blank,
-                // which covers the very first load. New URLs containing either of the two
-                // social-site strings are always let through.
-                if (!TextUtils.isEmpty(encodedCurrentUrl) && !TextUtils.isEmpty(encodedNewUrl) && !encodedCurrentUrl.equals(encodedNewUrl) && !encodedCurrentUrl.equals("about:blank") && !encodedNewUrl.contains("twitter.com") && !encodedNewUrl.equals("x.com")) {
+                // which covers the very first load. New URLs containing twitter.com, or on the host
+                // x.com, are always let through.
+                if (!TextUtils.isEmpty(encodedCurrentUrl) && !TextUtils.isEmpty(encodedNewUrl) && !encodedCurrentUrl.equals(encodedNewUrl) && !encodedCurrentUrl.equals("about:blank") && !encodedNewUrl.contains("twitter.com") && !"x.com".equals(Uri.parse(url).getHost())) {
                     // Redirection to new webpage should be prevented
                     showPopupRedirectDialog(currentUrl3, url);
                     return true;
@@ -11237,8 +11241,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 List<ResolveInfo> list =
                                         packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
                                 // Only the MIME type is queried, not the URL, so any installed PDF
-                                // viewer counts. If the launch still fails, the exception is
-                                // swallowed and true is returned, so nothing is loaded.
+                                // viewer counts. If the launch still fails, the document opens in
+                                // the Google viewer as when no PDF app is installed.
                                 if (list.size() > 0) {
                                     // A PDF app is installed
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -11247,6 +11251,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     try {
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException ex) {  // No Activity found
+                                        resetPlayback(false);
+                                        webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(targetUrl));
                                     }
 
                                 } else {

@@ -54,9 +54,11 @@ class PlaylistCallback implements Callback {
                     }
                     if (isTooLarge || hasLargeRange) {
                         this.mainActivity.runOnUiThread(new DismissDialogReloadTask3(this));
+                        response.body().close();
                         return;
                     } else if (response.code() >= 400) {
                         this.mainActivity.runOnUiThread(new DismissDialogReloadTask4(this));
+                        response.body().close();
                         return;
                     } else {
                         String str;
