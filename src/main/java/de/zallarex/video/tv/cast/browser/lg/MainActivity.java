@@ -5436,8 +5436,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
                     // Nothing is recorded when the list is null. The contains check keeps
                     // duplicate hosts out.
-                    if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(url2Host))
-                      AdBlockList.blockedDomains.add(url2Host);
+                    synchronized (AdBlockList.class) {
+                        if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(url2Host))
+                          AdBlockList.blockedDomains.add(url2Host);
+                    }
                   }
                 });
 
@@ -9657,8 +9659,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         }
 
                                         List blockedDomains = AdBlockList.blockedDomains;
-                                        if (blockedDomains != null && !blockedDomains.contains(domain)) {
-                                            AdBlockList.blockedDomains.add(domain);
+                                        synchronized (AdBlockList.class) {
+                                            if (blockedDomains != null && !blockedDomains.contains(domain)) {
+                                                AdBlockList.blockedDomains.add(domain);
+                                            }
                                         }
                                     }
                                 });
@@ -9969,8 +9973,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                             }
 
                                                             List blockedDomains = AdBlockList.blockedDomains;
-                                                            if (blockedDomains != null && !blockedDomains.contains(domain)) {
-                                                                AdBlockList.blockedDomains.add(domain);
+                                                            synchronized (AdBlockList.class) {
+                                                                if (blockedDomains != null && !blockedDomains.contains(domain)) {
+                                                                    AdBlockList.blockedDomains.add(domain);
+                                                                }
                                                             }
                                                         }
                                                     })
@@ -11119,8 +11125,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 }
                                                 // Duplicates are skipped, and nothing is added while
                                                 // the list is null.
-                                                if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(host)) {
-                                                    AdBlockList.blockedDomains.add(host);
+                                                synchronized (AdBlockList.class) {
+                                                    if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(host)) {
+                                                        AdBlockList.blockedDomains.add(host);
+                                                    }
                                                 }
                                             }
                                         })
@@ -11363,8 +11371,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         } catch (MalformedURLException e) {
                                                             e.printStackTrace();
                                                         }
-                                                        if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(host)) {
-                                                            AdBlockList.blockedDomains.add(host);
+                                                        synchronized (AdBlockList.class) {
+                                                            if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(host)) {
+                                                                AdBlockList.blockedDomains.add(host);
+                                                            }
                                                         }
                                                     }
                                                 })
