@@ -8755,7 +8755,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // setRetrying stays true only while this dialog is open.
+                                        // desktopSnackShown stays true only while this dialog is open.
                                         // Every exit path, including cancel, sets it back to
                                         // false.
                                         setDesktopSnackShown(MainActivity.this, true);
