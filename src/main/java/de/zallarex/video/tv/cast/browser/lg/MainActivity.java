@@ -3641,13 +3641,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     locationUrl = response.headers().get("location");
                 } else {
                     // relative location: resolve against the requested URL
-                    Uri uri22 = Uri.parse(url_Output);
-                    String host = "";
-                    String scheme = "";
-                    if (uri22 != null) {
-                        host = uri22.getHost();
-                        scheme = uri22.getScheme();
-                    }
                     locationUrl = new URL(new URL(url_Output), location).toString();
                 }
 
