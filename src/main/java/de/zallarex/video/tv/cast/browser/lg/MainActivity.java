@@ -116,6 +116,7 @@ import okhttp3.Headers;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
 import java.io.File;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import androidx.core.content.FileProvider;
@@ -810,8 +811,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         // A connection error hides the status panels and restores the status click
                         // listener. Playback fields keep their previous values.
                         if (intent.getBooleanExtra("connect_error", false)) {
-                            MainActivity.getBottomLayout(MainActivity.this).setVisibility(8);
-                            MainActivity.getStatusDetailsLayout(MainActivity.this).setVisibility(8);
+                            MainActivity.getBottomLayout(MainActivity.this).setVisibility(View.GONE);
+                            MainActivity.getStatusDetailsLayout(MainActivity.this).setVisibility(View.GONE);
                             MainActivity.getStatusText(MainActivity.this).setOnClickListener(MainActivity.getClickListener(MainActivity.this));
                             return;
                         }
@@ -1117,8 +1118,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Connection state and status panels are reset before the ad manager and server are
         // stopped and the activity finishes.
         connectionActive = false;
-        bottomLayout.setVisibility(8);
-        bottomBar3.setVisibility(8);
+        bottomLayout.setVisibility(View.GONE);
+        bottomBar3.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
         // The ad manager and server may be null, and each is stopped only when present.
         AsyncHttpServer manager = adManager;
@@ -1133,12 +1134,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void showIntro() {
-        // Phones are locked to portrait (orientation 1) for the intro, while tablets keep their
+        // Phones are locked to portrait for the intro, while tablets keep their
         // current orientation.
         if (!isTablet) {
-            instance.setRequestedOrientation(1);
+            instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        introWrapper.setVisibility(0);
+        introWrapper.setVisibility(View.VISIBLE);
     }
 
     static boolean isMediaDetected(MainActivity activity) {
@@ -1160,8 +1161,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void showRatingIntro() {
         introPage6BackgroundLayout.setBackground(getResources().getDrawable(de.zallarex.video.tv.cast.browser.lg.R.drawable.intro_6_2));
         // The rate and later buttons stay hidden for 4000 ms before they appear.
-        backButton3.setVisibility(8);
-        buttonSkip.setVisibility(8);
+        backButton3.setVisibility(View.GONE);
+        buttonSkip.setVisibility(View.GONE);
         // Show the buttons only after a short delay
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1169,8 +1170,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.backButton3.setVisibility(0);
-                        MainActivity.this.buttonSkip.setVisibility(0);
+                        MainActivity.this.backButton3.setVisibility(View.VISIBLE);
+                        MainActivity.this.buttonSkip.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -1199,16 +1200,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } catch (Exception e) {}
         // As in showIntro, only phones are forced to portrait.
         if (!isTablet) {
-            instance.setRequestedOrientation(1);
+            instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // All intro pages are hidden so that only the rating page shows inside the intro layout.
-        introPage1Layout.setVisibility(8);
-        introPage2Layout.setVisibility(8);
-        bottomBar.setVisibility(8);
-        rootLayout.setVisibility(8);
-        controlsLayout.setVisibility(8);
-        contentLayout.setVisibility(0);
-        introWrapper.setVisibility(0);
+        introPage1Layout.setVisibility(View.GONE);
+        introPage2Layout.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
+        rootLayout.setVisibility(View.GONE);
+        controlsLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        introWrapper.setVisibility(View.VISIBLE);
     }
 
     static boolean isAdShowing(MainActivity activity) {
@@ -3024,12 +3025,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 this.castCancelLabel.setOnClickListener(this.backClickListener2);
                 if (this.playbarEnabled) {
                     // Raw visibility constants: 8 is GONE, 0 is VISIBLE.
-                    this.castPanel.setVisibility(8);
-                    this.statusText.setVisibility(0);
+                    this.castPanel.setVisibility(View.GONE);
+                    this.statusText.setVisibility(View.VISIBLE);
                     this.castPanelShown = false;
                 }
 
-                this.clearButton.setVisibility(8);
+                this.clearButton.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(this.displayedMovieUrl)) {
                     if (this.currentUrl3 != null && (this.currentUrl3.toLowerCase().contains("youtube.com") || this.currentUrl3.toLowerCase().contains("vendor.example/tv-cast"))) {
                         this.statusText.setText(this.getResources().getString(R.string.browser_tap_here_to_cast) + " " + this.videoTitle);
@@ -3039,7 +3040,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         this.statusText.setText(this.getResources().getString(R.string.browser_tap_here_to_cast) + " " + this.displayedMovieUrl);
                     }
 
-                    this.progressBar2.setVisibility(8);
+                    this.progressBar2.setVisibility(View.GONE);
                     this.statusText.setOnClickListener(this.homeClickListener);
                 }
             } else if (this.isCastReady() && playingMovieUrl != null) {
@@ -3059,8 +3060,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         this.seekBar.setEnabled(true);
                     }
 
-                    this.castPanel.setVisibility(0);
-                    this.statusText.setVisibility(8);
+                    this.castPanel.setVisibility(View.VISIBLE);
+                    this.statusText.setVisibility(View.GONE);
                     long position = this.positionMs;
                     long duration = this.durationMs;
                     String positionText = this.formatDuration(position);
@@ -3085,13 +3086,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     // twice, so both checks must agree for exactly one button to show.
                     if (this.playButton != null && this.pauseButton != null) {
                         if (this.isAdsEnabled()) {
-                            this.playButton.setVisibility(8);
-                            this.pauseButton.setVisibility(0);
+                            this.playButton.setVisibility(View.GONE);
+                            this.pauseButton.setVisibility(View.VISIBLE);
                         }
 
                         if (!this.isAdsEnabled()) {
-                            this.playButton.setVisibility(0);
-                            this.pauseButton.setVisibility(8);
+                            this.playButton.setVisibility(View.VISIBLE);
+                            this.pauseButton.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -3101,7 +3102,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // is non-empty.
                 if (!playingMovieUrl.equals("") && (playingMovieUrl.equals(this.displayedMovieUrl) || this.bookmarks != null && this.bookmarks.size() > 1 || this.playlist != null && this.playlist.size() > 0)) {
                     if (!this.isCasting && !this.isBuffering) {
-                        this.clearButton.setVisibility(0);
+                        this.clearButton.setVisibility(View.VISIBLE);
                         // Label priority: local file name for a local file, then the page video
                         // title, then a fixed label for googlevideo embeds, then the raw URL.
                         if (this.directPlay) {
@@ -3114,13 +3115,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             this.statusText.setText(this.displayedMovieUrl);
                         }
 
-                        this.progressBar2.setVisibility(8);
+                        this.progressBar2.setVisibility(View.GONE);
                         this.statusText.setOnClickListener(this.clickListener3);
                         this.clearButton.setOnClickListener(this.clickListener3);
-                        this.bottomLayout.setVisibility(8);
-                        this.bottomBar3.setVisibility(8);
+                        this.bottomLayout.setVisibility(View.GONE);
+                        this.bottomBar3.setVisibility(View.GONE);
                         if (this.isAdsEnabled()) {
-                            this.clearButton.setVisibility(0);
+                            this.clearButton.setVisibility(View.VISIBLE);
                             this.clearButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_pause));
                             this.clearButton.getBackground().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
                         } else {
@@ -3159,8 +3160,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void openStorePage(String packageName) {
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        // NO_HISTORY | NEW_DOCUMENT | MULTIPLE_TASK
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -7236,9 +7236,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     getPrefsEditor(MainActivity.this).commit();
                 }
                 if (!MainActivity.isTablet) {
-                    // 4 is SCREEN_ORIENTATION_SENSOR. On phones the orientation lock is lifted
-                    // once the intro is over. Tablets are left unchanged.
-                    MainActivity.instance.setRequestedOrientation(4);
+                    // On phones the orientation lock is lifted once the intro is over. Tablets are left unchanged.
+                    MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }
         });
@@ -7256,7 +7255,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     getPrefsEditor(MainActivity.this).commit();
                 }
                 if (!MainActivity.isTablet) {
-                    MainActivity.instance.setRequestedOrientation(4);
+                    MainActivity.instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }
         });
@@ -7273,7 +7272,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // The Play Store app is tried first. If no activity handles it, the web page is
                 // opened in any browser. Only when neither can be opened is a dialog shown.
                 goToMarket.setPackage("com.android.vending");
-                goToMarket.addFlags(1208483840);
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     startActivity(goToMarket);
                     return;
@@ -7972,9 +7971,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			settingsRequested = true;
 			settingsOpened = true;
 			final Intent intent2 = new Intent(this, AboutActivity.class);
-			// 65536 is FLAG_ACTIVITY_NO_ANIMATION. The same flag is used for the bookmarks and
-			// settings screens.
-			intent2.addFlags(65536);
+			// The same flag is used for the bookmarks and settings screens.
+			intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent2);
 			return true;
 		case R.id.back_menu_item:
@@ -7985,7 +7983,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			settingsRequested = true;
 			settingsOpened = true;
 			final Intent intent = new Intent(appContext, BookmarksActivity.class);
-			intent.addFlags(65536);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("currentWebpageUrl", currentUrl3);
 			intent.putExtra("currentWebpageTitle", videoTitle);
 			startActivity(intent);
@@ -8068,9 +8066,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         // once that license is unlocked.
                         final Uri parse = Uri.parse("market://details?id=" + (LicenseChecker.isUltimateUnlocked(appContext.getApplicationContext()) ? "de.zallarex.video.tv.cast.browser.ultimate" : appContext.getPackageName()));
                         final Intent intent = new Intent("android.intent.action.VIEW", parse);
-                        // 1208483840 is NO_HISTORY | MULTIPLE_TASK | NEW_DOCUMENT, so the store
-                        // opens as a separate task and does not stay on the back stack.
-                        intent.addFlags(1208483840);
+                        // The store opens as a separate task and does not stay on the back stack.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         try {
                             MainActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
@@ -8105,7 +8102,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			settingsRequested = true;
 			settingsOpened = true;
 			final Intent intent3 = new Intent(this, SettingsActivity.class);
-			intent3.addFlags(65536);
+			intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent3.putExtra("currentWebpageUrl", currentUrl3);
 			intent3.putExtra("defaultHomepageUrl", buildHomepageUrl());
 			startActivity(intent3);
@@ -9297,7 +9294,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     MainActivity.this.settingsOpened = true;
                                     Intent intent = new Intent(MainActivity.appContext, SettingsActivity.class);
                                     /* Open the settings without a transition animation */
-                                    intent.addFlags(0x00010000);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     intent.putExtra("defaultHomepageUrl", MainActivity.this.buildHomepageUrl());
                                     MainActivity.this.startActivity(intent);
                                 }
@@ -10011,7 +10008,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
                                 intent.setSelector(null);
-                                if (context.getPackageManager().resolveActivity(intent, 65536) != null) {
+                                if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                     context.startActivity(intent);
                                 }
                                 else {
