@@ -26,11 +26,11 @@ class CastDialogTask implements Runnable {
     public void run() {
 
         // Set the proper video title
-        if (mainActivity.currentUrl3 != null && (mainActivity.currentUrl3.toLowerCase().contains("youtube.com") || mainActivity.currentUrl3.toLowerCase().contains("caster.example/start"))) {
+        if (mainActivity.currentWebpageUrl != null && (mainActivity.currentWebpageUrl.toLowerCase().contains("youtube.com") || mainActivity.currentWebpageUrl.toLowerCase().contains("caster.example/start"))) {
             // On YouTube or the start page the label shows the video title, or nothing after the
             // prefix when the title is empty.
             MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + (TextUtils.isEmpty(MainActivity.getVideoTitle(mainActivity)) ? "" : MainActivity.getVideoTitle(mainActivity)));
-            if (mainActivity.currentUrl3.toLowerCase().contains("youtube.com")) {
+            if (mainActivity.currentWebpageUrl.toLowerCase().contains("youtube.com")) {
                 // YouTube also hides the extra cast view.
                 MainActivity.getClearButton(mainActivity).setVisibility(View.GONE);
             }
@@ -45,7 +45,7 @@ class CastDialogTask implements Runnable {
         }
 
         // Hide the hint view
-        MainActivity.getProgressBarTop(mainActivity).setVisibility(View.GONE);
+        MainActivity.getSearchingProgressBar(mainActivity).setVisibility(View.GONE);
 
         // Cast on tap
         MainActivity.getCastLabel(mainActivity).setOnClickListener(MainActivity.getClickListener(mainActivity));

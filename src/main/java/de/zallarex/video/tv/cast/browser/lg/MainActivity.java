@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private AlertDialog alertDialog;
     private boolean adFree;
     boolean mediaPlaying;
-    ArrayList bookmarks;
+    ArrayList detectedMediaList;
     private boolean bookmarksLoaded;
     public boolean isConnected;
     boolean castInProgress;
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public WebView webView;
     boolean invalidStatusReceived;
     Button buttonSkip;
-    public WebView webView2;
+    public WebView popupWebView;
     RelativeLayout introPage6BackgroundLayout;
     private String lastPageUrl;
     private String castMediaUrl;
@@ -331,11 +331,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean mediaPrepared;
     private ImageButton castButton;
     private boolean mediaPaused;
-    private AsyncServer asyncServer;
+    private AsyncServer videoAsyncServer;
     private RelativeLayout connectPanel;
     private OkHttpClient statusHttpClient;
     private boolean autoPlayEnabled;
-	private AsyncHttpServer adManager;
+	private AsyncHttpServer browserServer;
     private HiAnalyticsInstance huaweiAnalytics;
     private Button connectButton;
     private MainChromeClient chromeClient;
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private Menu optionsMenu;
     private TextView loadingLabel;
     private SharedPreferences prefs;
-    private LinearLayout bottomBar3;
+    private LinearLayout syncingLayout;
 
   public boolean settingsRequested = false;
     private SharedPreferences.Editor prefsEditor;
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private View.OnClickListener homeClickListener;
     private View.OnLongClickListener longClickListener;
     private View.OnClickListener refreshClickListener;
-    private LocalProxyServer httpServer;
+    private LocalProxyServer proxyServer;
     private VideoView videoView;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private boolean isVideoFullscreen;
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	 * This is a fixed port. The receiver must be able to reach this number on the device.
 	 */
 	private int serverPort = 49080;
-    private String currentUrl = "";
+    private String localVideoUrl = "";
     private String currentTitle = "";
     private int retryCount = 0;
     private boolean isLoadingPage = false;
@@ -499,13 +499,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Empty until the TV browser's agent is known; detectDeviceType returns "?" for it.
      */
-    private String currentUrl2 = "";
+    private String tvUserAgent = "";
     private OkHttpClient localHttpClient = null;
     private String lastUrl = "";
     /**
      * Zero until a video port is assigned; buildServerUrl embeds whatever value is here.
      */
-    private int currentTabIndex = 0;
+    private int videoPort = 0;
   private boolean fullscreen = false;
     public String startUrl;
     private boolean videoPlaying;
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     int castState;
 
-    private OkHttpClient httpClient2;
+    private OkHttpClient noRedirectHttpClient;
     private boolean hasTouched = false;
     private static String lastReceiverAddress;
     private static boolean castEnabled;
@@ -571,18 +571,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     boolean isCasting2;
     boolean isHeadless;
     boolean isAdReady;
-    private int retryCount2 = 0;
+    private int proxyPort = 0;
     private boolean isCdnStream = false;
     private boolean adBlockEnabled2 = false;
-    private OkHttpClient httpClient4 = null;
+    private OkHttpClient proxyServerHttpClient = null;
     private String lastStreamUrl = "";
-    boolean isBuffering3 = false;
+    boolean isVideoLoading = false;
     long lastSeekTime;
     private ReadWriteLock storageLock;
     public boolean isMirrorEnabled;
     boolean isFullscreenVisible = false;
     private String castingType;
-  public String currentUrl3 = null;
+  public String currentWebpageUrl = null;
     private boolean isCookiesFlushing;
 	String pendingUrlParam;
     private boolean isTitleAlreadyAdded;
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     // Static: read by updateCastUi as the URL currently playing on the device; an empty string
     // counts as nothing playing.
     private static String playingMovieUrl;
-    private AsyncServer asyncServer2;
+    private AsyncServer browserAsyncServer;
     boolean playbarEnabled;
     ArrayList playlist;
     private int playbarInterval;
@@ -600,15 +600,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public boolean castPanelShown;
     private String bgColor2;
     private boolean isAdsVisible;
-	private AsyncHttpServer bannerAdHelper;
-    private ProgressBar progressBar2;
+	private AsyncHttpServer videoServer;
+    private ProgressBar searchingProgressBar;
     private String displayedMovieUrl;
     public AdBlockList adFilter;
     private String movieUrlToPlay;
     private TextView castCancelLabel;
-    private ProgressBar progressBar3;
-    private View.OnClickListener clickListener3;
-    private View.OnClickListener backClickListener2;
+    private ProgressBar pendingUpdateInfoProgressBar;
+    private View.OnClickListener playPauseClickListener;
+    private View.OnClickListener multipleVideosClickListener;
     private boolean adDetected;
     boolean loginAttempted;
     private boolean initialized = false;
@@ -618,11 +618,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     String lastVideoUrl;
     private boolean isAutoPlay;
     private boolean adLoaded = false;
-    private ProgressBar progressBar4;
+    private ProgressBar syncProgressBar;
     int streamingLinksCount;
-    boolean isLoading2;
+    boolean isPageLoading;
     private boolean intentProcessed;
-    private static String userAgent2;
+    private static String webViewUserAgent;
     private boolean localCacheEnabled;
     int fileIndex;
     private boolean exoFullscreen;
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     boolean isConnecting;
     private boolean firstRun = true;
     private boolean proxyRequired = false;
-    private String currentUrl4 = "";
+    private String streamOrigin = "";
     private boolean pendingStop;
     private boolean adBlockerOn;
     private boolean appPaused;
@@ -659,13 +659,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
   private SharedPreferences preferences;
 	private static String savedText;
   private ReadWriteLock lock;
-	private boolean isPaused2;
+	private boolean proxyServerStarted;
 	long introRating;
 	long paywallCasting;
 	ArrayList hlsStreamVariants;
 	private boolean expertMode;
 	private boolean adBlockEnabled2Default = false;
-	private boolean castSetupDone;
+	private boolean videoServerStarted;
 
 	private RelativeLayout layoutBuffer;
 	Button goButton;
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     Button permissionButton;
     Button backButton2;
     private boolean isPremium;
-    private View.OnClickListener clickListener2;
+    private View.OnClickListener historyClickListener;
     private ArrayList multiClickItems;
     public boolean adStarted;
     public boolean isAdPlaying;
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         blockedUrls = new ArrayList<>();
         snackbarShown = false;
         snackbarVisible = false;
-        bookmarks = new ArrayList<>();
+        detectedMediaList = new ArrayList<>();
         mediaDetected = false;
         mediaSelected = false;
         controlsPanel = null;
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         // listener. Playback fields keep their previous values.
                         if (intent.getBooleanExtra("connect_error", false)) {
                             MainActivity.getBottomLayout(MainActivity.this).setVisibility(View.GONE);
-                            MainActivity.getStatusDetailsLayout(MainActivity.this).setVisibility(View.GONE);
+                            MainActivity.getSyncingLayout(MainActivity.this).setVisibility(View.GONE);
                             MainActivity.getStatusText(MainActivity.this).setOnClickListener(MainActivity.getClickListener(MainActivity.this));
                             return;
                         }
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     static ArrayList getDetectedMediaList(MainActivity activity) {
-        return activity.bookmarks;
+        return activity.detectedMediaList;
     }
 
     static void setAlertDialog(MainActivity activity, AlertDialog dialog) {
@@ -1119,14 +1119,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // stopped and the activity finishes.
         connectionActive = false;
         bottomLayout.setVisibility(View.GONE);
-        bottomBar3.setVisibility(View.GONE);
+        syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
         // The ad manager and server may be null, and each is stopped only when present.
-        AsyncHttpServer manager = adManager;
+        AsyncHttpServer manager = browserServer;
         if (manager != null) {
             manager.stop();
         }
-        AsyncServer server = asyncServer;
+        AsyncServer server = videoAsyncServer;
         if (server != null) {
             server.stop();
         }
@@ -1503,7 +1503,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (!TextUtils.isEmpty(referer)) {
                 builder.header("Referer", referer);
             }
-            ArrayList sources = bookmarks;
+            ArrayList sources = detectedMediaList;
             int size = sources.size();
             MediaSource source = null;
             // The last entry with an equal URL wins, so with duplicates the most recently added
@@ -1566,7 +1566,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private String buildServerUrl() {
         // the timestamp makes every URL unique
         String random = Long.toString(new Date().getTime());
-        return "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + currentTabIndex + "/video?" + random;
+        return "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + videoPort + "/video?" + random;
     }
 
     static boolean isVideoPlaying(MainActivity activity) {
@@ -1583,31 +1583,31 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // maps the TV browser's user agent to a platform name
     private String detectDeviceType(String deviceUrl) {
-        if (currentUrl2.contains("webos") || currentUrl2.contains("web0s")) {
+        if (tvUserAgent.contains("webos") || tvUserAgent.contains("web0s")) {
             return "LGwebOS";
         }
-        if (currentUrl2.contains("netcast")) {
+        if (tvUserAgent.contains("netcast")) {
             return "LGNetcast";
         }
-        if (currentUrl2.contains("vidaa")) {
+        if (tvUserAgent.contains("vidaa")) {
             return "Vidaa";
         }
-        if (currentUrl2.contains("bravia") || currentUrl2.contains("sony")) {
+        if (tvUserAgent.contains("bravia") || tvUserAgent.contains("sony")) {
             return "Sony";
         }
-        if (currentUrl2.contains("samsung") || currentUrl2.contains("maple")) {
+        if (tvUserAgent.contains("samsung") || tvUserAgent.contains("maple")) {
             return "Samsung";
         }
-        if (currentUrl2.contains("omi/") || currentUrl2.contains("vewd") || currentUrl2.contains("smarttva/")) {
+        if (tvUserAgent.contains("omi/") || tvUserAgent.contains("vewd") || tvUserAgent.contains("smarttva/")) {
             return "VEWD";
         }
-        if (currentUrl2.contains("opera")) {
+        if (tvUserAgent.contains("opera")) {
             return "Opera";
         }
-        if (currentUrl2.contains("firefox")) {
+        if (tvUserAgent.contains("firefox")) {
             return "Firefox";
         }
-        if (currentUrl2.contains("chrome")) {
+        if (tvUserAgent.contains("chrome")) {
             return "Chrome";
         }
         return "?";
@@ -2164,7 +2164,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         // Update the visibility of the browser / seek container
-        bottomBar3.setVisibility(View.VISIBLE);
+        syncingLayout.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
         browserContainer.setVisibility(View.GONE);
         seekContainer.setVisibility(View.VISIBLE);
@@ -2262,18 +2262,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } else {
             adBlockEnabled2 = false;
         }
-        // The keep-awake service is stopped only when neither isBuffering3 nor the CDN case keeps
+        // The keep-awake service is stopped only when neither isVideoLoading nor the CDN case keeps
         // playback alive.
-        if (!isBuffering3 && !adBlockEnabled2) {
+        if (!isVideoLoading && !adBlockEnabled2) {
             stopKeepAwakeService();
         }
         // The "no" label uses the pro text when autoNavigate is set or the current page is on
-        // youtube.com (case-insensitive). A null currentUrl3 keeps the free text.
+        // youtube.com (case-insensitive). A null currentWebpageUrl keeps the free text.
         String noButtonText = getResources().getString(R.string.cast_video_loaded_popup_no_free);
         if (autoNavigate) {
             noButtonText = getResources().getString(R.string.cast_video_loaded_popup_no_pro);
         } else {
-            if (currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com")) {
+            if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")) {
                 noButtonText = getResources().getString(R.string.cast_video_loaded_popup_no_pro);
             }
         }
@@ -2354,11 +2354,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // Each free-text value is cut to at most 99 characters, staying
                                 // under the length Firebase Analytics accepts for parameter
                                 // values. Null or empty values get a placeholder instead.
-                                bundle.putString("receiver_ua", !TextUtils.isEmpty(getCurrentUrl2(MainActivity.this)) ? getCurrentUrl2(MainActivity.this).substring(0, Math.min(getCurrentUrl2(MainActivity.this).length(), 99)) : "ua unknown");
+                                bundle.putString("receiver_ua", !TextUtils.isEmpty(getTvUserAgent(MainActivity.this)) ? getTvUserAgent(MainActivity.this).substring(0, Math.min(getTvUserAgent(MainActivity.this).length(), 99)) : "ua unknown");
                                 bundle.putString("url_video", source);
-                                // Only null is checked here, so an empty currentUrl3 is logged as
+                                // Only null is checked here, so an empty currentWebpageUrl is logged as
                                 // an empty string.
-                                bundle.putString("url_website", currentUrl3 != null ? currentUrl3.substring(0, Math.min(currentUrl3.length(), 99)) : "unknown");
+                                bundle.putString("url_website", currentWebpageUrl != null ? currentWebpageUrl.substring(0, Math.min(currentWebpageUrl.length(), 99)) : "unknown");
                                 String installerPkg = AppStatus.getInstance(appContext).getInstallerPackageName2();
                                 String initiatingPkg = AppStatus.getInstance(appContext).getInitiatingPackageName2();
                                 bundle.putString("installer_package", !TextUtils.isEmpty(installerPkg) ? installerPkg.substring(0, Math.min(installerPkg.length(), 99)) : "installer unknown");
@@ -2442,13 +2442,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Adds webView2 to the video container at most once, because adding a view that already has a
+     * Adds popupWebView to the video container at most once, because adding a view that already has a
      * parent throws. The flag is set only when both views exist, so an early call with a missing
      * view is retried later.
      */
     private void attachVideoWebView() {
         if (!isMirrorEnabled) {
-            if (webView2 != null && videoContainer != null) {
+            if (popupWebView != null && videoContainer != null) {
                 progressBar.setVisibility(View.GONE);
                 final int padding;
                 float density = appContext.getResources().getDisplayMetrics().density;
@@ -2457,7 +2457,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 padding = (int) (5 * density);
                 videoContainer.setPadding(padding, padding, padding, padding);
 
-                videoContainer.addView(webView2);
+                videoContainer.addView(popupWebView);
 
                 isMirrorEnabled = true;
             }
@@ -2520,7 +2520,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * and tinted only when the cast is ready; otherwise the whole playbar is hidden.
      */
     private void enablePlaybar() {
-        bottomBar3.setVisibility(View.GONE);
+        syncingLayout.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
         if (isCastReady()) {
             browserContainer.setVisibility(View.VISIBLE);
@@ -2629,11 +2629,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             isCdnStream = false;
             adBlockEnabled2 = false;
         }
-        isBuffering3 = false;
+        isVideoLoading = false;
     }
 
-    static OkHttpClient getHttpClient4(MainActivity activity) {
-        return activity.httpClient4;
+    static OkHttpClient getProxyServerHttpClient(MainActivity activity) {
+        return activity.proxyServerHttpClient;
     }
 
     static void setPendingUrl(MainActivity activity, String url) {
@@ -2800,9 +2800,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.pendingUrl;
     }
 
-    // Returns retryCount2, the port of the local proxy server.
-    static int getAttempts(MainActivity activity) {
-        return activity.retryCount2;
+    // Returns proxyPort, the port of the local proxy server.
+    static int getProxyPort(MainActivity activity) {
+        return activity.proxyPort;
     }
 
     static void setCastUrl(MainActivity activity, String url) {
@@ -2813,8 +2813,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.castDeviceUrl;
     }
 
-    static void setCurrentUrl(MainActivity activity, String url) {
-        activity.currentUrl2 = url;
+    static void setTvUserAgent(MainActivity activity, String url) {
+        activity.tvUserAgent = url;
     }
 
     static String getPageTitle(MainActivity activity) {
@@ -2831,10 +2831,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void startRewardedAd() {
         if (adRequest == null) {
             if (this.directPlay) {
-                sendPlaybackCommand(this.currentUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
+                sendPlaybackCommand(this.localVideoUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
 
             } else {
-                sendPlaybackCommand(this.movieUrlToPlay, this.currentUrl3, this.movieUrlToPlay, false, false);
+                sendPlaybackCommand(this.movieUrlToPlay, this.currentWebpageUrl, this.movieUrlToPlay, false, false);
             }
         } else {
             MainActivity.this.runOnUiThread(new Runnable() {
@@ -2955,19 +2955,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     }
 
-    // fullScreen picks the local-file source (currentUrl plus the file name from currentUri);
+    // fullScreen picks the local-file source (localVideoUrl plus the file name from currentUri);
     // otherwise movieUrlToPlay is sent with the page URL. Without the proxy flag, a YouTube page
     // cast with fullScreen false skips the premium check. Other non-premium casts get the ad
     // prompt. With the proxy flag set, non-premium users go straight to the rewarded ad.
     private void castVideo(boolean fullScreen) {
         if (!this.isCdnStream) {
-            if (this.currentUrl3 != null && this.currentUrl3.toLowerCase().contains("youtube.com") && !fullScreen) {
-                sendPlaybackCommand(this.movieUrlToPlay, this.currentUrl3, this.movieUrlToPlay, false, fullScreen);
+            if (this.currentWebpageUrl != null && this.currentWebpageUrl.toLowerCase().contains("youtube.com") && !fullScreen) {
+                sendPlaybackCommand(this.movieUrlToPlay, this.currentWebpageUrl, this.movieUrlToPlay, false, fullScreen);
             } else if (this.hasPremiumFeatures()) {
                 if (fullScreen) {
-                    sendPlaybackCommand(this.currentUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
+                    sendPlaybackCommand(this.localVideoUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
                 } else {
-                    sendPlaybackCommand(this.movieUrlToPlay, this.currentUrl3, this.movieUrlToPlay, false, false);
+                    sendPlaybackCommand(this.movieUrlToPlay, this.currentWebpageUrl, this.movieUrlToPlay, false, false);
                 }
             } else {
                 try {
@@ -2991,9 +2991,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         } else if (this.hasPremiumFeatures()) {
             if (fullScreen) {
-                sendPlaybackCommand(this.currentUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
+                sendPlaybackCommand(this.localVideoUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
             } else {
-                sendPlaybackCommand(this.movieUrlToPlay, this.currentUrl3, this.movieUrlToPlay, false, false);
+                sendPlaybackCommand(this.movieUrlToPlay, this.currentWebpageUrl, this.movieUrlToPlay, false, false);
             }
         } else {
             this.startRewardedAd();
@@ -3022,7 +3022,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             if (!this.isCastReady()) {
-                this.castCancelLabel.setOnClickListener(this.backClickListener2);
+                this.castCancelLabel.setOnClickListener(this.multipleVideosClickListener);
                 if (this.playbarEnabled) {
                     // Raw visibility constants: 8 is GONE, 0 is VISIBLE.
                     this.castPanel.setVisibility(View.GONE);
@@ -3032,7 +3032,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 this.clearButton.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(this.displayedMovieUrl)) {
-                    if (this.currentUrl3 != null && (this.currentUrl3.toLowerCase().contains("youtube.com") || this.currentUrl3.toLowerCase().contains("vendor.example/tv-cast"))) {
+                    if (this.currentWebpageUrl != null && (this.currentWebpageUrl.toLowerCase().contains("youtube.com") || this.currentWebpageUrl.toLowerCase().contains("vendor.example/tv-cast"))) {
                         this.statusText.setText(this.getResources().getString(R.string.browser_tap_here_to_cast) + " " + this.videoTitle);
                     } else if (this.embeddedPlayerUrl != null && this.embeddedPlayerUrl.contains("googlevideo.com")) {
                         this.statusText.setText(this.getResources().getString(R.string.browser_tap_here_to_cast) + " Embedded Video");
@@ -3040,7 +3040,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         this.statusText.setText(this.getResources().getString(R.string.browser_tap_here_to_cast) + " " + this.displayedMovieUrl);
                     }
 
-                    this.progressBar2.setVisibility(View.GONE);
+                    this.searchingProgressBar.setVisibility(View.GONE);
                     this.statusText.setOnClickListener(this.homeClickListener);
                 }
             } else if (this.isCastReady() && playingMovieUrl != null) {
@@ -3100,14 +3100,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // && binds tighter than ||. The row shows when a non-empty URL is playing and it
                 // matches the displayed URL, or there is more than one bookmark, or the playlist
                 // is non-empty.
-                if (!playingMovieUrl.equals("") && (playingMovieUrl.equals(this.displayedMovieUrl) || this.bookmarks != null && this.bookmarks.size() > 1 || this.playlist != null && this.playlist.size() > 0)) {
+                if (!playingMovieUrl.equals("") && (playingMovieUrl.equals(this.displayedMovieUrl) || this.detectedMediaList != null && this.detectedMediaList.size() > 1 || this.playlist != null && this.playlist.size() > 0)) {
                     if (!this.isCasting && !this.isBuffering) {
                         this.clearButton.setVisibility(View.VISIBLE);
                         // Label priority: local file name for a local file, then the page video
                         // title, then a fixed label for googlevideo embeds, then the raw URL.
                         if (this.directPlay) {
                             this.statusText.setText(this.getLocalFileName(currentUri));
-                        } else if (this.currentUrl3 != null && (this.currentUrl3.toLowerCase().contains("youtube.com") || this.currentUrl3.toLowerCase().contains("vendor.example/tv-cast"))) {
+                        } else if (this.currentWebpageUrl != null && (this.currentWebpageUrl.toLowerCase().contains("youtube.com") || this.currentWebpageUrl.toLowerCase().contains("vendor.example/tv-cast"))) {
                             this.statusText.setText(this.videoTitle);
                         } else if (this.embeddedPlayerUrl != null && this.embeddedPlayerUrl.contains("googlevideo.com")) {
                             this.statusText.setText("Embedded Video");
@@ -3115,11 +3115,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             this.statusText.setText(this.displayedMovieUrl);
                         }
 
-                        this.progressBar2.setVisibility(View.GONE);
-                        this.statusText.setOnClickListener(this.clickListener3);
-                        this.clearButton.setOnClickListener(this.clickListener3);
+                        this.searchingProgressBar.setVisibility(View.GONE);
+                        this.statusText.setOnClickListener(this.playPauseClickListener);
+                        this.clearButton.setOnClickListener(this.playPauseClickListener);
                         this.bottomLayout.setVisibility(View.GONE);
-                        this.bottomBar3.setVisibility(View.GONE);
+                        this.syncingLayout.setVisibility(View.GONE);
                         if (this.isAdsEnabled()) {
                             this.clearButton.setVisibility(View.VISIBLE);
                             this.clearButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_pause));
@@ -3137,7 +3137,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // forceFullscreen is not read here. Only updateUi is passed on.
     void resetControls(boolean updateUi, boolean forceFullscreen) {
-        this.castCancelLabel.setOnClickListener(this.backClickListener2);
+        this.castCancelLabel.setOnClickListener(this.multipleVideosClickListener);
 
         this.showVideoLoadedPopup(updateUi);
     }
@@ -3195,16 +3195,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             this.isCdnStream = true;
             // autoNavigate or a YouTube page resend the cast command directly instead of
             // restarting playback.
-            if (!this.autoNavigate && (this.currentUrl3 == null || !this.currentUrl3.toLowerCase().contains("youtube.com"))) {
+            if (!this.autoNavigate && (this.currentWebpageUrl == null || !this.currentWebpageUrl.toLowerCase().contains("youtube.com"))) {
                 if (this.directPlay) {
-                    this.startPlayback(this.currentUrl, keepCurrentTab, true);
+                    this.startPlayback(this.localVideoUrl, keepCurrentTab, true);
                 } else {
                     this.startPlayback(this.movieUrlToPlay, keepCurrentTab, false);
                 }
             } else if (this.directPlay) {
-                sendPlaybackCommand(this.currentUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
+                sendPlaybackCommand(this.localVideoUrl, MainActivity.this.getLocalFileName(currentUri), MainActivity.this.getLocalFileName(currentUri) + "", false, true);
             } else {
-                sendPlaybackCommand(this.movieUrlToPlay, this.currentUrl3, this.movieUrlToPlay, false, false);
+                sendPlaybackCommand(this.movieUrlToPlay, this.currentWebpageUrl, this.movieUrlToPlay, false, false);
             }
 
         } else {
@@ -3246,7 +3246,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             dialog.setMessage(MainActivity.this.getResources().getString(R.string.cast_video_loading_failed_open_video_msg));
                             dialog.setPositiveButton(MainActivity.this.getResources().getString(R.string.cast_video_loading_failed_open_video_btn), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    getPlayClickListener(MainActivity.this).onClick(MainActivity.getRootLayout2(MainActivity.this));
+                                    getHistoryClickListener(MainActivity.this).onClick(MainActivity.getRootLayout2(MainActivity.this));
                                 }
                             });
                             dialog.setNegativeButton(MainActivity.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -3421,29 +3421,29 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * Static accessors let other classes read or call private members of this activity.
      */
     static FullScreenContentCallback getInterstitialCallback(MainActivity a) { return a.adCallback; }
-    static String getCurrentUrl2(MainActivity a) { return a.currentUrl2; }
+    static String getTvUserAgent(MainActivity a) { return a.tvUserAgent; }
     static boolean tryCloseWebView(MainActivity a) { return a.closeWebView(); }
 
     // Removes and destroys the overlay WebView; returns false if there was nothing to close.
     private boolean closeWebView() {
         // Nothing is changed unless all three views exist, so a partial state is left untouched
         // and reported as false.
-        if (webView2 == null || videoContainer == null || progressBar == null) return false;
+        if (popupWebView == null || videoContainer == null || progressBar == null) return false;
         progressBar.setVisibility(View.GONE);
         videoContainer.setPadding(0, 0, 0, 0);
         // The WebView is detached from its parent before destroy(), since a WebView must not be
         // destroyed while still attached.
-        videoContainer.removeView(webView2);
-        webView2.stopLoading();
-        webView2.destroyDrawingCache();
-        webView2.freeMemory();
+        videoContainer.removeView(popupWebView);
+        popupWebView.stopLoading();
+        popupWebView.destroyDrawingCache();
+        popupWebView.freeMemory();
         // Clearing the clients stops page callbacks from reaching this activity during and after
         // teardown.
-        webView2.setWebChromeClient(null);
-        webView2.setWebViewClient(null);
-        webView2.destroy();
+        popupWebView.setWebChromeClient(null);
+        popupWebView.setWebViewClient(null);
+        popupWebView.destroy();
         // Nulling the field makes a second call fail the guard above and return false.
-        webView2 = null;
+        popupWebView = null;
         isMirrorEnabled = false;
         return true;
     }
@@ -3454,7 +3454,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return a.shouldInterceptRequest2(url, ua, headerMap, wv, request);
     }
     static OnUserEarnedRewardListener getRewardListener(MainActivity a) { return a.rewardListener; }
-    static ProgressBar getProgressBarTop(MainActivity a) { return a.progressBar2; }
+    static ProgressBar getSearchingProgressBar(MainActivity a) { return a.searchingProgressBar; }
     static void triggerWebViewReload(MainActivity a) { a.resetCommand(); }
 
     private WebResourceResponse shouldInterceptRequest2(String url_Input, String url_Output, Map headers, WebView view, WebResourceRequest request) {
@@ -3514,7 +3514,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             (new Handler(Looper.getMainLooper())).postDelayed(() -> {
 
 
-                        VideoExtractor.getInstance().fetchVideo(currentUrl3, url_Output, null, new ExtractionCallback() {
+                        VideoExtractor.getInstance().fetchVideo(currentWebpageUrl, url_Output, null, new ExtractionCallback() {
                             @Override
                             public void onFailure(Throwable throwable) {
                                 // extraction errors are ignored
@@ -3593,15 +3593,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (this.desktopUserAgentEnabled) {
                 okhttpbilder.header("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36");
             } else {
-                okhttpbilder.header("User-Agent", userAgent2);
+                okhttpbilder.header("User-Agent", webViewUserAgent);
             }
 
             if (url_Output.contains("cloudflare.com")) {
-                okhttpbilder.header("User-Agent", userAgent2);
+                okhttpbilder.header("User-Agent", webViewUserAgent);
             }
 
             if (url_Output.contains("megacloud.")) {
-                okhttpbilder.header("User-Agent", userAgent2);
+                okhttpbilder.header("User-Agent", webViewUserAgent);
             }
 
             if (url_Output.contains("youtube.com")) {
@@ -3617,7 +3617,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
             Request request2 = okhttpbilder.build();
-            response = this.httpClient2.newCall(request2).execute();
+            response = this.noRedirectHttpClient.newCall(request2).execute();
 
             if (response == null) {
                 return null;
@@ -3647,14 +3647,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 boolean test = false;
 
-                if (bookmarks != null) {
+                if (detectedMediaList != null) {
                     String cleanURL2 = locationUrl.split("\\?")[0];
                     if (cleanURL2 == null) {
                         cleanURL2 = locationUrl;
                     }
 
 
-                    for (Object item : bookmarks) {
+                    for (Object item : detectedMediaList) {
                         if (((MediaSource) item).getUrl().contains(cleanURL2)) {
                             test = true;
                         }
@@ -3673,7 +3673,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 okhttpbilder.url(locationUrl);
                 Request request3 = okhttpbilder.build();
                 try {
-                    response = this.httpClient2.newCall(request3).execute();
+                    response = this.noRedirectHttpClient.newCall(request3).execute();
                 } catch (Exception e) {
                     response = null;
                 }
@@ -3767,7 +3767,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             runOnUiThread(() -> {
 
-                                MainActivity.this.showPopupRedirectDialog(currentUrl3, redirectUrl);
+                                MainActivity.this.showPopupRedirectDialog(currentWebpageUrl, redirectUrl);
                             });
 
                             WebResourceResponse response3 = new WebResourceResponse("text/html", "UTF-8",
@@ -3823,14 +3823,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 } else {
                     boolean test = false;
 
-                    if (bookmarks != null) {
+                    if (detectedMediaList != null) {
                         String newURL = url_Output.split("\\?")[0];
                         if (newURL == null) {
                             newURL = url_Output;
                         }
 
 
-                        for (Object item : bookmarks) {
+                        for (Object item : detectedMediaList) {
                             if (((MediaSource) item).getUrl().contains(newURL)) {
                                 test = true;
                             }
@@ -4048,7 +4048,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     return isCancelled;
                 }
             });
-            userAgent2 = webView.getSettings().getUserAgentString();
+            webViewUserAgent = webView.getSettings().getUserAgentString();
             if (resetState) {
                 navigate(true, false, false);
             }
@@ -4194,9 +4194,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             playingMovieUrl = movieUrl;
         }
         de.zallarex.video.tv.cast.browser.lg.MediaSource selectedMovie = null;
-        int bookmarkCount = bookmarks.size();
+        int bookmarkCount = detectedMediaList.size();
         for (int i = 0; i < bookmarkCount; i++) {
-            de.zallarex.video.tv.cast.browser.lg.MediaSource ms = (de.zallarex.video.tv.cast.browser.lg.MediaSource) bookmarks.get(i);
+            de.zallarex.video.tv.cast.browser.lg.MediaSource ms = (de.zallarex.video.tv.cast.browser.lg.MediaSource) detectedMediaList.get(i);
             if (ms.getUrl().equals(movieUrlToPlay)) {
                 selectedMovie = ms;
             }
@@ -4232,7 +4232,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 host = uri.getHost();
                 scheme = uri.getScheme();
             }
-            currentUrl4 = scheme + "://" + host;
+            streamOrigin = scheme + "://" + host;
             directPlay = false;
             if (proxy) {
                 adDetected = true;
@@ -4250,9 +4250,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void sendPlaybackCommand(String movieUrl, String movieTitle,
                                      String playingText, boolean paused, boolean videoLoading) {
         de.zallarex.video.tv.cast.browser.lg.MediaSource selectedMovie = null;
-        int bookmarkCount = bookmarks.size();
+        int bookmarkCount = detectedMediaList.size();
         for (int i = 0; i < bookmarkCount; i++) {
-            de.zallarex.video.tv.cast.browser.lg.MediaSource ms = (de.zallarex.video.tv.cast.browser.lg.MediaSource) bookmarks.get(i);
+            de.zallarex.video.tv.cast.browser.lg.MediaSource ms = (de.zallarex.video.tv.cast.browser.lg.MediaSource) detectedMediaList.get(i);
             if (ms.getUrl().equals(movieUrlToPlay)) {
                 selectedMovie = ms;
             }
@@ -4293,13 +4293,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Streams that need it are routed through the local proxy server
         String proxiedUrl = "";
         if (adLoaded || adBlockEnabled2 || isCdnStream || isMediaPaused) {
-            proxiedUrl = movieUrl.replace("http://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress2() + ":" + retryCount2 + "/dlnaproxy/")
-                    .replace("https://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress2() + ":" + retryCount2 + "/dlnaproxys/");
+            proxiedUrl = movieUrl.replace("http://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress2() + ":" + proxyPort + "/dlnaproxy/")
+                    .replace("https://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress2() + ":" + proxyPort + "/dlnaproxys/");
         }
         cachedWebUrl = "";
         String timeStamp = (System.currentTimeMillis() / 1000) + "";
         String encodedTitle = playingText;
-        if (!videoLoading && ((null != currentUrl3 && currentUrl3.toLowerCase().contains("youtube.com")) || (null != movieUrl && movieUrl.toLowerCase().contains("googlevideo.com")))) {
+        if (!videoLoading && ((null != currentWebpageUrl && currentWebpageUrl.toLowerCase().contains("youtube.com")) || (null != movieUrl && movieUrl.toLowerCase().contains("googlevideo.com")))) {
             if (!TextUtils.isEmpty(videoTitle)) {
                 encodedTitle = videoTitle;
             } else {
@@ -4364,9 +4364,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         new Handler().postDelayed(new DeferredUiTask(this, videoLoading, paused), overlayDelay);
         if (videoLoading) {
-            isBuffering3 = true;
+            isVideoLoading = true;
         } else {
-            isBuffering3 = false;
+            isVideoLoading = false;
         }
         runOnUiThread(new Runnable() {
             public void run() {
@@ -4510,11 +4510,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         fullscreenActive = false;
         isBuffering = false;
         isLiveStream = false;
-        isBuffering3 = false;
+        isVideoLoading = false;
         bottomLayout.setVisibility(View.GONE);
-        bottomBar3.setVisibility(View.GONE);
+        syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
-        castCancelLabel.setOnClickListener(backClickListener2);
+        castCancelLabel.setOnClickListener(multipleVideosClickListener);
         // Called after the listeners and visibilities are restored so the redraw reflects them.
         enablePlaybar();
     }
@@ -4565,10 +4565,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Returns the bookmarks list.
+     * Returns the detected media list.
      */
     static ArrayList getPendingItems(MainActivity activity) {
-        return activity.bookmarks;
+        return activity.detectedMediaList;
     }
 
     private void updateMenuState(boolean deviceConnected) {
@@ -4577,12 +4577,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // the start-page test below, so the full navigation set is shown.
         if (!AppStatus.getInstance(appContext).hasAnyConnection)
         {
-            currentUrl3 = "about:blank";
+            currentWebpageUrl = "about:blank";
         }
 
         if (optionsMenu != null) {
             // The cast start page hides the browser navigation
-            if (currentUrl3 != null && currentUrl3.contains("/tv-cast") && currentUrl3.contains("/index.html")) {
+            if (currentWebpageUrl != null && currentWebpageUrl.contains("/tv-cast") && currentWebpageUrl.contains("/index.html")) {
                 if (actionBarBackground != null) {
                     actionBarBackground.setVisibility(View.VISIBLE);
                 }
@@ -4620,7 +4620,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     {
         // The exit command goes out first, before any local state is cleared.
         sendCommand("EXIT", true);
-        currentUrl2 = "";
+        tvUserAgent = "";
         isCdnStream = false;
         adBlockEnabled2 = false;
         castEnabled = false;
@@ -4637,7 +4637,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         fullscreenActive = false;
         isBuffering = false;
         isLiveStream = false;
-        isBuffering3 = false;
+        isVideoLoading = false;
 
         // Ten seconds after the exit command, onCastStart runs on the UI thread. Every flag above
         // is already reset by then, so it sees a stopped session.
@@ -4670,7 +4670,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (!TextUtils.isEmpty(displayedMovieUrl)) 
         {
             // Lower-cased first, so the host match ignores case.
-            if (currentUrl3 != null && (currentUrl3.toLowerCase().contains("youtube.com") || currentUrl3.toLowerCase().contains("vendor.example/tv-cast"))) 
+            if (currentWebpageUrl != null && (currentWebpageUrl.toLowerCase().contains("youtube.com") || currentWebpageUrl.toLowerCase().contains("vendor.example/tv-cast"))) 
             {
                 statusText.setText(getResources().getString(R.string.browser_tap_here_to_cast) + " " + videoTitle);
             } 
@@ -4682,15 +4682,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             {
                 statusText.setText(getResources().getString(R.string.browser_tap_here_to_cast) + " " + displayedMovieUrl);
             }
-            progressBar2.setVisibility(View.GONE);
+            searchingProgressBar.setVisibility(View.GONE);
             statusText.setOnClickListener(homeClickListener);
         }
-        castCancelLabel.setOnClickListener(backClickListener2);
+        castCancelLabel.setOnClickListener(multipleVideosClickListener);
 
         // Runs on every path, so the bars hide and the listeners are reattached even when no movie
         // URL was shown.
         bottomLayout.setVisibility(View.GONE);
-        bottomBar3.setVisibility(View.GONE);
+        syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
         // Comes last so the controls are redrawn from the reset flags.
         enablePlaybar();
@@ -4763,10 +4763,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Returns currentUrl4.
+     * Returns streamOrigin.
      */
-    static String getPageTitle2(MainActivity activity) {
-        return activity.currentUrl4;
+    static String getStreamOrigin(MainActivity activity) {
+        return activity.streamOrigin;
     }
 
     /**
@@ -5150,7 +5150,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             getResources().getString(R.string.feedback_mail_receiver_device_text) + "\n" +
             deviceInfoStr + "\n\n" +
             getResources().getString(R.string.feedback_mail_receiver_useragent_text) + "\n" +
-            (!TextUtils.isEmpty(currentUrl2) ? currentUrl2 : "Unknown") + "\n\n\n" +
+            (!TextUtils.isEmpty(tvUserAgent) ? tvUserAgent : "Unknown") + "\n\n\n" +
             (dummyAttached ? "Attached is my last crash report:" : ""));
     startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.feedback_mail_chooser)));
   }
@@ -5249,14 +5249,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       castErrorFeedbackBundle.putString("receiver", deviceInfoStr);
 
       // Safe substring for UA
-      String safeUA = !TextUtils.isEmpty(this.currentUrl2) ? this.currentUrl2.substring(0, Math.min(this.currentUrl2.length(), 99)) : "ua unknown";
+      String safeUA = !TextUtils.isEmpty(this.tvUserAgent) ? this.tvUserAgent.substring(0, Math.min(this.tvUserAgent.length(), 99)) : "ua unknown";
       castErrorFeedbackBundle.putString("receiver_ua", safeUA);
 
       String urlVideo = !TextUtils.isEmpty(movieUrlToPlay) ? movieUrlToPlay : "?";
       urlVideo = urlVideo.substring(0, Math.min(urlVideo.length(), 99));
       castErrorFeedbackBundle.putString("url_video", urlVideo);
 
-      String urlWebsite = !TextUtils.isEmpty(currentUrl3) ? currentUrl3 : "?";
+      String urlWebsite = !TextUtils.isEmpty(currentWebpageUrl) ? currentWebpageUrl : "?";
       urlWebsite = urlWebsite.substring(0, Math.min(urlWebsite.length(), 99));
       castErrorFeedbackBundle.putString("url_website", urlWebsite);
 
@@ -5416,7 +5416,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                   public void onClick(DialogInterface dialog, int id) {
                     // Deny keeps the user on url1 and remembers it as the current site.
                     urlInput.setText(url1);
-                    currentUrl3 = url1;
+                    currentWebpageUrl = url1;
                     setFullscreen(MainActivity.this, false);
 
                     //block redirect host
@@ -5519,10 +5519,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		// This changes only the visible field. The local url was read at the top of the method, so
 		// this call still loads the text typed before the reset.
 		if (this.autoNavigate &&
-				!TextUtils.isEmpty(this.currentUrl3) &&
-				this.currentUrl3.contains("/tv-cast") &&
-				this.currentUrl3.contains("/index.html") &&
-				!this.currentUrl3.equals(buildHomepageUrl())
+				!TextUtils.isEmpty(this.currentWebpageUrl) &&
+				this.currentWebpageUrl.contains("/tv-cast") &&
+				this.currentWebpageUrl.contains("/index.html") &&
+				!this.currentWebpageUrl.equals(buildHomepageUrl())
 		) {
 			if (urlInput != null && urlInput.getText() != null && urlInput.getText().toString() != null) {
 				if (urlInput.getText().toString().contains("/tv-cast") &&
@@ -5550,12 +5550,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		if (intent || !checkMediaRequest(url, null, true, null, null)) {
 			// Repeating the current address with a fragment rebuilds the web view, so the page
 			// loads into a fresh view.
-			if (!TextUtils.isEmpty(url) && url.equals(this.currentUrl3) && url.contains("#")) {
+			if (!TextUtils.isEmpty(url) && url.equals(this.currentWebpageUrl) && url.contains("#")) {
 				destroyWebView();
 				setupWebView(false);
 			}
 
-			this.currentUrl3 = url;
+			this.currentWebpageUrl = url;
 			// The redirect guard compares the finished page with the address the user chose.
 			MainActivity.setReceiverAddress(this, url);
 
@@ -5595,13 +5595,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				// Loads started from an intent carry Referer and Origin headers built from the
 				// same address.
 				HashMap<String, String> extraHeaders = new HashMap();
-				extraHeaders.put("Referer", this.currentUrl3);
+				extraHeaders.put("Referer", this.currentWebpageUrl);
 				try {
-					URL u = new URL(this.currentUrl3);
+					URL u = new URL(this.currentWebpageUrl);
 					extraHeaders.put("Origin", u.getProtocol() + "://" + u.getHost());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					extraHeaders.put("Origin", this.currentUrl3);
+					extraHeaders.put("Origin", this.currentWebpageUrl);
 				}
 				try {
 					this.webView.loadUrl(url, extraHeaders);
@@ -5611,7 +5611,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 						builder
 								.setTitle(getResources().getString(R.string.browser_load_url_error_unsupported_characters_title))
 								.setMessage(String.format(getResources().
-										getString(R.string.browser_load_url_error_unsupported_characters_msg), this.currentUrl3))
+										getString(R.string.browser_load_url_error_unsupported_characters_msg), this.currentWebpageUrl))
 								.setCancelable(true).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int which) {
 							}
@@ -5706,10 +5706,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	public void startBrowserServer() {
 		// Each of the three guards blocks a second start, so the server and its route are
 		// registered only once per activity.
-		if (!this.browserStarted && this.asyncServer2 == null && this.adManager == null) {
-			this.asyncServer2 = new AsyncServer();
-			this.adManager = new AsyncHttpServer();
-			this.adManager.setErrorCallback(new CompletedCallback() {
+		if (!this.browserStarted && this.browserAsyncServer == null && this.browserServer == null) {
+			this.browserAsyncServer = new AsyncServer();
+			this.browserServer = new AsyncHttpServer();
+			this.browserServer.setErrorCallback(new CompletedCallback() {
 				public void onCompleted(Exception exception) {
 					if (exception != null) {
 						MainActivity.setFullscreen(MainActivity.this, false);
@@ -5741,9 +5741,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			});
 			// The port is always serverPort (49080). A failure reported through the callback above
 			// shows the port-blocked dialog and leaves fullscreen.
-			this.adManager.listen(this.asyncServer2, this.serverPort);
+			this.browserServer.listen(this.browserAsyncServer, this.serverPort);
 			this.browserStarted = true;
-			this.adManager.get("/videoList.xml", new HttpServerRequestCallback() {
+			this.browserServer.get("/videoList.xml", new HttpServerRequestCallback() {
 				public void onRequest(AsyncHttpServerRequest request, final AsyncHttpServerResponse response) {
 					// Each receiver poll re-arms the flag that startRefreshLoop clears every 6 s.
 					MainActivity.setCastEnabled(true);
@@ -5790,17 +5790,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					// The receiver name is taken only once, from the first poll's User-Agent, and
 					// is stored lower-cased. Values of 100 or more characters are replaced through
 					// resolveDeviceName.
-					if (TextUtils.isEmpty(MainActivity.getCurrentUrl2(MainActivity.this))) {
+					if (TextUtils.isEmpty(MainActivity.getTvUserAgent(MainActivity.this))) {
 						if (request.getHeaders() != null && !TextUtils.isEmpty(request.getHeaders().get("User-Agent"))) {
-							MainActivity.setCurrentUrl(MainActivity.this, request.getHeaders().get("User-Agent"));
+							MainActivity.setTvUserAgent(MainActivity.this, request.getHeaders().get("User-Agent"));
 						}
 
-						MainActivity.setCurrentUrl(MainActivity.this, MainActivity.getCurrentUrl2(MainActivity.this).toLowerCase());
+						MainActivity.setTvUserAgent(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this).toLowerCase());
 
-						MainActivity.setReceiverName(MainActivity.this, MainActivity.resolveDeviceType(MainActivity.this, MainActivity.getCurrentUrl2(MainActivity.this)));
+						MainActivity.setReceiverName(MainActivity.this, MainActivity.resolveDeviceType(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
 
-						if (MainActivity.getCurrentUrl2(MainActivity.this).length() >= 100) {
-							MainActivity.setCurrentUrl(MainActivity.this, MainActivity.callSimplifyUserAgent(MainActivity.this, MainActivity.getCurrentUrl2(MainActivity.this)));
+						if (MainActivity.getTvUserAgent(MainActivity.this).length() >= 100) {
+							MainActivity.setTvUserAgent(MainActivity.this, MainActivity.callSimplifyUserAgent(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
 						}
 					}
 				}
@@ -5854,14 +5854,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
 	public void startVideoServer() {
-		// Setup runs only when nothing from an earlier attempt exists. castSetupDone becomes true
-		// only after the route, the callback and the e(...) call have all succeeded.
-		if (!this.castSetupDone && this.asyncServer == null && this.bannerAdHelper == null) {
+		// Setup runs only when nothing from an earlier attempt exists. videoServerStarted becomes true
+		// only after the route, the callback and the listen() call have all succeeded.
+		if (!this.videoServerStarted && this.videoAsyncServer == null && this.videoServer == null) {
 			try {
-				this.asyncServer = new AsyncServer();
-				this.bannerAdHelper = new AsyncHttpServer();
+				this.videoAsyncServer = new AsyncServer();
+				this.videoServer = new AsyncHttpServer();
 			} catch (Exception e) {
-				this.castSetupDone = false;
+				this.videoServerStarted = false;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
@@ -5883,10 +5883,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					}
 				});
 			}
-			if (this.bannerAdHelper != null) {
+			if (this.videoServer != null) {
 				try {
 					// Streams the selected local video to the receiver
-					this.bannerAdHelper.get("/video", new HttpServerRequestCallback() {
+					this.videoServer.get("/video", new HttpServerRequestCallback() {
 						public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 							// The content type is set before the body is written. The body is read
 							// from the content resolver for getCurrentUri(), with its size from
@@ -5919,7 +5919,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							}
 						}
 					});
-					this.bannerAdHelper.setErrorCallback(new CompletedCallback() {
+					this.videoServer.setErrorCallback(new CompletedCallback() {
 						public void onCompleted(Exception exception) {
 							if (exception != null) {
 								MainActivity.setVideoPlaying(MainActivity.this, false);
@@ -5946,11 +5946,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							}
 						}
 					});
-					// currentTabIndex is 0 on the first run and is replaced by the value from a().
-					this.currentTabIndex = this.bannerAdHelper.listen(this.asyncServer, this.currentTabIndex).getLocalPort();
-					this.castSetupDone = true;
+					// videoPort is 0 on the first run and is replaced by the port that listen() reports.
+					this.videoPort = this.videoServer.listen(this.videoAsyncServer, this.videoPort).getLocalPort();
+					this.videoServerStarted = true;
 				} catch (Exception e) {
-					this.castSetupDone = false;
+					this.videoServerStarted = false;
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
@@ -5985,26 +5985,26 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		}
 	}
 	public void startHttpServer() {
-		// isPaused2 acts as the "already started" mark. It is set once the server has started, so
+		// proxyServerStarted acts as the "already started" mark. It is set once the server has started, so
 		// a failed start is tried again on the next call.
-		if (!this.isPaused2) {
-			if (this.httpServer == null) {
-				this.httpServer = new LocalProxyServer();
+		if (!this.proxyServerStarted) {
+			if (this.proxyServer == null) {
+				this.proxyServer = new LocalProxyServer();
 			}
-			if (this.httpClient4 == null) {
+			if (this.proxyServerHttpClient == null) {
 				OkHttpClient.Builder builder = new OkHttpClient.Builder();
 				// Each phase has a 10 s timeout, and there is no response cache. Redirects are
 				// followed, including switches between http and https.
 				builder.connectTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).cache(null);
 				builder.followRedirects(true).followSslRedirects(true);
-				this.httpClient4 = builder.build();
+				this.proxyServerHttpClient = builder.build();
 			}
 
 			try {
-				this.httpServer.start();
-				// The listening port reported by the server is stored in retryCount2.
-				this.retryCount2 = this.httpServer.getListeningPort();
-				this.isPaused2 = true;
+				this.proxyServer.start();
+				// The listening port reported by the server is stored in proxyPort.
+				this.proxyPort = this.proxyServer.getListeningPort();
+				this.proxyServerStarted = true;
 			} catch (IOException e) {
 			}
 		}
@@ -6098,8 +6098,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         boolean isHLS = mediaContentType.toLowerCase().contains("mpegurl");
 
 
-        if (mediaSourceUrl == null || (currentUrl3.contains("vimeo.com") && mediaSourceUrl.contains(".mp4?"))
-                || (!instance.currentUrl3.contains("/tv-cast") && mediaSourceUrl.toLowerCase().contains("source=youtube"))) {
+        if (mediaSourceUrl == null || (currentWebpageUrl.contains("vimeo.com") && mediaSourceUrl.contains(".mp4?"))
+                || (!instance.currentWebpageUrl.contains("/tv-cast") && mediaSourceUrl.toLowerCase().contains("source=youtube"))) {
             return;
         }
 
@@ -6107,8 +6107,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         cacheLock.writeLock().lock();
         cacheLock.readLock().lock();
         try {
-            if (bookmarks != null) {
-                Iterator<MediaSource> iterator = bookmarks.iterator();
+            if (detectedMediaList != null) {
+                Iterator<MediaSource> iterator = detectedMediaList.iterator();
                 while (iterator.hasNext()) {
                     MediaSource mediaSource1 = iterator.next();
                     if (mediaSource1.getUrl() != null && mediaSource1.getUrl().contains("https://manifest.googlevideo.com/")) {
@@ -6117,9 +6117,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         return;
                     }
                     if (mediaSourceUrl.contains("https://manifest.googlevideo.com/")) {
-                        if (bookmarks != null) {
+                        if (detectedMediaList != null) {
                             try {
-                                bookmarks.clear();
+                                detectedMediaList.clear();
                             } catch (Exception e) {
                                 // catch ConcurrentModificationException on highly frequented websites
                             }
@@ -6133,8 +6133,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         cacheLock.writeLock().unlock();
         cacheLock.readLock().unlock();
 
-        if (currentUrl3.contains(".youtube.com/")) {
-            if (bookmarks != null && bookmarks.size() > 0) {
+        if (currentWebpageUrl.contains(".youtube.com/")) {
+            if (detectedMediaList != null && detectedMediaList.size() > 0) {
                 return;
             }
         }
@@ -6147,19 +6147,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             // Filter segments of segmented videos
-            if (bookmarks != null) {
+            if (detectedMediaList != null) {
                 mediaListWriteLock.writeLock().lock();
-                if (!bookmarks.contains(mediaSource)) {
+                if (!detectedMediaList.contains(mediaSource)) {
 
                     if (isHLS || mediaSourceUrl.contains(".m3u8") || mediaSourceUrl.contains(".ts") || mediaSourceUrl.contains(".ism") || mediaSourceUrl.contains(".mp4") || mediaSourceUrl.contains(".m4v")) {
                         if (!mediaSourceUrl.contains("2kit.de") && !mediaSourceUrl.contains("tv-cast.")) {
 
                             boolean torrentPlayerFound = false;
 
-                            for (int i = 0; i < bookmarks.size(); i++) {
+                            for (int i = 0; i < detectedMediaList.size(); i++) {
                                 // Replace cache item with more specific master manifest/playlist file
-                                if (!mediaSourceUrl.equals(((MediaSource)bookmarks.get(i)).getUrl()) && mediaSourceUrl.contains(((MediaSource)bookmarks.get(i)).getUrl())) {
-                                    bookmarks.set(i, mediaSource);
+                                if (!mediaSourceUrl.equals(((MediaSource)detectedMediaList.get(i)).getUrl()) && mediaSourceUrl.contains(((MediaSource)detectedMediaList.get(i)).getUrl())) {
+                                    detectedMediaList.set(i, mediaSource);
                                     continue;
                                 }
 
@@ -6182,8 +6182,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     if (mediaSourceUrl.contains(".mp4")) {
                                         // Cut file name if a DASH manifest is already listed
                                         boolean dashVideos = false;
-                                        for (int m = 0; m < bookmarks.size(); m++) {
-                                            String bookmarkUrl = ((MediaSource)bookmarks.get(m)).getUrl();
+                                        for (int m = 0; m < detectedMediaList.size(); m++) {
+                                            String bookmarkUrl = ((MediaSource)detectedMediaList.get(m)).getUrl();
                                             if (bookmarkUrl.contains(".mpd")) {
                                                 dashVideos = true;
                                                 continue;
@@ -6199,7 +6199,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                     if (!TextUtils.isEmpty(path)) {
                                         // Check for founded path in bookmarked url
-                                        if (((MediaSource)bookmarks.get(i)).getUrl().contains(path)) {
+                                        if (((MediaSource)detectedMediaList.get(i)).getUrl().contains(path)) {
                                             torrentPlayerFound = true;
                                         }
                                     }
@@ -6214,7 +6214,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             // Continue if bookmark is not containing referring master playlist url
                             boolean masterPlaylistFound = false;
-                            Iterator<MediaSource> iterator2 = bookmarks.iterator();
+                            Iterator<MediaSource> iterator2 = detectedMediaList.iterator();
                             while (iterator2.hasNext ()) {
                                 final MediaSource mediaSource1 = iterator2.next();
                                 if (mediaSource1.getUrl().contains(".m3u8") && mediaSourceUrl.contains(".ts")) {
@@ -6226,81 +6226,81 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 return;
                             }
 
-                            if (currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com")) {
-                                if (bookmarks != null) {
+                            if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")) {
+                                if (detectedMediaList != null) {
                                     cacheLock.writeLock().lock();
                                     try {
-                                        bookmarks.clear();
+                                        detectedMediaList.clear();
                                     } catch (Exception e) {
                                         // catch ConcurrentModificationException on highly frequented websites
                                     }
-                                    bookmarks.add(mediaSource);
+                                    detectedMediaList.add(mediaSource);
                                     cacheLock.writeLock().unlock();
                                 }
                             } else {
-                                if (bookmarks != null) {
+                                if (detectedMediaList != null) {
                                     cacheLock.writeLock().lock();
-                                    bookmarks.add(mediaSource);
+                                    detectedMediaList.add(mediaSource);
                                     cacheLock.writeLock().unlock();
                                 }
                             }
                         } else {
-                            if (currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com")) {
-                                if (bookmarks != null) {
+                            if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")) {
+                                if (detectedMediaList != null) {
                                     cacheLock.writeLock().lock();
                                     try {
-                                        bookmarks.clear();
+                                        detectedMediaList.clear();
                                     } catch (Exception e) {
                                         // catch ConcurrentModificationException on highly frequented websites
                                     }
-                                    bookmarks.add(mediaSource);
+                                    detectedMediaList.add(mediaSource);
                                     cacheLock.writeLock().unlock();
                                 }
                             } else {
-                                if (bookmarks != null) {
+                                if (detectedMediaList != null) {
                                     cacheLock.writeLock().lock();
-                                    bookmarks.add(mediaSource);
+                                    detectedMediaList.add(mediaSource);
                                     cacheLock.writeLock().unlock();
                                 }
                             }
                         }
                     } else {
-                        if (currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com")) {
-                            if (bookmarks != null) {
+                        if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")) {
+                            if (detectedMediaList != null) {
                                 cacheLock.writeLock().lock();
                                 try {
-                                    bookmarks.clear();
+                                    detectedMediaList.clear();
                                 } catch (Exception e) {
                                     // catch ConcurrentModificationException on highly frequented websites
                                 }
-                                bookmarks.add(mediaSource);
+                                detectedMediaList.add(mediaSource);
                                 cacheLock.writeLock().unlock();
                             }
                         } else {
-                            if (bookmarks != null) {
+                            if (detectedMediaList != null) {
                                 cacheLock.writeLock().lock();
-                                bookmarks.add(mediaSource);
+                                detectedMediaList.add(mediaSource);
                                 cacheLock.writeLock().unlock();
                             }
                         }
                     }
 
                     // On YouTube keep only the newest source
-                    if (currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com") && bookmarks != null) {
+                    if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com") && detectedMediaList != null) {
                         cacheLock.writeLock().lock();
                         try {
-                            bookmarks.clear();
+                            detectedMediaList.clear();
                         } catch (Exception e) {
                             // catch ConcurrentModificationException on highly frequented websites
                         }
-                        bookmarks.add(mediaSource);
+                        detectedMediaList.add(mediaSource);
                         cacheLock.writeLock().unlock();
                     }
                 }
                 mediaListWriteLock.writeLock().unlock();
 
                 // Ignore a media url that is already set, except for YouTube
-                if (movieUrlToPlay != null && !currentUrl3.toLowerCase().contains("youtube.com")) {
+                if (movieUrlToPlay != null && !currentWebpageUrl.toLowerCase().contains("youtube.com")) {
                     String mediaSource2 = movieUrlToPlay;
                     String mediaSourceUrl2 = mediaSourceUrl;
                     if (mediaSourceUrl.indexOf("?") != -1) {
@@ -6316,14 +6316,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 embeddedPlayerUrl = mediaSourceUrl;
                 // Check if we have more than one bookmark to show multiple source icon
-                if (bookmarks.size() > 1 && !currentUrl3.toLowerCase().contains("youtube.com") && !currentUrl3.toLowerCase().contains("2kit.de/tv-cast")) {
+                if (detectedMediaList.size() > 1 && !currentWebpageUrl.toLowerCase().contains("youtube.com") && !currentWebpageUrl.toLowerCase().contains("2kit.de/tv-cast")) {
                     runOnUiThread(new Runnable () {
                         @Override
                         public void run() {
                             MainActivity.getVersionTextView(MainActivity.this).setVisibility(View.VISIBLE);
-                            MainActivity.getVersionTextView(MainActivity.this).setOnClickListener(MainActivity.getFullscreenClickListener(MainActivity.this));
+                            MainActivity.getVersionTextView(MainActivity.this).setOnClickListener(MainActivity.getMultipleVideosClickListener(MainActivity.this));
                             MainActivity.getVersionTextView(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast_multiple));
-                            MainActivity.getProgressBarTop(MainActivity.this).setVisibility(View.GONE);
+                            MainActivity.getSearchingProgressBar(MainActivity.this).setVisibility(View.GONE);
                             MainActivity.setVideoUrl(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
                             MainActivity.setVideoTitle(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
                         }
@@ -6347,10 +6347,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 runOnUiThread(new Runnable () {
                     @Override
                     public void run() {
-                        if ((currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com")) || currentUrl3.toLowerCase().contains("2kit.de/tv-cast")) {
+                        if ((currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")) || currentWebpageUrl.toLowerCase().contains("2kit.de/tv-cast")) {
                             // Cast Playbar
                             MainActivity.getCastLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast) + " " + (TextUtils.isEmpty(MainActivity.getVideoTitle(MainActivity.this)) ? "" : MainActivity.getVideoTitle(MainActivity.this)));
-                            if (currentUrl3.toLowerCase().contains("youtube.com")) {
+                            if (currentWebpageUrl.toLowerCase().contains("youtube.com")) {
                                 MainActivity.getClearButton(MainActivity.this).setVisibility(View.GONE);
                             }
                         } else {
@@ -6363,7 +6363,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             }
                         }
                         // Cast Playbar
-                        MainActivity.getProgressBarTop(MainActivity.this).setVisibility(View.GONE);
+                        MainActivity.getSearchingProgressBar(MainActivity.this).setVisibility(View.GONE);
                         MainActivity.getCastLabel(MainActivity.this).setOnClickListener(MainActivity.getClickListener(MainActivity.this));
                         MainActivity.setVideoUrl(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
                         displayedMovieUrl = MainActivity.getMediaUrl(MainActivity.this);
@@ -6376,13 +6376,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public void stopLocalServer() {
         if (!adblockSettingsChanged) {
-            if (adManager != null) {
-                adManager.stop();
-                adManager = null;
+            if (browserServer != null) {
+                browserServer.stop();
+                browserServer = null;
             }
-            if (asyncServer2 != null) {
-                asyncServer2.stop();
-                asyncServer2 = null;
+            if (browserAsyncServer != null) {
+                browserAsyncServer.stop();
+                browserAsyncServer = null;
             }
             browserStarted = false;
         }
@@ -6390,15 +6390,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public void stopCastServer() {
         if (!settingsRequested) {
-            if (bannerAdHelper != null) {
-                bannerAdHelper.stop();
-                bannerAdHelper = null;
+            if (videoServer != null) {
+                videoServer.stop();
+                videoServer = null;
             }
-            if (asyncServer != null) {
-                asyncServer.stop();
-                asyncServer = null;
+            if (videoAsyncServer != null) {
+                videoAsyncServer.stop();
+                videoAsyncServer = null;
             }
-            castSetupDone = false;
+            videoServerStarted = false;
         }
     }
 
@@ -6631,15 +6631,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			}
 
 			// The server URL is built before the content type is read, so a failing type lookup
-			// still leaves currentUrl set.
-			currentUrl = buildServerUrl();
+			// still leaves localVideoUrl set.
+			localVideoUrl = buildServerUrl();
 			mimeType = appContext.getContentResolver().getType(currentUri);
 			// An empty type is not treated as an error; playback is attempted as for a video type.
 			if (TextUtils.isEmpty(mimeType)) {
 				// let's give it a chance. Could be a video
-				startPlayback(currentUrl, false, true);
+				startPlayback(localVideoUrl, false, true);
 			} else if (mimeType.startsWith("video")) {
-				startPlayback(currentUrl, false, true);
+				startPlayback(localVideoUrl, false, true);
 			} else {
 				// Not a video type
 				final String finalMimeType = mimeType;
@@ -7013,7 +7013,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // This client does not follow redirects, plain or HTTP-to-HTTPS, so a 3xx response reaches
         // the caller as is. The static httpClient below follows them.
         httpClientBuilder.followRedirects(false).followSslRedirects(false);
-        httpClient2 = httpClientBuilder.build();
+        noRedirectHttpClient = httpClientBuilder.build();
         OkHttpClient.Builder httpClientBuilder2 = new OkHttpClient.Builder();
         httpClientBuilder2.followRedirects(true).followSslRedirects(true);
         httpClient = httpClientBuilder2.build();
@@ -7316,27 +7316,27 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         layoutBuffer = (RelativeLayout) findViewById(R.id.movielinkLayout);
         statusText = (TextView) findViewById(R.id.movielink);
 
-        progressBar2 = (ProgressBar) findViewById(R.id.searchingProgressBar);
+        searchingProgressBar = (ProgressBar) findViewById(R.id.searchingProgressBar);
         // mutate() gives this bar its own drawable state, so the color filter does not tint other
         // views that share the same drawable.
-        Drawable drawable2 = progressBar2.getIndeterminateDrawable().mutate();
+        Drawable drawable2 = searchingProgressBar.getIndeterminateDrawable().mutate();
         drawable2.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
-        progressBar2.setProgressDrawable(drawable2);
+        searchingProgressBar.setProgressDrawable(drawable2);
 
         castCancelLabel = (TextView) findViewById(R.id.multiplemovielink);
         bottomLayout = (LinearLayout) findViewById(R.id.pendingUpdateInfoLayout);
 
-        progressBar3 = (ProgressBar) findViewById(R.id.pendingUpdateInfoProgressBar);
-        Drawable drawable3 = progressBar3.getIndeterminateDrawable().mutate();
+        pendingUpdateInfoProgressBar = (ProgressBar) findViewById(R.id.pendingUpdateInfoProgressBar);
+        Drawable drawable3 = pendingUpdateInfoProgressBar.getIndeterminateDrawable().mutate();
         drawable3.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
-        progressBar3.setProgressDrawable(drawable3);
+        pendingUpdateInfoProgressBar.setProgressDrawable(drawable3);
 
-        bottomBar3 = (LinearLayout) findViewById(R.id.syncingLayout);
+        syncingLayout = (LinearLayout) findViewById(R.id.syncingLayout);
 
-        progressBar4 = (ProgressBar) findViewById(R.id.syncProgressBar);
-        Drawable drawable4 = progressBar4.getIndeterminateDrawable().mutate();
+        syncProgressBar = (ProgressBar) findViewById(R.id.syncProgressBar);
+        Drawable drawable4 = syncProgressBar.getIndeterminateDrawable().mutate();
         drawable4.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
-        progressBar4.setProgressDrawable(drawable4);
+        syncProgressBar.setProgressDrawable(drawable4);
 
         clearButton = (ImageButton) findViewById(R.id.playPauseImageButton);
         castPanel = (RelativeLayout) findViewById(R.id.playToolbarLayout);
@@ -7450,12 +7450,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
                 // Cancel hides the keyboard and puts back the URL of the current page, discarding
                 // what was typed.
-                urlInput.setText(currentUrl3);
+                urlInput.setText(currentWebpageUrl);
             }
         });
         historyList = new ArrayList<>();
         iframePopupLayout = (RelativeLayout) findViewById(R.id.iframePopup);
-        clickListener2 = new View.OnClickListener() {
+        historyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With exactly one entry, that URL is loaded directly and no chooser is shown.
@@ -7564,12 +7564,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        iframePopupLayout.setOnClickListener(clickListener2);
+        iframePopupLayout.setOnClickListener(historyClickListener);
         displayedMovieUrl = "";
         longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String url = currentUrl3;
+                String url = currentWebpageUrl;
                 // Link options are shown unless the page URL contains "youtube.com", checked
                 // case-insensitively. A null URL also shows them.
                 if (url == null || !url.toLowerCase().contains("youtube.com")) {
@@ -7587,7 +7587,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         };
         statusText.setOnClickListener(homeClickListener);
         multiClickItems = new ArrayList<>();
-        backClickListener2 = new View.OnClickListener() {
+        multipleVideosClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -7698,8 +7698,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        castCancelLabel.setOnClickListener(backClickListener2);
-        clickListener3 = new View.OnClickListener() {
+        castCancelLabel.setOnClickListener(multipleVideosClickListener);
+        playPauseClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The same button passes whether playback is active, so one tap toggles the state.
@@ -7710,7 +7710,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        clearButton.setOnClickListener(clickListener3);
+        clearButton.setOnClickListener(playPauseClickListener);
         closeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -7782,13 +7782,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // State is restored only from a non-empty bundle. The keys must match exactly the ones the
         // state is saved under, including the capital L in "movie_url_to_pLay".
         if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-            isLoading2 = savedInstanceState.getBoolean("is_loading");
+            isPageLoading = savedInstanceState.getBoolean("is_loading");
             movieUrlToPlay = savedInstanceState.getString("movie_url_to_pLay");
             playingMovieUrl = savedInstanceState.getString("movie_playing");
             displayedMovieUrl = savedInstanceState.getString("movie_url_displayed");
             embeddedPlayerUrl = savedInstanceState.getString("embedded_player_url");
             parserUrl = savedInstanceState.getString("parser_url");
-            currentUrl3 = savedInstanceState.getString("current_webpage_url");
+            currentWebpageUrl = savedInstanceState.getString("current_webpage_url");
             playbarEnabled = savedInstanceState.getBoolean("playbar_enabled");
             isLiveStream = savedInstanceState.getBoolean("is_livestream");
             playbarInterval = savedInstanceState.getInt("playbar_interval");
@@ -7812,9 +7812,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // the call for a local file over the one for a web video URL.
                 if (isPremiumActive(MainActivity.this)) {
                     if (isLoadingState(MainActivity.this)) {
-                        runSendPlaybackCommand(MainActivity.this, getCurrentUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
+                        runSendPlaybackCommand(MainActivity.this, getLocalVideoUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
                     } else {
-                        runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentUrl3, getVideoUrl(MainActivity.this), false, false);
+                        runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentWebpageUrl, getVideoUrl(MainActivity.this), false, false);
                     }
                 } else {
                     runOnUiThread(new Runnable() {
@@ -7905,9 +7905,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 } else {
                     Log.d("MainActivity", "The rewarded ad wasn't ready yet.");
                     if (isLoadingState(MainActivity.this)) {
-                        runSendPlaybackCommand(MainActivity.this, getCurrentUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
+                        runSendPlaybackCommand(MainActivity.this, getLocalVideoUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
                     } else {
-                        runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentUrl3, getVideoUrl(MainActivity.this), false, false);
+                        runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentWebpageUrl, getVideoUrl(MainActivity.this), false, false);
                     }
                 }
             }
@@ -7925,9 +7925,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // A failed ad load never blocks playback. The same send as for a missing ad is
                 // made after the loading dialog is closed.
                 if (isLoadingState(MainActivity.this)) {
-                    runSendPlaybackCommand(MainActivity.this, getCurrentUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
+                    runSendPlaybackCommand(MainActivity.this, getLocalVideoUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
                 } else {
-                    runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentUrl3, getVideoUrl(MainActivity.this), false, false);
+                    runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentWebpageUrl, getVideoUrl(MainActivity.this), false, false);
                 }
             }
         };
@@ -7984,14 +7984,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			settingsOpened = true;
 			final Intent intent = new Intent(appContext, BookmarksActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intent.putExtra("currentWebpageUrl", currentUrl3);
+			intent.putExtra("currentWebpageUrl", currentWebpageUrl);
 			intent.putExtra("currentWebpageTitle", videoTitle);
 			startActivity(intent);
 			return true;
 		case R.id.browser_open_videos:
-			// The local video picker opens only once castSetupDone is set. Until then, a
+			// The local video picker opens only once videoServerStarted is set. Until then, a
 			// non-cancelable dialog reports the local video server setup error.
-			if (castSetupDone) {
+			if (videoServerStarted) {
 				openFilePicker();
 			} else {
 				runOnUiThread(new Runnable() {
@@ -8103,7 +8103,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			settingsOpened = true;
 			final Intent intent3 = new Intent(this, SettingsActivity.class);
 			intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intent3.putExtra("currentWebpageUrl", currentUrl3);
+			intent3.putExtra("currentWebpageUrl", currentWebpageUrl);
 			intent3.putExtra("defaultHomepageUrl", buildHomepageUrl());
 			startActivity(intent3);
 			return true;
@@ -8223,8 +8223,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			this.optionsMenu.findItem(R.id.cast_connected_menu_item).setVisible(false);
 		}
 
-		// Refresh and cancel-loading are mutually exclusive and follow isLoading2.
-		if (this.isLoading2) {
+		// Refresh and cancel-loading are mutually exclusive and follow isPageLoading.
+		if (this.isPageLoading) {
 			this.optionsMenu.findItem(R.id.refresh_menu_item).setVisible(false);
 			this.optionsMenu.findItem(R.id.cancel_loading_menu_item).setVisible(true);
 		}
@@ -8232,7 +8232,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			this.optionsMenu.findItem(R.id.refresh_menu_item).setVisible(true);
 			this.optionsMenu.findItem(R.id.cancel_loading_menu_item).setVisible(false);
 		}
-		this.updateMenuState(this.isLoading2);
+		this.updateMenuState(this.isPageLoading);
 		return super.onPrepareOptionsMenu(optionsMenu);
 	}
 
@@ -8479,7 +8479,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (!castEnabled) {
             castAvailable = false;
             bottomLayout.setVisibility(View.GONE);
-            bottomBar3.setVisibility(View.GONE);
+            syncingLayout.setVisibility(View.GONE);
             statusText.setOnClickListener(homeClickListener);
 
         } else {
@@ -8561,11 +8561,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // If the current page is a "/tv-cast/.../index.html" page that differs from the built
         // homepage URL, the browser is sent back to the homepage.
         if (licenseCheckEnabled) {
-            if (!TextUtils.isEmpty(currentUrl3)) {
-                if (!TextUtils.isEmpty(currentUrl3)) {
-                    if (currentUrl3.contains("/tv-cast")) {
-                        if (currentUrl3.contains("/index.html")) {
-                            if (!currentUrl3.equals(buildHomepageUrl())) {
+            if (!TextUtils.isEmpty(currentWebpageUrl)) {
+                if (!TextUtils.isEmpty(currentWebpageUrl)) {
+                    if (currentWebpageUrl.contains("/tv-cast")) {
+                        if (currentWebpageUrl.contains("/index.html")) {
+                            if (!currentWebpageUrl.equals(buildHomepageUrl())) {
                                 urlInput.setText(buildHomepageUrl());
                                 navigate(false, false, false);
                             }
@@ -8701,7 +8701,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } else {
             castPanel.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
-            castCancelLabel.setOnClickListener(backClickListener2);
+            castCancelLabel.setOnClickListener(multipleVideosClickListener);
         }
 
         // Adblocker always on below API 11
@@ -8721,7 +8721,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 onResumeMethod.invoke(webView, (Object[]) null);
             } catch (Exception e) {
                 Log.e("MainActivity", "Webview onResume() not found");
-                webView.loadUrl(currentUrl3);
+                webView.loadUrl(currentWebpageUrl);
             }
         }
         desktopUserAgentEnabled = prefs.getBoolean("useragentEnabled", false);
@@ -8815,13 +8815,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("is_loading", isLoading2);
+        outState.putBoolean("is_loading", isPageLoading);
         outState.putString("movie_url_to_pLay", movieUrlToPlay);
         outState.putString("movie_playing", playingMovieUrl);
         outState.putString("movie_url_displayed", displayedMovieUrl);
         outState.putString("embedded_player_url", embeddedPlayerUrl);
         outState.putString("parser_url", parserUrl);
-        outState.putString("current_webpage_url", currentUrl3);
+        outState.putString("current_webpage_url", currentWebpageUrl);
         outState.putBoolean("playbar_enabled", playbarEnabled);
         outState.putBoolean("is_livestream", isLiveStream);
         outState.putInt("playbar_interval", playbarInterval);
@@ -8863,7 +8863,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (webView != null) webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         lastVideoUrl = "";
         statusText.setText(getResources().getString(R.string.browser_no_videolink_found));
-        progressBar2.setVisibility(View.VISIBLE);
+        searchingProgressBar.setVisibility(View.VISIBLE);
         embeddedPlayerUrl = "";
         parserUrl = "";
         movieUrlToPlay = "";
@@ -8872,12 +8872,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         isCdnStream = false;
         contentType = "";
         playlist = null;
-        if (bookmarks != null) {
+        if (detectedMediaList != null) {
             // The list is cleared under the write lock, so readers holding the read lock never see
             // it half-cleared.
             cacheLock.writeLock().lock();
             try {
-                bookmarks.clear();
+                detectedMediaList.clear();
             } catch (Exception ignored) {
 
             }
@@ -8888,9 +8888,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         iframePopupLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
-        bottomBar3.setVisibility(View.GONE);
+        syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
-        castCancelLabel.setOnClickListener(backClickListener2);
+        castCancelLabel.setOnClickListener(multipleVideosClickListener);
 
         if (!castAvailable && !hideBars) {
             enablePlaybar();
@@ -8942,20 +8942,20 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 if (isVideoLink(nestedUrl, null)) {
 
                                     MediaSource nestedSource = new MediaSource(nestedUrl);
-                                    nestedSource.setReferer(currentUrl3);
+                                    nestedSource.setReferer(currentWebpageUrl);
                                     try {
-                                        URL url = new URL(currentUrl3);
+                                        URL url = new URL(currentWebpageUrl);
                                         nestedSource.setOrigin(url.getProtocol() + "://" + url.getHost());
                                     } catch (MalformedURLException e) {
                                         e.printStackTrace();
-                                        nestedSource.setOrigin(currentUrl3);
+                                        nestedSource.setOrigin(currentWebpageUrl);
                                     }
-                                    Uri uri = Uri.parse(currentUrl3);
-                                    // currentUrl4 is only replaced when the page URL has a
+                                    Uri uri = Uri.parse(currentWebpageUrl);
+                                    // streamOrigin is only replaced when the page URL has a
                                     // non-empty host; otherwise the previous value stays.
                                     if (uri != null) {
                                         if (!TextUtils.isEmpty(uri.getHost())) {
-                                            currentUrl4 = uri.getScheme() + "://" + uri.getHost();
+                                            streamOrigin = uri.getScheme() + "://" + uri.getHost();
                                         }
                                     }
                                     onMediaDetected(nestedSource, false);
@@ -9208,7 +9208,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         public void onMoveToForeground() {
             // On return to the foreground, a tv-cast index page other than the homepage is
             // replaced by the homepage and loaded again.
-            if (MainActivity.instance != null && MainActivity.instance.currentUrl3 != null && MainActivity.instance.currentUrl3.contains("/tv-cast") && MainActivity.instance.currentUrl3.contains("/index.html") && MainActivity.urlInput != null && !MainActivity.instance.currentUrl3.equals(MainActivity.instance.buildHomepageUrl())) {
+            if (MainActivity.instance != null && MainActivity.instance.currentWebpageUrl != null && MainActivity.instance.currentWebpageUrl.contains("/tv-cast") && MainActivity.instance.currentWebpageUrl.contains("/index.html") && MainActivity.urlInput != null && !MainActivity.instance.currentWebpageUrl.equals(MainActivity.instance.buildHomepageUrl())) {
                 MainActivity.instance.runOnUiThread(new Runnable() {
                     public void run() {
                         MainActivity.urlInput.setText(MainActivity.instance.buildHomepageUrl());
@@ -9344,10 +9344,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         @Override
         public boolean onCreateWindow(
                 final WebView view, boolean dialog, boolean userGesture, Message resultMsg ) {
-            webView2 = new WebView(appContext);
+            popupWebView = new WebView(appContext);
 
             final String databasePath = appContext.getDir("database", Context.MODE_PRIVATE).getPath();
-            WebSettings settings = webView2.getSettings();
+            WebSettings settings = popupWebView.getSettings();
 
             settings.setJavaScriptEnabled(true);
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -9376,7 +9376,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     CookieManager.setAcceptFileSchemeCookies( true );
                 }
                 if (sdkVersion >= 21) {
-                    cookieManager.setAcceptThirdPartyCookies(webView2, true);
+                    cookieManager.setAcceptThirdPartyCookies(popupWebView, true);
                 }
                 cookieManager.setAcceptCookie(true);
                 cookieManager.removeExpiredCookie();
@@ -9398,9 +9398,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 settings.setAllowContentAccess(true);
             }
 
-            webView2.getSettings().setUserAgentString(getAndroidUserAgent());
-            webView2.setWebChromeClient(new MainChromeClient());
-            webView2.setWebViewClient(new WebViewClient() {
+            popupWebView.getSettings().setUserAgentString(getAndroidUserAgent());
+            popupWebView.setWebChromeClient(new MainChromeClient());
+            popupWebView.setWebViewClient(new WebViewClient() {
                 private void logResolvedIp(String urlString) {
                     try {
                         String domain = AdBlockList.extractHost(urlString);
@@ -9529,10 +9529,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (url.toLowerCase().contains("facebook.com/") ||
                             url.toLowerCase().contains("google.com/") ||
                             url.toLowerCase().contains("twitter.com/") ||
-                            currentUrl3.contains("apnetv") ||
-                            currentUrl3.contains("apne.to") ||
-                            currentUrl3.contains("apne.co") ||
-                            currentUrl3.contains("oldserials.co")) {
+                            currentWebpageUrl.contains("apnetv") ||
+                            currentWebpageUrl.contains("apne.to") ||
+                            currentWebpageUrl.contains("apne.co") ||
+                            currentWebpageUrl.contains("oldserials.co")) {
                         if (url.toLowerCase().contains("google.com/")) {
                             if (view != null && view.getSettings() != null) {
                                 view.getSettings().setUserAgentString(getUserAgent());
@@ -9590,7 +9590,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     boolean isSameDomain = false;
                     try {
                         String newDomain = AdBlockList.extractHost(url);
-                        String oldDomain = AdBlockList.extractHost(currentUrl3);
+                        String oldDomain = AdBlockList.extractHost(currentWebpageUrl);
                         if (newDomain != null && newDomain.equals(oldDomain)) {
                             isSameDomain = true;
                         }
@@ -10044,7 +10044,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             // Hand the popup web view to the requesting page
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-            transport.setWebView(webView2);
+            transport.setWebView(popupWebView);
             resultMsg.sendToTarget();
 
             return true;
@@ -10166,7 +10166,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			// Repeated or empty titles are ignored. Generic YouTube titles skip the cast-state
 			// reset but still become the session id.
 			if (!title.equals(MainActivity.getVideoTitle(MainActivity.this)) && title.length() > 0) {
-				if (currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com")
+				if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")
 						&& !title.toLowerCase().equals("youtube") && !title.toLowerCase().equals("- youtube")) {
 					if (MainActivity.getPendingItems(MainActivity.this) != null) {
 						// The clear is wrapped so that any exception is swallowed and the unlock
@@ -10187,7 +10187,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							}
 						});
 					}
-					MainActivity.showStatus(MainActivity.this, currentUrl3);
+					MainActivity.showStatus(MainActivity.this, currentWebpageUrl);
 				}
 				MainActivity.setVideoTitle(MainActivity.this, title);
 			}
@@ -10291,7 +10291,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					if (url.contains("about:blank")) continue;
 					if (url.contains("data:text/html")) continue;
 					if (url.contains("/recaptcha/")) continue;
-					if (url.equals(currentUrl3)) continue;
+					if (url.equals(currentWebpageUrl)) continue;
 
 					// Only frames whose URL looks like an embedded player or stream are collected.
 					if (url.contains("/embed") || url.contains("/video/") || url.contains("/videoembed/")
@@ -10311,7 +10311,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 								if (MainActivity.getHistoryList(MainActivity.this) != null && MainActivity.getHistoryList(MainActivity.this).size() > 0) {
 									if (MainActivity.getRootLayout2(MainActivity.this) != null) {
 										// The bar stays hidden on castapp.example pages.
-										if (!currentUrl3.contains("castapp.example/"))
+										if (!currentWebpageUrl.contains("castapp.example/"))
 											MainActivity.getRootLayout2(MainActivity.this).setVisibility(View.VISIBLE);
 									}
 								}
@@ -10351,8 +10351,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							continue;
 						}
 						// On YouTube pages other than a watch page, detected videos are ignored.
-						if (currentUrl3 != null && currentUrl3.toLowerCase().contains("youtube.com")
-								&& !currentUrl3.contains("watch?v=")) {
+						if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")
+								&& !currentWebpageUrl.contains("watch?v=")) {
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -10451,9 +10451,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			// the address bar.
 			if (url.startsWith("data:")) return;
 			if (url.startsWith("about:blank")) return;
-			currentUrl3 = url;
+			currentWebpageUrl = url;
 			// The address bar is not overwritten while the user is typing in it.
-			if (!urlInput.hasFocus()) urlInput.setText(currentUrl3);
+			if (!urlInput.hasFocus()) urlInput.setText(currentWebpageUrl);
 		}
 
 		@Override
@@ -10497,8 +10497,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			}
 
 			// Set only after the redirect check, so that check still sees the old value of
-			// currentUrl3.
-			currentUrl3 = url;
+			// currentWebpageUrl.
+			currentWebpageUrl = url;
 
 			// Show Cast status.
 			if (view != null && view.getTitle() != null && view.getTitle().length() > 0) {
@@ -10513,16 +10513,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			}
 			// Gives the session a generic name when no video title is known.
 			if (TextUtils.isEmpty(MainActivity.getVideoTitle(MainActivity.this))) MainActivity.setVideoTitle(MainActivity.this, "Web Page");
-			isLoading2 = false;
+			isPageLoading = false;
 			MainActivity.callUpdateMenuState(MainActivity.this, false);
 			MainActivity.requestFlushCookies(MainActivity.this);
 			if (!MainActivity.isSyncingFor(MainActivity.this)) {
-				if (currentUrl3 != null) {
+				if (currentWebpageUrl != null) {
 					// Warn about DRM protected video sites.
-					if (currentUrl3.toLowerCase().contains("//www.netflix")
-							|| (currentUrl3.toLowerCase().contains("//www.amazon") && (currentUrl3.toLowerCase().contains("amazon-video")
-							|| currentUrl3.toLowerCase().contains("gp/video")
-							|| currentUrl3.toLowerCase().contains("url-prime-video")))) {
+					if (currentWebpageUrl.toLowerCase().contains("//www.netflix")
+							|| (currentWebpageUrl.toLowerCase().contains("//www.amazon") && (currentWebpageUrl.toLowerCase().contains("amazon-video")
+							|| currentWebpageUrl.toLowerCase().contains("gp/video")
+							|| currentWebpageUrl.toLowerCase().contains("url-prime-video")))) {
 						try {
 							AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
 							builder.setCancelable(true);
@@ -10577,10 +10577,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 try {
                     // The encoded forms are compared; if encoding throws, the raw strings are
                     // compared instead, so the check still runs.
-                    urlCheck1 = MainActivity.encodeUrl(currentUrl3);
+                    urlCheck1 = MainActivity.encodeUrl(currentWebpageUrl);
                     urlCheck2 = MainActivity.encodeUrl(url);
                 } catch (Exception ignored) {
-                    urlCheck1 = currentUrl3;
+                    urlCheck1 = currentWebpageUrl;
                     urlCheck2 = url;
                 }
                 // The prompt appears only when both values are non-empty and differ, the current
@@ -10593,7 +10593,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     // Loading stops before the dialog is shown, so the new page does not load
                     // while the user decides.
                     view.stopLoading();
-                    showPopupRedirectDialog(currentUrl3, url);
+                    showPopupRedirectDialog(currentWebpageUrl, url);
                 }
             }
 
@@ -10631,7 +10631,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             MainActivity.getPrefsEditor(MainActivity.this).putString("homepageUrlLastVisited", MainActivity.getSessionId(MainActivity.this));
             MainActivity.getPrefsEditor(MainActivity.this).commit();
 
-            isLoading2 = true;
+            isPageLoading = true;
             MainActivity.callUpdateMenuState(MainActivity.this, true);
             // Ensure the urlInput box is updated with the current page
             urlInput.setText(url);
@@ -10653,7 +10653,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 String errorPage = "<html><head><title>TVCastErrorSite</title></head><body style='margin-top: 100px; text-align: center; font-family: sans-serif'>\n" +
                         "<h1 style='font-size: 4em'>The Internet connection appears to be offline.</h1>\n" +
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='https://mediahub.example/app/connect-wifi' style='color: blue; font-size: 4em; text-decoration: none;'>Connect to Wi-Fi</a>\n" +
-                        "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + currentUrl3 + "' style='color: blue; font-size: 4em; text-decoration: none;'>Reload</a>\n" +
+                        "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + currentWebpageUrl + "' style='color: blue; font-size: 4em; text-decoration: none;'>Reload</a>\n" +
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + buildHomepageUrl() + "' style='color: blue; font-size: 4em; text-decoration: none;'>Homepage</a>\n" +
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + buildHomepageUrl().replace("index", "browser") + "' style='color: blue; font-size: 4em; text-decoration: none;'>Web Browser</a>\n" +
                         "<br />&nbsp;<br />&nbsp;<br />\n<a href='" + buildHomepageUrl().replace("index", "support") + "' style='color: blue; font-size: 4em; text-decoration: none;'>Support</a>\n" +
@@ -10839,10 +10839,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // Both addresses are encoded the same way, so two spellings of one address compare
                 // equal. If encoding throws, the raw strings are compared instead.
                 try {
-                    encodedCurrentUrl = MainActivity.encodeUrl(currentUrl3);
+                    encodedCurrentUrl = MainActivity.encodeUrl(currentWebpageUrl);
                     encodedNewUrl = MainActivity.encodeUrl(url);
                 } catch (Exception ex) {
-                    encodedCurrentUrl = currentUrl3;
+                    encodedCurrentUrl = currentWebpageUrl;
                     encodedNewUrl = url;
                 }
 
@@ -10853,7 +10853,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // x.com, are always let through.
                 if (!TextUtils.isEmpty(encodedCurrentUrl) && !TextUtils.isEmpty(encodedNewUrl) && !encodedCurrentUrl.equals(encodedNewUrl) && !encodedCurrentUrl.equals("about:blank") && !encodedNewUrl.contains("twitter.com") && !"x.com".equals(Uri.parse(url).getHost())) {
                     // Redirection to new webpage should be prevented
-                    showPopupRedirectDialog(currentUrl3, url);
+                    showPopupRedirectDialog(currentWebpageUrl, url);
                     return true;
                 }
 
@@ -11217,7 +11217,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     resetPlayback(false);
                     // Record the address before loading. The redirect guard compares the next
                     // navigation against this value.
-                    currentUrl3 = targetUrl;
+                    currentWebpageUrl = targetUrl;
                     MainActivity.setReceiverAddress(MainActivity.this, targetUrl);
 
                     // Every page load hides the cast icon and points the cast label at the shared
@@ -11460,7 +11460,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private class LocalProxyServer extends NanoHTTPD {
         public LocalProxyServer() {
-            super(MainActivity.getAttempts(MainActivity.this));
+            super(MainActivity.getProxyPort(MainActivity.this));
         }
 
         @Override
@@ -11479,10 +11479,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (strUrl4.startsWith("http") == false) {
 
                     if (strUrl4.startsWith("/") == true) {
-                        strUrl4 = MainActivity.getPageTitle2(MainActivity.this) + strUrl4;
+                        strUrl4 = MainActivity.getStreamOrigin(MainActivity.this) + strUrl4;
                     }
                     else {
-                        strUrl4 = MainActivity.getPageTitle2(MainActivity.this) + "/" + strUrl4;
+                        strUrl4 = MainActivity.getStreamOrigin(MainActivity.this) + "/" + strUrl4;
                     }
 
 
@@ -11567,7 +11567,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 okhttp3.Response finalRes = null;
                 try {
 
-                    client = MainActivity.getHttpClient4(MainActivity.this);
+                    client = MainActivity.getProxyServerHttpClient(MainActivity.this);
                     final okhttp3.Response finalRes1 = client.newCall(request2).execute();
                     finalRes = finalRes1;
                     if (null == finalRes1) {
@@ -11622,8 +11622,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                     // route absolute links in text responses back through this proxy
                                     try {
-                                        str2 = str2.replace("http://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getAttempts(MainActivity.this) + "/dlnaproxy/");
-                                        str2 = str2.replace("https://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getAttempts(MainActivity.this) + "/dlnaproxys/");
+                                        str2 = str2.replace("http://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxy/");
+                                        str2 = str2.replace("https://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxys/");
                                     }
                                     catch (Exception e) {
 
@@ -11726,8 +11726,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         lastReceiverAddress = address;
     }
 
-    static String getCurrentUrl(MainActivity activity) {
-        return activity.currentUrl;
+    static String getLocalVideoUrl(MainActivity activity) {
+        return activity.localVideoUrl;
     }
 
     static View.OnClickListener getClickListener(MainActivity activity) {
@@ -11774,8 +11774,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.autoCastEnabled;
     }
 
-    static LinearLayout getStatusDetailsLayout(MainActivity activity) {
-        return activity.bottomBar3;
+    static LinearLayout getSyncingLayout(MainActivity activity) {
+        return activity.syncingLayout;
     }
 
     static String getReceiverId(MainActivity activity) {
@@ -11786,12 +11786,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.receiverId = url;
     }
 
-    static View.OnClickListener getPlayClickListener(MainActivity activity) {
-        return activity.clickListener2;
+    static View.OnClickListener getHistoryClickListener(MainActivity activity) {
+        return activity.historyClickListener;
     }
 
-    static View.OnClickListener getFullscreenClickListener(MainActivity activity) {
-        return activity.backClickListener2;
+    static View.OnClickListener getMultipleVideosClickListener(MainActivity activity) {
+        return activity.multipleVideosClickListener;
     }
 
     static String getCachedWebUrl() {
@@ -11823,7 +11823,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void showLoading(boolean visible) {
-        progressBar2.setVisibility(visible ? View.VISIBLE : View.GONE);
+        searchingProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void openSupportPage() {

@@ -124,7 +124,7 @@ public class BrowseTest extends AppTest {
         bar.setText("typed");
         activity.findViewById(R.id.cancelButton).performClick();
         assertEquals(View.GONE, layout.getVisibility());
-        assertEquals(activity.currentUrl3, bar.getText().toString());
+        assertEquals(activity.currentWebpageUrl, bar.getText().toString());
         activity.onOptionsItemSelected(item(R.id.edit_menu_item));
         activity.onOptionsItemSelected(item(R.id.edit_menu_item));
         assertEquals(View.GONE, layout.getVisibility());
@@ -313,14 +313,14 @@ public class BrowseTest extends AppTest {
         open(null);
         purchased();
         popup("https://www.facebook.com/login");
-        assertNotNull(activity.webView2.getParent());
+        assertNotNull(activity.popupWebView.getParent());
         // Secure pages in either view run no scripts that come insecurely.
-        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.webView2.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.popupWebView.getSettings().getMixedContentMode());
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.webView.getSettings().getMixedContentMode());
         activity.onBackPressed();
 
         popup("http://127.0.0.2:9/ad");
-        assertNull(activity.webView2);
+        assertNull(activity.popupWebView);
         click(dialog(R.string.browser_adblocker_popupblocker_title), AlertDialog.BUTTON_NEGATIVE);
         AdBlockList filter = new AdBlockList(activity);
         for (int i = 0; i < 100 && !filter.isBlocked("http://127.0.0.2:9/ad"); i++) Thread.sleep(50);
@@ -489,7 +489,7 @@ public class BrowseTest extends AppTest {
         Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
         msg.obj = activity.webView.new WebViewTransport();
         assertTrue(chrome().onCreateWindow(activity.webView, false, true, msg));
-        shadowOf(activity.webView2).getWebViewClient().onPageStarted(activity.webView2, url, null);
+        shadowOf(activity.popupWebView).getWebViewClient().onPageStarted(activity.popupWebView, url, null);
         ShadowLooper.idleMainLooper();
     }
 

@@ -175,7 +175,7 @@ public class FindVideosTest extends AppTest {
     /** The WebView shows a page of another site, which has set a cookie. */
     private void showing(String page) {
         CookieManager.getInstance().setCookie(page, "sid=1");
-        activity.currentUrl3 = page;
+        activity.currentWebpageUrl = page;
     }
 
     private void type(String url) {

@@ -78,7 +78,7 @@ public class LifecycleTest extends AppTest {
     public void savedStateBringsBackThePageTheDetectedVideoAndThePlaybar() {
         start(null);
         String page = "http://127.0.0.1:1/page.html", clip = "http://127.0.0.1:1/clip.mp4";
-        activity.currentUrl3 = page;
+        activity.currentWebpageUrl = page;
         MainActivity.setVideoUrl(activity, clip); // as the page's video is detected
         activity.isCastingStarted2 = true; // the playbar loop runs
         ProgressDialog loading = new ProgressDialog(activity);
@@ -91,7 +91,7 @@ public class LifecycleTest extends AppTest {
         controller = Robolectric.buildActivity(MainActivity.class).create(state);
         activity = controller.get();
         assertEquals(clip, MainActivity.getVideoUrl(activity));
-        assertEquals(page, activity.currentUrl3);
+        assertEquals(page, activity.currentWebpageUrl);
         assertTrue(activity.isCastingStarted2);
         controller.start().resume();
     }
@@ -127,7 +127,7 @@ public class LifecycleTest extends AppTest {
         assertEquals(app.getString(R.string.cast_background_service_not_yet_started_toast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
 
-        activity.currentUrl3 = activity.buildHomepageUrl().replace("index.html", "index.html#old");
+        activity.currentWebpageUrl = activity.buildHomepageUrl().replace("index.html", "index.html#old");
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
         controller.restart();
         idle(100);

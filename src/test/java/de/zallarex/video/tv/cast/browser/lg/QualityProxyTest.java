@@ -181,7 +181,7 @@ public class QualityProxyTest extends AppTest {
         source.setOrigin("http://127.0.0.1");
         MainActivity.getPendingItems(activity).add(source);
         MainActivity.setLastPageUrl(activity, "Bearer t"); // as the page's own requests leave it
-        String proxy = "http://127.0.0.1:" + MainActivity.getAttempts(activity) + "/dlnaproxy/";
+        String proxy = "http://127.0.0.1:" + MainActivity.getProxyPort(activity) + "/dlnaproxy/";
 
         HttpURLConnection c = get(proxy + base.substring(7) + "/hls/master.m3u8?token=a+b", "TV/1.0");
         assertEquals(200, c.getResponseCode());
@@ -205,7 +205,7 @@ public class QualityProxyTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         MainActivity.setCastAvailable(true);
         nextDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        String proxied = "http://127.0.0.1:" + MainActivity.getAttempts(activity) + "/dlnaproxy/" + base.substring(7) + "/media.mp4";
+        String proxied = "http://127.0.0.1:" + MainActivity.getProxyPort(activity) + "/dlnaproxy/" + base.substring(7) + "/media.mp4";
         awaitLink(proxied);
 
         HttpURLConnection c = (HttpURLConnection) new URL(proxied).openConnection();
