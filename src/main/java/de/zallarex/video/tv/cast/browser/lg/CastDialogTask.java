@@ -35,12 +35,12 @@ class CastDialogTask implements Runnable {
                 MainActivity.getClearButton(mainActivity).setVisibility(View.GONE);
             }
         } else {
-            if (MainActivity.getMediaUrl(mainActivity) != null && MainActivity.getMediaUrl(mainActivity).contains("googlevideo.com")) {
+            if (MainActivity.getEmbeddedPlayerUrl(mainActivity) != null && MainActivity.getEmbeddedPlayerUrl(mainActivity).contains("googlevideo.com")) {
                 // googlevideo.com stream URLs are labelled Embedded Video instead of showing the
                 // raw URL.
                 MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " Embedded Video");
             } else {
-                MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getMediaUrl(mainActivity));
+                MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getEmbeddedPlayerUrl(mainActivity));
             }
         }
 
@@ -48,15 +48,15 @@ class CastDialogTask implements Runnable {
         MainActivity.getSearchingProgressBar(mainActivity).setVisibility(View.GONE);
 
         // Cast on tap
-        MainActivity.getCastLabel(mainActivity).setOnClickListener(MainActivity.getClickListener(mainActivity));
+        MainActivity.getCastLabel(mainActivity).setOnClickListener(MainActivity.getHomeClickListener(mainActivity));
 
         MainActivity.setVideoUrl(
             mainActivity,
-            MainActivity.getMediaUrl(mainActivity));
+            MainActivity.getEmbeddedPlayerUrl(mainActivity));
 
         MainActivity.setVideoTitle(
             mainActivity,
-            MainActivity.getMediaUrl(mainActivity));
+            MainActivity.getEmbeddedPlayerUrl(mainActivity));
 
         // Show alert dialog (cast, copy link, open link)
         try {

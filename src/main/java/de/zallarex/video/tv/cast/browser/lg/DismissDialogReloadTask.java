@@ -17,8 +17,8 @@ class DismissDialogReloadTask
     public void run() {
 
         // Dismiss the dialog and cast
-        if (MainActivity.getLoadingDialog2(callback.mainActivity) != null && MainActivity.getLoadingDialog2(callback.mainActivity).isShowing() && !callback.mainActivity.isFinishing() && !callback.mainActivity.isDestroyed()) {
-            MainActivity.getLoadingDialog2(callback.mainActivity).dismiss();
+        if (MainActivity.getLoadingDialog(callback.mainActivity) != null && MainActivity.getLoadingDialog(callback.mainActivity).isShowing() && !callback.mainActivity.isFinishing() && !callback.mainActivity.isDestroyed()) {
+            MainActivity.getLoadingDialog(callback.mainActivity).dismiss();
         }
         MainActivity.callStartPlayback(
             callback.mainActivity,

@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     Button buttonSkip;
     public WebView popupWebView;
     RelativeLayout introPage6BackgroundLayout;
-    private String lastPageUrl;
+    private String proxyAuthorization;
     private String castMediaUrl;
     private FrameLayout webViewContainer;
     private String lastPageTitle;
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private ArrayList mediaList2;
     private ImageButton fullscreenButton;
     private boolean tempDesktopUserAgentEnabled;
-    private RelativeLayout adLayout;
+    private RelativeLayout addressLayout;
     private boolean desktopUserAgentEnabled;
     private Button closeButton;
     public boolean isAdSkipperEnabled;
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     long lastSeekTime;
     private ReadWriteLock storageLock;
     public boolean isMirrorEnabled;
-    boolean isFullscreenVisible = false;
+    boolean ratingRemindLater = false;
     private String castingType;
   public String currentWebpageUrl = null;
     private boolean isCookiesFlushing;
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean adDismissed;
     private String injectedScript = "";
     String lastVideoUrl;
-    private boolean isAutoPlay;
+    private boolean pageStartedRecently;
     private boolean adLoaded = false;
     private ProgressBar syncProgressBar;
     int streamingLinksCount;
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	private boolean adBlockEnabled2Default = false;
 	private boolean videoServerStarted;
 
-	private RelativeLayout layoutBuffer;
+	private RelativeLayout movielinkLayout;
 	Button goButton;
 	Button actionButton;
 
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if (intent.getBooleanExtra("connect_error", false)) {
                             MainActivity.getBottomLayout(MainActivity.this).setVisibility(View.GONE);
                             MainActivity.getSyncingLayout(MainActivity.this).setVisibility(View.GONE);
-                            MainActivity.getStatusText(MainActivity.this).setOnClickListener(MainActivity.getClickListener(MainActivity.this));
+                            MainActivity.getStatusText(MainActivity.this).setOnClickListener(MainActivity.getHomeClickListener(MainActivity.this));
                             return;
                         }
                         // Connected state and the menu refresh are updated for every report,
@@ -996,12 +996,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         stateActivity.bufferingUpdateSeen = false;
                                         stateActivity.wasBuffering = false;
                                         MainActivity.refreshCastUi(stateActivity);
-                                        MainActivity.refreshCastState(MainActivity.this);
+                                        MainActivity.callEnablePlaybar(MainActivity.this);
                                     } else {
                                         stateActivity.bufferingUpdateSeen = true;
                                     }
                                 } else {
-                                    MainActivity.refreshCastState(stateActivity);
+                                    MainActivity.callEnablePlaybar(stateActivity);
                                 }
                                 MainActivity bufferActivity = MainActivity.this;
                                 // wasBuffering is set after the check above, so it only affects
@@ -1106,12 +1106,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.adsInitialized;
     }
 
-    static void setCustomViewShown(MainActivity activity, boolean shown) {
-        activity.autoCastEnabled = shown;
-    }
-
     static void triggerCastRefresh(MainActivity activity) {
-        refreshCastState(activity);
+        callEnablePlaybar(activity);
     }
 
     private void stopServerAndFinish() {
@@ -1150,7 +1146,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.crashlytics = instance;
     }
 
-    static void triggerWaitStateReset(MainActivity activity, boolean mute, boolean pause) {
+    static void callResetControls(MainActivity activity, boolean mute, boolean pause) {
         activity.resetControls(mute, pause);
     }
 
@@ -1481,11 +1477,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 public void run() {
                     try {
                         setLoadingDialog(MainActivity.this, new ProgressDialog(appContext));
-                        getLoadingDialog2(MainActivity.this).setIndeterminate(true);
-                        getLoadingDialog2(MainActivity.this).setMessage(getResources().getString(R.string.cast_hls_quality_picker_loading));
-                        getLoadingDialog2(MainActivity.this).setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        getLoadingDialog2(MainActivity.this).setCancelable(false);
-                        getLoadingDialog2(MainActivity.this).show();
+                        getLoadingDialog(MainActivity.this).setIndeterminate(true);
+                        getLoadingDialog(MainActivity.this).setMessage(getResources().getString(R.string.cast_hls_quality_picker_loading));
+                        getLoadingDialog(MainActivity.this).setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        getLoadingDialog(MainActivity.this).setCancelable(false);
+                        getLoadingDialog(MainActivity.this).show();
                     } catch (WindowManager.BadTokenException e) {
                         Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
                     }
@@ -1541,9 +1537,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 public void run() {
                     // Dismissing on a finishing or destroyed activity is skipped to avoid touching
                     // a dead window.
-                    if (getLoadingDialog2(MainActivity.this) != null && getLoadingDialog2(MainActivity.this).isShowing()
+                    if (getLoadingDialog(MainActivity.this) != null && getLoadingDialog(MainActivity.this).isShowing()
                             && !isFinishing() && !isDestroyed()) {
-                        getLoadingDialog2(MainActivity.this).dismiss();
+                        getLoadingDialog(MainActivity.this).dismiss();
                     }
                     callStartPlayback(MainActivity.this, url, true, false);
                 }
@@ -1577,7 +1573,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.fullscreen = fullscreen;
     }
 
-    static String callSimplifyUserAgent(MainActivity activity, String agent) {
+    static String callShortenUserAgent(MainActivity activity, String agent) {
         return activity.shortenUserAgent(agent);
     }
 
@@ -1706,7 +1702,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.desktopSnackShown = shown;
     }
 
-    static void callShowPortraitLayout(MainActivity activity) {
+    static void callShowIntro(MainActivity activity) {
         activity.showIntro();
     }
 
@@ -1756,7 +1752,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.hlsResolved = resolved;
     }
 
-    static void callShowIntroAndRequestReview(MainActivity activity) {
+    static void callShowRatingIntro(MainActivity activity) {
         activity.showRatingIntro();
     }
 
@@ -2294,12 +2290,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             isCastingStarted = false;
-                            setProxyAttempted(MainActivity.this, false);
+                            setCdnStream(MainActivity.this, false);
                             getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
                             // Raises the stored use count by one. commit() writes synchronously,
                             // so the value is saved before showReviewOrUpgradePrompt runs.
-                            setAttemptCount(MainActivity.this, getLaunchCount(MainActivity.this) + 1);
+                            setLaunchCount(MainActivity.this, getLaunchCount(MainActivity.this) + 1);
                             getPrefsEditor(MainActivity.this).putInt("usesCount", getLaunchCount(MainActivity.this));
                             getPrefsEditor(MainActivity.this).commit();
                             showReviewOrUpgradePrompt();
@@ -2322,7 +2318,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 snackbar.setAction(getResources().getString(R.string.cast_toggle_fullscreen_snackbar_button), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        resetPanel(MainActivity.this);
+                                        callExitFullscreen(MainActivity.this);
                                     }
                                 });
                                 View snackbarView = snackbar.getView();
@@ -2350,7 +2346,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 Bundle bundle = new Bundle();
                                 bundle.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
                                 bundle.putString("android_os", AppStatus.getInstance(appContext).getAndroidVersionInfo());
-                                bundle.putString("receiver", getVideoUrl2(MainActivity.this));
+                                bundle.putString("receiver", getPendingUrl(MainActivity.this));
                                 // Each free-text value is cut to at most 99 characters, staying
                                 // under the length Firebase Analytics accepts for parameter
                                 // values. Null or empty values get a placeholder instead.
@@ -2369,7 +2365,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                     });
             // Unlike the other buttons, this one neither resets the proxy-attempted flag nor
-            // counts a use. It goes straight to showPlaybackFailure through continueCasting.
+            // counts a use. It goes straight to showPlaybackFailure through its static caller.
             adBuilder.setNegativeButton(noButtonText,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -2378,7 +2374,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
-                            continueCasting(MainActivity.this, fromLocalVideo, isLoggedInFor(MainActivity.this));
+                            callShowPlaybackFailure(MainActivity.this, fromLocalVideo, isLoggedIn(MainActivity.this));
                         }
                     });
             // The neutral button exists only while autoNavigate is false.
@@ -2387,14 +2383,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setProxyAttempted(MainActivity.this, false);
+                                setCdnStream(MainActivity.this, false);
                                 isCastingStarted = false;
                                 getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
-                                // Set before retryPage so the source is already in place for the
+                                // Set before callCheckAndShowAds so the source is already in place for the
                                 // purchase or homepage flow that follows.
                                 actionSource = "popup_try_again";
-                                retryPage(MainActivity.this);
+                                callCheckAndShowAds(MainActivity.this);
                             }
                         });
             }
@@ -2404,10 +2400,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     isCastingStarted = false;
-                    setProxyAttempted(MainActivity.this, false);
+                    setCdnStream(MainActivity.this, false);
                     getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
-                    setAttemptCount(MainActivity.this, getLaunchCount(MainActivity.this) + 1);
+                    setLaunchCount(MainActivity.this, getLaunchCount(MainActivity.this) + 1);
                     getPrefsEditor(MainActivity.this).putInt("usesCount", getLaunchCount(MainActivity.this));
                     getPrefsEditor(MainActivity.this).commit();
                     showReviewOrUpgradePrompt();
@@ -2437,7 +2433,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.rewardedAd = ad;
     }
 
-    static void retryPage(MainActivity activity) {
+    static void callCheckAndShowAds(MainActivity activity) {
         activity.checkAndShowAds();
     }
 
@@ -2495,8 +2491,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.movieUrlToPlay;
     }
 
-    static void setFullscreenVisible(MainActivity activity, boolean visible) {
-        activity.isFullscreenVisible = visible;
+    static void setRatingRemindLater(MainActivity activity, boolean visible) {
+        activity.ratingRemindLater = visible;
     }
 
     static void requestFlushCookies(MainActivity activity) {
@@ -2511,7 +2507,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.customViewContainer = container;
     }
 
-    static void continueCasting(MainActivity activity, boolean fromLocalVideo, boolean loggedIn) {
+    static void callShowPlaybackFailure(MainActivity activity, boolean fromLocalVideo, boolean loggedIn) {
         activity.showPlaybackFailure(fromLocalVideo, loggedIn);
     }
 
@@ -2671,7 +2667,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Same rule as isCastReady, but it uses isPaused instead of castControlsHidden.
      */
-    private boolean isAdsEnabled() {
+    private boolean isPlaybackActive() {
         if (!castAvailable) return false;
         return !isPaused;
     }
@@ -2792,12 +2788,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // Static accessors let the anonymous callbacks reach private state. Several names do not match
     // the field they touch, so check the body before using one.
-    static ProgressDialog getLoadingDialog(MainActivity activity) {
+    static ProgressDialog getProgressDialog(MainActivity activity) {
         return activity.progressDialog;
-    }
-
-    static String getVideoUrl2(MainActivity activity) {
-        return activity.pendingUrl;
     }
 
     // Returns proxyPort, the port of the local proxy server.
@@ -2805,11 +2797,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.proxyPort;
     }
 
-    static void setCastUrl(MainActivity activity, String url) {
+    static void setContentType(MainActivity activity, String url) {
         activity.contentType = url;
     }
 
-    static String getCastPageUrl(MainActivity activity) {
+    static String getCastDeviceUrl(MainActivity activity) {
         return activity.castDeviceUrl;
     }
 
@@ -2817,7 +2809,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.tvUserAgent = url;
     }
 
-    static String getPageTitle(MainActivity activity) {
+    static String getLastUrl(MainActivity activity) {
         return activity.lastUrl;
     }
 
@@ -2844,14 +2836,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     // showing the dialog does not stop the ad request.
                     RewardedAd.load(appContext, adUnit, getAdRequest(MainActivity.this), getRewardedLoadCallback(MainActivity.this));
                     try {
-                        setLoadingDialog2(MainActivity.this, new ProgressDialog(MainActivity.appContext));
-                        getLoadingDialog(MainActivity.this).setIndeterminate(true);
-                        getLoadingDialog(MainActivity.this).setMessage(MainActivity.this.getResources().getString(R.string.video_ad_loading_msg));
-                        getLoadingDialog(MainActivity.this).setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        setProgressDialog(MainActivity.this, new ProgressDialog(MainActivity.appContext));
+                        getProgressDialog(MainActivity.this).setIndeterminate(true);
+                        getProgressDialog(MainActivity.this).setMessage(MainActivity.this.getResources().getString(R.string.video_ad_loading_msg));
+                        getProgressDialog(MainActivity.this).setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         // Not cancelable, so within this method the delayed dismissal below is the
                         // only way the spinner closes.
-                        getLoadingDialog(MainActivity.this).setCancelable(false);
-                        getLoadingDialog(MainActivity.this).show();
+                        getProgressDialog(MainActivity.this).setCancelable(false);
+                        getProgressDialog(MainActivity.this).show();
                     } catch (WindowManager.BadTokenException e) {
                         Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
                     }
@@ -2865,8 +2857,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         // Skips dismissal once the activity is finishing or
                                         // destroyed, and also when another path has already closed
                                         // the dialog.
-                                        if (getLoadingDialog(MainActivity.this) != null && getLoadingDialog(MainActivity.this).isShowing() && !MainActivity.this.isFinishing() && !MainActivity.this.isDestroyed()) {
-                                            getLoadingDialog(MainActivity.this).dismiss();
+                                        if (getProgressDialog(MainActivity.this) != null && getProgressDialog(MainActivity.this).isShowing() && !MainActivity.this.isFinishing() && !MainActivity.this.isDestroyed()) {
+                                            getProgressDialog(MainActivity.this).dismiss();
                                         }
                                     } catch (Exception e) {
                                         Log.e("MainActivity", "Fail to display Dialog (Exception)");
@@ -2882,7 +2874,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     }
 
-    static void setAttemptCount(MainActivity activity, int count) {
+    static void setLaunchCount(MainActivity activity, int count) {
         activity.launchCount = count;
     }
 
@@ -2895,24 +2887,24 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     // Returns playbarInterval.
-    static int getRetryCount(MainActivity activity) {
+    static int getPlaybarInterval(MainActivity activity) {
         return activity.playbarInterval;
     }
 
     // Writes isCdnStream, the same flag showPlaybackFailure uses to remember that the proxy retry
     // was already made.
-    static void setProxyAttempted(MainActivity activity, boolean attempted) {
+    static void setCdnStream(MainActivity activity, boolean attempted) {
         activity.isCdnStream = attempted;
     }
 
     // Returns adBlockEnabled.
-    static boolean isSeeking(MainActivity activity) {
+    static boolean isAdBlockEnabled(MainActivity activity) {
         return activity.adBlockEnabled;
     }
 
-    // Writes isAutoPlay.
-    static void setFinished(MainActivity activity, boolean finished) {
-        activity.isAutoPlay = finished;
+    // Writes pageStartedRecently.
+    static void setPageStartedRecently(MainActivity activity, boolean finished) {
+        activity.pageStartedRecently = finished;
     }
 
     static boolean isAdDetected(MainActivity activity) {
@@ -2978,7 +2970,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }).setNegativeButton(this.getResources().getString(R.string.video_ad_popup_btn_premium), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             actionSource = "popup_watch_ad_to_cast";
-                            retryPage(MainActivity.this);
+                            callCheckAndShowAds(MainActivity.this);
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
@@ -3082,15 +3074,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         this.seekBar.setProgress(progress);
                     }
 
-                    // Shows pause while isAdsEnabled() is true and play otherwise. It is evaluated
+                    // Shows pause while isPlaybackActive() is true and play otherwise. It is evaluated
                     // twice, so both checks must agree for exactly one button to show.
                     if (this.playButton != null && this.pauseButton != null) {
-                        if (this.isAdsEnabled()) {
+                        if (this.isPlaybackActive()) {
                             this.playButton.setVisibility(View.GONE);
                             this.pauseButton.setVisibility(View.VISIBLE);
                         }
 
-                        if (!this.isAdsEnabled()) {
+                        if (!this.isPlaybackActive()) {
                             this.playButton.setVisibility(View.VISIBLE);
                             this.pauseButton.setVisibility(View.GONE);
                         }
@@ -3120,7 +3112,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         this.clearButton.setOnClickListener(this.playPauseClickListener);
                         this.bottomLayout.setVisibility(View.GONE);
                         this.syncingLayout.setVisibility(View.GONE);
-                        if (this.isAdsEnabled()) {
+                        if (this.isPlaybackActive()) {
                             this.clearButton.setVisibility(View.VISIBLE);
                             this.clearButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_pause));
                             this.clearButton.getBackground().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
@@ -3246,7 +3238,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             dialog.setMessage(MainActivity.this.getResources().getString(R.string.cast_video_loading_failed_open_video_msg));
                             dialog.setPositiveButton(MainActivity.this.getResources().getString(R.string.cast_video_loading_failed_open_video_btn), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    getHistoryClickListener(MainActivity.this).onClick(MainActivity.getRootLayout2(MainActivity.this));
+                                    getHistoryClickListener(MainActivity.this).onClick(MainActivity.getIframePopupLayout(MainActivity.this));
                                 }
                             });
                             dialog.setNegativeButton(MainActivity.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -3336,10 +3328,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     .setPositiveButton(getResources().getString(R.string.browser_adblocker_get_adblocker),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface d, int i) {
-                                                    // actionSource is assigned before retryPage so that
-                                                    // the value is already set when retryPage runs.
+                                                    // actionSource is assigned before callCheckAndShowAds so that
+                                                    // the value is already set when callCheckAndShowAds runs.
                                                     actionSource = "snackbar_ad_detected";
-                                                    retryPage(MainActivity.this);
+                                                    callCheckAndShowAds(MainActivity.this);
                                                 }
                                             })
                                     .setNegativeButton(getResources().getString(R.string.cast_upgrade_popup_later_button),
@@ -3420,7 +3412,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Static accessors let other classes read or call private members of this activity.
      */
-    static FullScreenContentCallback getInterstitialCallback(MainActivity a) { return a.adCallback; }
+    static FullScreenContentCallback getAdCallback(MainActivity a) { return a.adCallback; }
     static String getTvUserAgent(MainActivity a) { return a.tvUserAgent; }
     static boolean tryCloseWebView(MainActivity a) { return a.closeWebView(); }
 
@@ -3451,13 +3443,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     static ReviewInfo getReviewInfo(MainActivity a) { return a.reviewInfo; }
     static WebResourceResponse interceptWebRequest(MainActivity a, String url, String ua, Map headerMap,
                                                    WebView wv, WebResourceRequest request) {
-        return a.shouldInterceptRequest2(url, ua, headerMap, wv, request);
+        return a.interceptWebRequest(url, ua, headerMap, wv, request);
     }
     static OnUserEarnedRewardListener getRewardListener(MainActivity a) { return a.rewardListener; }
     static ProgressBar getSearchingProgressBar(MainActivity a) { return a.searchingProgressBar; }
-    static void triggerWebViewReload(MainActivity a) { a.resetCommand(); }
+    static void callResetCommand(MainActivity a) { a.resetCommand(); }
 
-    private WebResourceResponse shouldInterceptRequest2(String url_Input, String url_Output, Map headers, WebView view, WebResourceRequest request) {
+    private WebResourceResponse interceptWebRequest(String url_Input, String url_Output, Map headers, WebView view, WebResourceRequest request) {
 
         if (adBlockEnabled
                 && !adShown) {
@@ -3502,7 +3494,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         if (url_Output.contains("youtube.com/embed")) {
-            (new Handler(Looper.getMainLooper())).postDelayed(() ->MainActivity.showStatus(this, url_Output), 1000L);
+            (new Handler(Looper.getMainLooper())).postDelayed(() ->MainActivity.callResolveYoutubeManifest(this, url_Output), 1000L);
         }
 
 
@@ -3524,7 +3516,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             public void onSuccess(ExtractedVideo responseData) {
 
 
-                                if (getPendingItems(MainActivity.this) != null) {
+                                if (getDetectedMediaList(MainActivity.this) != null) {
                                     Iterator iterator4 = responseData.getStreams().values().iterator();
 
 
@@ -3536,7 +3528,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             String url = value.toString();
 
                                             if (!TextUtils.isEmpty(url)) {
-                                                if (!getPendingItems(MainActivity.this).contains(new MediaSource(url))) {
+                                                if (!getDetectedMediaList(MainActivity.this).contains(new MediaSource(url))) {
                                                     MainActivity.this.onMediaDetected(new MediaSource(url), false);
                                                 }
                                             }
@@ -4372,7 +4364,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void run() {
                 getBottomLayout(MainActivity.this).setVisibility(View.VISIBLE);
                 getCastLabel(MainActivity.this).setVisibility(View.GONE);
-                getVersionTextView(MainActivity.this).setOnClickListener(null);
+                getCastCancelLabel(MainActivity.this).setOnClickListener(null);
             }
         });
     }
@@ -4553,23 +4545,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Static accessors give other classes reach into this activity's private state.
      */
-    static ProgressDialog getLoadingDialog2(MainActivity activity) {
+    static ProgressDialog getLoadingDialog(MainActivity activity) {
         return activity.loadingDialog;
     }
 
     /**
      * Returns controlsLayout2, not rootLayout.
      */
-    static RelativeLayout getRootLayout2(MainActivity activity) {
+    static RelativeLayout getIframePopupLayout(MainActivity activity) {
         return activity.iframePopupLayout;
     }
 
-    /**
-     * Returns the detected media list.
-     */
-    static ArrayList getPendingItems(MainActivity activity) {
-        return activity.detectedMediaList;
-    }
 
     private void updateMenuState(boolean deviceConnected) {
 
@@ -4699,7 +4685,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Delegates to exitFullscreen.
      */
-    static void resetPanel(MainActivity activity) {
+    static void callExitFullscreen(MainActivity activity) {
         activity.exitFullscreen();
     }
 
@@ -4716,7 +4702,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return false;
     }
 
-    static String getMediaUrl(MainActivity activity) {
+    static String getEmbeddedPlayerUrl(MainActivity activity) {
         return activity.embeddedPlayerUrl;
     }
 
@@ -4727,7 +4713,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Delegates to resolveYoutubeUrl; nothing is displayed here directly.
      */
-    static void showStatus(MainActivity activity, String value) {
+    static void callResolveYoutubeManifest(MainActivity activity, String value) {
         activity.resolveYoutubeManifest(value);
     }
 
@@ -4735,7 +4721,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.detectDeviceType(value);
     }
 
-    static void refreshCastState(MainActivity activity) {
+    static void callEnablePlaybar(MainActivity activity) {
         activity.enablePlaybar();
     }
 
@@ -4746,11 +4732,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Writes adShown.
      */
-    static void setPendingFlag(MainActivity activity, boolean value) {
+    static void setAdShown(MainActivity activity, boolean value) {
         activity.adShown = value;
     }
 
-    static void setLoadingDialog2(MainActivity activity, ProgressDialog progressDialog) {
+    static void setProgressDialog(MainActivity activity, ProgressDialog progressDialog) {
         activity.progressDialog = progressDialog;
     }
 
@@ -4758,7 +4744,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.isCastReady();
     }
 
-    static ImageButton getActionButton(MainActivity activity) {
+    static ImageButton getFullscreenButton(MainActivity activity) {
         return activity.fullscreenButton;
     }
 
@@ -4772,19 +4758,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     /**
      * Returns deviceAddress.
      */
-    static String getSessionId(MainActivity activity) {
+    static String getDeviceAddress(MainActivity activity) {
         return activity.deviceAddress;
     }
 
     /**
      * Reads directPlay.
      */
-    static boolean isLoadingState(MainActivity activity) {
+    static boolean isDirectPlay(MainActivity activity) {
         return activity.directPlay;
     }
 
     static boolean isPlaybackActive(MainActivity activity) {
-        return activity.isAdsEnabled();
+        return activity.isPlaybackActive();
     }
 
     /**
@@ -4895,9 +4881,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public boolean showRatingDialog() {
         // The prompt shows only on launch counts that are at least 5 and a multiple of 9, and only
-        // while isFullscreenVisible is set. For example 9, 18 and 27 qualify, while 5, 10 and 12
+        // while ratingRemindLater is set. For example 9, 18 and 27 qualify, while 5, 10 and 12
         // do not.
-        if (launchCount >= 5 && launchCount % 9 == 0 && isFullscreenVisible) {
+        if (launchCount >= 5 && launchCount % 9 == 0 && ratingRemindLater) {
             String title = getResources().getString(R.string.rating_intro_default_title);
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
@@ -4917,8 +4903,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                             new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                     // When the user clicks the OK button, send them to the Play Store, where they can read reviews and post their own.
-                                                                    setFullscreenVisible(MainActivity.this, false);
-                                                                    getPrefsEditor(MainActivity.this).putBoolean("ratingRemindLater", isTvConnected(MainActivity.this));
+                                                                    setRatingRemindLater(MainActivity.this, false);
+                                                                    getPrefsEditor(MainActivity.this).putBoolean("ratingRemindLater", isRatingRemindLater(MainActivity.this));
                                                                     getPrefsEditor(MainActivity.this).commit();
                                                                     // Ultimate licence holders are sent to the ultimate
                                                                     // listing; everyone else to this app's own package.
@@ -4957,8 +4943,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                             new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                     // When the user clicks the No button, hide the dialog.
-                                                                    setFullscreenVisible(MainActivity.this, false);
-                                                                    getPrefsEditor(MainActivity.this).putBoolean("ratingRemindLater", isTvConnected(MainActivity.this));
+                                                                    setRatingRemindLater(MainActivity.this, false);
+                                                                    getPrefsEditor(MainActivity.this).putBoolean("ratingRemindLater", isRatingRemindLater(MainActivity.this));
                                                                     getPrefsEditor(MainActivity.this).commit();
                                                                 }
                                                             }).setNegativeButton(getResources().getString(R.string.rating_main_later_button),
@@ -5211,9 +5197,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
               }).setNeutralButton(getResources().getString(R.string.rating_feedback_no_button), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                  setFullscreenVisible(MainActivity.this, false);
+                  setRatingRemindLater(MainActivity.this, false);
                   // The remind-later flag stores whether a TV is connected at this moment.
-                  getPrefsEditor(MainActivity.this).putBoolean(RATING_REMIND_LATER, isTvConnected(MainActivity.this));
+                  getPrefsEditor(MainActivity.this).putBoolean(RATING_REMIND_LATER, isRatingRemindLater(MainActivity.this));
                   getPrefsEditor(MainActivity.this).commit();
                 }
               }).setNegativeButton(getResources().getString(R.string.rating_feedback_later_button), new DialogInterface.OnClickListener() {
@@ -5367,7 +5353,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     public void onClick(DialogInterface dialog, int id) {
                       // Records where the upgrade was started before the page is retried.
                       actionSource = "popup_sponsor_after_cast"; //set referrer
-                      retryPage(MainActivity.this);
+                      callCheckAndShowAds(MainActivity.this);
                     }
                   }).setNegativeButton(getResources().getString(R.string.cast_upgrade_popup_shop_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -5446,7 +5432,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     public void onClick(DialogInterface dialog, int id) {
                       setFullscreen(MainActivity.this, false);
                       actionSource = "popup_redirect_intercepted"; //set referrer
-                      retryPage(MainActivity.this);
+                      callCheckAndShowAds(MainActivity.this);
                     }
                   });
         } else {
@@ -5764,7 +5750,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 									if (MainActivity.getAlertDialog(MainActivity.this) != null) {
 										MainActivity.getAlertDialog(MainActivity.this).dismiss();
 									}
-									MainActivity.callShowIntroAndRequestReview(MainActivity.this);
+									MainActivity.callShowRatingIntro(MainActivity.this);
 								}
 							});
 							// The flag is committed here, on the server thread, before the posted
@@ -5797,10 +5783,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 						MainActivity.setTvUserAgent(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this).toLowerCase());
 
-						MainActivity.setReceiverName(MainActivity.this, MainActivity.resolveDeviceType(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
+						MainActivity.setBrowserName(MainActivity.this, MainActivity.resolveDeviceType(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
 
 						if (MainActivity.getTvUserAgent(MainActivity.this).length() >= 100) {
-							MainActivity.setTvUserAgent(MainActivity.this, MainActivity.callSimplifyUserAgent(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
+							MainActivity.setTvUserAgent(MainActivity.this, MainActivity.callShortenUserAgent(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
 						}
 					}
 				}
@@ -6320,19 +6306,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     runOnUiThread(new Runnable () {
                         @Override
                         public void run() {
-                            MainActivity.getVersionTextView(MainActivity.this).setVisibility(View.VISIBLE);
-                            MainActivity.getVersionTextView(MainActivity.this).setOnClickListener(MainActivity.getMultipleVideosClickListener(MainActivity.this));
-                            MainActivity.getVersionTextView(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast_multiple));
+                            MainActivity.getCastCancelLabel(MainActivity.this).setVisibility(View.VISIBLE);
+                            MainActivity.getCastCancelLabel(MainActivity.this).setOnClickListener(MainActivity.getMultipleVideosClickListener(MainActivity.this));
+                            MainActivity.getCastCancelLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast_multiple));
                             MainActivity.getSearchingProgressBar(MainActivity.this).setVisibility(View.GONE);
-                            MainActivity.setVideoUrl(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
-                            MainActivity.setVideoTitle(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
+                            MainActivity.setVideoUrl(MainActivity.this, MainActivity.getEmbeddedPlayerUrl(MainActivity.this));
+                            MainActivity.setVideoTitle(MainActivity.this, MainActivity.getEmbeddedPlayerUrl(MainActivity.this));
                         }
                     });
                 } else {
                     runOnUiThread(new Runnable () {
                         @Override
                         public void run() {
-                            MainActivity.getVersionTextView(MainActivity.this).setVisibility(View.GONE);
+                            MainActivity.getCastCancelLabel(MainActivity.this).setVisibility(View.GONE);
                         }
                     });
                 }
@@ -6354,20 +6340,20 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 MainActivity.getClearButton(MainActivity.this).setVisibility(View.GONE);
                             }
                         } else {
-                            if (MainActivity.getMediaUrl(MainActivity.this) != null && MainActivity.getMediaUrl(MainActivity.this).contains("googlevideo.com")) {
+                            if (MainActivity.getEmbeddedPlayerUrl(MainActivity.this) != null && MainActivity.getEmbeddedPlayerUrl(MainActivity.this).contains("googlevideo.com")) {
                                 // Cast Playbar
                                 MainActivity.getCastLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast) + " Embedded Video");
                             } else {
                                 // Cast Playbar
-                                MainActivity.getCastLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getMediaUrl(MainActivity.this));
+                                MainActivity.getCastLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast) + " " + MainActivity.getEmbeddedPlayerUrl(MainActivity.this));
                             }
                         }
                         // Cast Playbar
                         MainActivity.getSearchingProgressBar(MainActivity.this).setVisibility(View.GONE);
-                        MainActivity.getCastLabel(MainActivity.this).setOnClickListener(MainActivity.getClickListener(MainActivity.this));
-                        MainActivity.setVideoUrl(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
-                        displayedMovieUrl = MainActivity.getMediaUrl(MainActivity.this);
-                        MainActivity.setVideoTitle(MainActivity.this, MainActivity.getMediaUrl(MainActivity.this));
+                        MainActivity.getCastLabel(MainActivity.this).setOnClickListener(MainActivity.getHomeClickListener(MainActivity.this));
+                        MainActivity.setVideoUrl(MainActivity.this, MainActivity.getEmbeddedPlayerUrl(MainActivity.this));
+                        displayedMovieUrl = MainActivity.getEmbeddedPlayerUrl(MainActivity.this);
+                        MainActivity.setVideoTitle(MainActivity.this, MainActivity.getEmbeddedPlayerUrl(MainActivity.this));
                     }
                 });
             }
@@ -6823,7 +6809,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								actionSource = "popup_support";
-								retryPage(MainActivity.this);
+								callCheckAndShowAds(MainActivity.this);
 							}
 						});
 			}
@@ -7097,7 +7083,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View v) {
                 actionSource = "intro_2";
-                retryPage(MainActivity.this);
+                callCheckAndShowAds(MainActivity.this);
             }
         });
         buttonRate = (Button) findViewById(R.id.introPage2Button2);
@@ -7161,7 +7147,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View v) {
                 actionSource = "intro_4";
-                retryPage(MainActivity.this);
+                callCheckAndShowAds(MainActivity.this);
             }
         });
 
@@ -7309,11 +7295,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         tabScroll = (HorizontalScrollView) findViewById(R.id.toolbarWrapperScrollView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setMax(100);
-        adLayout = (RelativeLayout) findViewById(R.id.adressLayout);
+        addressLayout = (RelativeLayout) findViewById(R.id.adressLayout);
         urlInput = (EditText) findViewById(R.id.urlEditText);
         fullscreenButton = (ImageButton) findViewById(R.id.deleteUrlImageButton);
         buttonRetry = (Button) findViewById(R.id.cancelButton);
-        layoutBuffer = (RelativeLayout) findViewById(R.id.movielinkLayout);
+        movielinkLayout = (RelativeLayout) findViewById(R.id.movielinkLayout);
         statusText = (TextView) findViewById(R.id.movielink);
 
         searchingProgressBar = (ProgressBar) findViewById(R.id.searchingProgressBar);
@@ -7414,7 +7400,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
                 // The return value true consumes the action. The overlay is hidden in every case,
                 // whether or not navigation ran.
-                getRootLayout(MainActivity.this).setVisibility(View.GONE);
+                getAddressLayout(MainActivity.this).setVisibility(View.GONE);
                 return true;
             }
         });
@@ -7425,12 +7411,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // 0 is ACTION_DOWN and 1 is ACTION_UP. The button is darkened while pressed and
                 // tinted back on release. Returning false lets the click listener still fire.
                 if (event.getAction() == 0) {
-                    getActionButton(MainActivity.this).setColorFilter(getResources().getColor(android.R.color.holo_blue_dark));
+                    getFullscreenButton(MainActivity.this).setColorFilter(getResources().getColor(android.R.color.holo_blue_dark));
                     return false;
                 } else if (event.getAction() != 1) {
                     return false;
                 } else {
-                    getActionButton(MainActivity.this).setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
+                    getFullscreenButton(MainActivity.this).setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
                     return false;
                 }
             }
@@ -7446,7 +7432,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         buttonRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getRootLayout(MainActivity.this).setVisibility(View.GONE);
+                getAddressLayout(MainActivity.this).setVisibility(View.GONE);
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
                 // Cancel hides the keyboard and puts back the URL of the current page, discarding
                 // what was typed.
@@ -7597,8 +7583,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     list.add(getResources().getString(R.string.browser_tap_here_to_cast_multiple_popup_msg));
                     // Each pending MediaSource is listed by its URL after the message row. The
                     // chosen string is handed to handleVideoFailure.
-                    for (int i = 0; i < getPendingItems(MainActivity.this).size(); i++) {
-                        list.add(((MediaSource) getPendingItems(MainActivity.this).get(i)).getUrl());
+                    for (int i = 0; i < getDetectedMediaList(MainActivity.this).size(); i++) {
+                        list.add(((MediaSource) getDetectedMediaList(MainActivity.this).get(i)).getUrl());
                     }
                     final ArrayAdapter<String> adapter = new ArrayAdapter<String>(appContext, R.layout.select_dialog_item_cast, list) {
                         ViewHolder holder;
@@ -7669,7 +7655,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 actionSource = "popup_multi_video";
-                                retryPage(MainActivity.this);
+                                callCheckAndShowAds(MainActivity.this);
                             }
                         });
                     }
@@ -7741,11 +7727,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void onClick(View view) {
                 if (isCastActive(MainActivity.this)) {
                     double positionMs2 = positionMs;
-                    // Seeks back by getRetryCount seconds and never passes a value at or below
+                    // Seeks back by getPlaybarInterval seconds and never passes a value at or below
                     // zero. At position 8000 ms with a count of 10, 8000 - 10000 is -2000, so the
                     // seek goes to 1 ms. At position 30000 ms it goes to 20000 ms.
-                    double seekPosition = positionMs2 - getRetryCount(MainActivity.this) * 1000.0d;
-                    if (positionMs2 - getRetryCount(MainActivity.this) * 1000.0d > 0.0d) {
+                    double seekPosition = positionMs2 - getPlaybarInterval(MainActivity.this) * 1000.0d;
+                    if (positionMs2 - getPlaybarInterval(MainActivity.this) * 1000.0d > 0.0d) {
                         callSendSeek(MainActivity.this, (int) seekPosition);
                     } else {
                         callSendSeek(MainActivity.this, 1);
@@ -7758,10 +7744,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View view) {
                 if (isCastActive(MainActivity.this)) {
-                    // Seeks forward by getRetryCount seconds with no clamp here. At 30000 ms with
+                    // Seeks forward by getPlaybarInterval seconds with no clamp here. At 30000 ms with
                     // a count of 10 the target is 40000 ms. The double is truncated to int, so
                     // positions past about 24.8 days of milliseconds do not fit.
-                    double seekPosition = positionMs + getRetryCount(MainActivity.this) * 1000.0d;
+                    double seekPosition = positionMs + getPlaybarInterval(MainActivity.this) * 1000.0d;
                     callSendSeek(MainActivity.this, (int) seekPosition);
                 }
             }
@@ -7798,7 +7784,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         rewardListener = new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
-                setLoadingVisible(MainActivity.this, true);
+                setAdRewarded(MainActivity.this, true);
             }
         };
         adCallback = new FullScreenContentCallback() {
@@ -7807,11 +7793,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // A rewarded ad object can be shown only once, so the reference is dropped as soon
                 // as it is dismissed.
                 setRewardedAd(MainActivity.this, null);
-                // After the ad closes, casting goes ahead only when isPremiumActive reports true.
-                // Otherwise a snackbar offers premium and nothing is sent. isLoadingState picks
+                // After the ad closes, casting goes ahead only when isAdRewarded reports true.
+                // Otherwise a snackbar offers premium and nothing is sent. isDirectPlay picks
                 // the call for a local file over the one for a web video URL.
-                if (isPremiumActive(MainActivity.this)) {
-                    if (isLoadingState(MainActivity.this)) {
+                if (isAdRewarded(MainActivity.this)) {
+                    if (isDirectPlay(MainActivity.this)) {
                         runSendPlaybackCommand(MainActivity.this, getLocalVideoUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
                     } else {
                         runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentWebpageUrl, getVideoUrl(MainActivity.this), false, false);
@@ -7834,7 +7820,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 @Override
                                 public void onClick(View view) {
                                     actionSource = "snackbar_rewarded_ad_skipped";
-                                    retryPage(MainActivity.this);
+                                    callCheckAndShowAds(MainActivity.this);
                                 }
                             });
                             View snackbarView = snackbar.getView();
@@ -7847,12 +7833,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                     });
                 }
-                setLoadingVisible(MainActivity.this, false);
+                setAdRewarded(MainActivity.this, false);
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                setLoadingVisible(MainActivity.this, false);
+                setAdRewarded(MainActivity.this, false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -7860,7 +7846,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onClick(View view) {
                                 actionSource = "snackbar_rewarded_ad_failed";
-                                retryPage(MainActivity.this);
+                                callCheckAndShowAds(MainActivity.this);
                             }
                         });
                         View snackbarView = snackbar.getView();
@@ -7875,7 +7861,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             @Override
             public void onAdShowedFullScreenContent() {
-                setLoadingVisible(MainActivity.this, false);
+                setAdRewarded(MainActivity.this, false);
             }
         };
         rewardedLoadCallback = new RewardedAdLoadCallback() {
@@ -7888,8 +7874,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         // The dialog is dismissed only while it is showing and the activity is
                         // neither finishing nor destroyed. Dismissing on a window that is already
                         // gone can throw.
-                        if (getLoadingDialog(MainActivity.this) != null && getLoadingDialog(MainActivity.this).isShowing() && !isFinishing() && !isDestroyed()) {
-                            getLoadingDialog(MainActivity.this).dismiss();
+                        if (getProgressDialog(MainActivity.this) != null && getProgressDialog(MainActivity.this).isShowing() && !isFinishing() && !isDestroyed()) {
+                            getProgressDialog(MainActivity.this).dismiss();
                         }
                     }
                 });
@@ -7900,11 +7886,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     adStarted = true;
                     adLoaded = true;
                     isAdPlaying = true;
-                    getRewardedAd(MainActivity.this).setFullScreenContentCallback(getInterstitialCallback(MainActivity.this));
+                    getRewardedAd(MainActivity.this).setFullScreenContentCallback(getAdCallback(MainActivity.this));
                     getRewardedAd(MainActivity.this).show(MainActivity.instance, getRewardListener(MainActivity.this));
                 } else {
                     Log.d("MainActivity", "The rewarded ad wasn't ready yet.");
-                    if (isLoadingState(MainActivity.this)) {
+                    if (isDirectPlay(MainActivity.this)) {
                         runSendPlaybackCommand(MainActivity.this, getLocalVideoUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
                     } else {
                         runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentWebpageUrl, getVideoUrl(MainActivity.this), false, false);
@@ -7917,14 +7903,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getLoadingDialog(MainActivity.this) != null && getLoadingDialog(MainActivity.this).isShowing() && !isFinishing() && !isDestroyed()) {
-                            getLoadingDialog(MainActivity.this).dismiss();
+                        if (getProgressDialog(MainActivity.this) != null && getProgressDialog(MainActivity.this).isShowing() && !isFinishing() && !isDestroyed()) {
+                            getProgressDialog(MainActivity.this).dismiss();
                         }
                     }
                 });
                 // A failed ad load never blocks playback. The same send as for a missing ad is
                 // made after the loading dialog is closed.
-                if (isLoadingState(MainActivity.this)) {
+                if (isDirectPlay(MainActivity.this)) {
                     runSendPlaybackCommand(MainActivity.this, getLocalVideoUrl(MainActivity.this), getLocalFileName(getCurrentUri()), "" + getLocalFileName(getCurrentUri()), false, true);
                 } else {
                     runSendPlaybackCommand(MainActivity.this, getVideoUrl(MainActivity.this), currentWebpageUrl, getVideoUrl(MainActivity.this), false, false);
@@ -8036,11 +8022,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		case R.id.edit_menu_item:
 			// Hiding the layout also hides the keyboard; showing it focuses urlInput and opens the
 			// keyboard.
-			if (adLayout.getVisibility() == View.VISIBLE) {
-				adLayout.setVisibility(View.GONE);
+			if (addressLayout.getVisibility() == View.VISIBLE) {
+				addressLayout.setVisibility(View.GONE);
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
 			} else {
-				adLayout.setVisibility(View.VISIBLE);
+				addressLayout.setVisibility(View.VISIBLE);
 				urlInput.requestFocus();
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(urlInput, 1);
 			}
@@ -8058,8 +8044,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 final AlertDialog.Builder builder2 = setMessage2;
                 builder2.setCancelable(true).setPositiveButton(getResources().getString(R.string.rating_from_menu_popup_yes_button), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
-                        MainActivity.setFullscreenVisible(MainActivity.this, false);
-                        MainActivity.getPrefsEditor(MainActivity.this).putBoolean("ratingRemindLater", MainActivity.isTvConnected(MainActivity.this));
+                        MainActivity.setRatingRemindLater(MainActivity.this, false);
+                        MainActivity.getPrefsEditor(MainActivity.this).putBoolean("ratingRemindLater", MainActivity.isRatingRemindLater(MainActivity.this));
                         MainActivity.getPrefsEditor(MainActivity.this).commit();
                         // The market: scheme opens the store app, and the https store page below
                         // is the fallback when no app handles it. The ultimate package id is used
@@ -8199,8 +8185,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		optionsMenu.findItem(R.id.share_menu_item).getIcon().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
 		optionsMenu.findItem(R.id.about_menu_item).getIcon().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
 
-		// The rate item is shown only while isFullscreenVisible is set.
-		if (!isFullscreenVisible) {
+		// The rate item is shown only while ratingRemindLater is set.
+		if (!ratingRemindLater) {
 			this.optionsMenu.findItem(R.id.rate_menu_item).setVisible(false);
 		}
 
@@ -8588,7 +8574,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             // The shared showing flag keeps repeated resumes from stacking this
                             // dialog. Both buttons clear the flag, and the dialog cannot be
                             // cancelled, so one of them always runs.
-                            if (!MainActivity.isAdblockerDialogShowing(MainActivity.this)) {
+                            if (!MainActivity.isAdBlockerActive(MainActivity.this)) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -8602,7 +8588,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     MainActivity.setAdBlockerActive(MainActivity.this, false);
                                                     actionSource = "popup_external_adblocker_detected";
-                                                    MainActivity.retryPage(MainActivity.this);
+                                                    MainActivity.callCheckAndShowAds(MainActivity.this);
                                                 }
                                             });
                                             builder.setNegativeButton(appContext.getString(R.string.browser_adblocker_detect_btn_exit), new DialogInterface.OnClickListener() {
@@ -8641,7 +8627,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         launchCount = prefs.getInt("usesCount", 0);
 
-        isFullscreenVisible = prefs.getBoolean("ratingRemindLater", true);
+        ratingRemindLater = prefs.getBoolean("ratingRemindLater", true);
         // Load custom homepage url if changed
         homepageSavedUrl = prefs.getString("homepageSavedUrl", buildHomepageUrl());
 
@@ -8667,7 +8653,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         // Periodic playbar update every second
-        if (isCastReady() && isAdsEnabled() && !isCastingStarted2) {
+        if (isCastReady() && isPlaybackActive() && !isCastingStarted2) {
             isCastingStarted2 = true;
             Runnable playbarTask = new Runnable() {
                 @Override
@@ -8694,7 +8680,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             castPanel.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
             castCancelLabel.setOnClickListener(null);
-            if (isAdsEnabled()) {
+            if (isPlaybackActive()) {
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
             }
@@ -9242,7 +9228,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             getCustomViewContainer(MainActivity.this).addView(getFullscreenContainer(MainActivity.this), layoutParams);
             // The WebView stays paused while the fullscreen view is shown and is resumed in
             // exitFullscreen.
-            setCustomViewShown(MainActivity.this, true);
+            setAutoCastEnabled(MainActivity.this, true);
         }
 
         public void exitFullscreen() {
@@ -9256,12 +9242,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // can restore its own player.
                 getCustomViewCallback(MainActivity.this).onCustomViewHidden();
                 ((Activity) MainActivity.appContext).setVolumeControlStream(Integer.MIN_VALUE);
-                setCustomViewShown(MainActivity.this, false);
+                setAutoCastEnabled(MainActivity.this, false);
             }
         }
 
         public boolean isFullscreen() {
-            return isAdShowingState(MainActivity.this);
+            return isAutoCastEnabled(MainActivity.this);
         }
 
         public void onCloseWindow(WebView window) {
@@ -9310,7 +9296,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             builder.setPositiveButton(MainActivity.this.getResources().getString(R.string.browser_adblocker_get_adblocker), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     MainActivity.this.actionSource = "popup_js_intercepted";
-                                    retryPage(MainActivity.this);
+                                    callCheckAndShowAds(MainActivity.this);
                                 }
                             }).setNegativeButton(MainActivity.this.getResources().getString(R.string.browser_adblocker_close_popup_button), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -9555,7 +9541,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                        return;
                     }
 
-                    if (isSeeking(MainActivity.this) && adFilter != null && adFilter.isBlocked(url)) {
+                    if (isAdBlockEnabled(MainActivity.this) && adFilter != null && adFilter.isBlocked(url)) {
                         // Block the popup
                         tryCloseWebView(MainActivity.this);
                         if (!snackbarShown && !snackbarVisible) {
@@ -9596,7 +9582,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                     } catch (MalformedURLException e) {}
 
-                    if (isSeeking(MainActivity.this) && !isSameDomain) {
+                    if (isAdBlockEnabled(MainActivity.this) && !isSameDomain) {
                         new Thread(() -> logResolvedIp(url)).start();
                     }
 
@@ -9665,11 +9651,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         public void onClick(DialogInterface dialog, int which) {
                                             actionSource = "popup_new_webview_intercepted";
 
-                                            retryPage(MainActivity.this);
+                                            callCheckAndShowAds(MainActivity.this);
                                         }
                                     });
                         } else {
-                            if (!isSeeking(MainActivity.this)) {
+                            if (!isAdBlockEnabled(MainActivity.this)) {
                                 builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_adblock_disabled), schemeAndHost));
                             } else {
                                 builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_adblock_enabled), schemeAndHost));
@@ -9744,7 +9730,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (!isAdShown(MainActivity.this)) {
-                        if (isSeeking(MainActivity.this)) {
+                        if (isAdBlockEnabled(MainActivity.this)) {
                             if (adFilter.isBlocked(url)) {
                                 snackbarVisible = true;
                                 Snackbar snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.browser_adblocker_snackbar_message_link_clicked), Snackbar.LENGTH_LONG)
@@ -9764,7 +9750,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             public void onClick(View v) {
                                                 navigate(false, false, false);
 
-                                                setPendingFlag(MainActivity.this, true);
+                                                setAdShown(MainActivity.this, true);
                                             }
                                         });
 
@@ -9845,7 +9831,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     actionSource = "snackbar_ad_detected";
 
-                                                                    retryPage(MainActivity.this);
+                                                                    callCheckAndShowAds(MainActivity.this);
                                                                 }
                                                             });
                                                     builder.setNegativeButton(getResources().getString(R.string.cast_upgrade_popup_later_button),
@@ -9899,7 +9885,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             public void onClick(View v) {
                                                 navigate(false, false, false);
 
-                                                setPendingFlag(MainActivity.this, true);
+                                                setAdShown(MainActivity.this, true);
                                             }
                                         });
                                 View snackbarView = snackbar.getView();
@@ -9945,7 +9931,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                             chromeRedirectInProgress = false;
                                                             actionSource = "popup_chrome_redirect_intercepted";
 
-                                                            retryPage(MainActivity.this);
+                                                            callCheckAndShowAds(MainActivity.this);
                                                         }
                                                     })
                                             .setNeutralButton(getResources().getString(R.string.browser_adblocker_dismiss_button),
@@ -10070,7 +10056,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			if (MainActivity.isSeeking(MainActivity.this) == false) {
+			if (MainActivity.isAdBlockEnabled(MainActivity.this) == false) {
 				try {
 					showAdblockPrompt(message, "alert");
 				} catch (Exception ex) {
@@ -10086,7 +10072,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		@Override
 		public boolean onJsBeforeUnload(WebView view, String url, String message, final JsResult result) {
-			if (MainActivity.isSeeking(MainActivity.this) == false) {
+			if (MainActivity.isAdBlockEnabled(MainActivity.this) == false) {
 				try {
 					showAdblockPrompt(message, "message");
 				} catch (Exception ex) {
@@ -10101,7 +10087,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			if (MainActivity.isSeeking(MainActivity.this) == false) {
+			if (MainActivity.isAdBlockEnabled(MainActivity.this) == false) {
 				try {
 					showAdblockPrompt(message, "confirmation");
 				} catch (Exception ex) {
@@ -10115,7 +10101,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-			if (MainActivity.isSeeking(MainActivity.this) == false) {
+			if (MainActivity.isAdBlockEnabled(MainActivity.this) == false) {
 				try {
 					showAdblockPrompt(message, "prompt");
 				} catch (Exception ex) {
@@ -10168,18 +10154,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			if (!title.equals(MainActivity.getVideoTitle(MainActivity.this)) && title.length() > 0) {
 				if (currentWebpageUrl != null && currentWebpageUrl.toLowerCase().contains("youtube.com")
 						&& !title.toLowerCase().equals("youtube") && !title.toLowerCase().equals("- youtube")) {
-					if (MainActivity.getPendingItems(MainActivity.this) != null) {
+					if (MainActivity.getDetectedMediaList(MainActivity.this) != null) {
 						// The clear is wrapped so that any exception is swallowed and the unlock
 						// below always runs.
 						MainActivity.getCacheLock(MainActivity.this).writeLock().lock();
 						try {
-							MainActivity.getPendingItems(MainActivity.this).clear();
+							MainActivity.getDetectedMediaList(MainActivity.this).clear();
 						} catch (Exception ex) {
 						}
 						MainActivity.getCacheLock(MainActivity.this).writeLock().unlock();
 					}
 					MainActivity.getClearButton(MainActivity.this).setVisibility(View.GONE);
-					if (MainActivity.getPendingItems(MainActivity.this).size() > 0) {
+					if (MainActivity.getDetectedMediaList(MainActivity.this).size() > 0) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -10187,7 +10173,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							}
 						});
 					}
-					MainActivity.showStatus(MainActivity.this, currentWebpageUrl);
+					MainActivity.callResolveYoutubeManifest(MainActivity.this, currentWebpageUrl);
 				}
 				MainActivity.setVideoTitle(MainActivity.this, title);
 			}
@@ -10197,7 +10183,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			super.onShowCustomView(view, callback);
 			((Activity) MainActivity.appContext).setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			MainActivity.setCustomViewShown(MainActivity.this, true);
+			MainActivity.setAutoCastEnabled(MainActivity.this, true);
 			MainActivity.setCustomViewCallback(MainActivity.this, callback);
 			if (view instanceof FrameLayout) {
 				ViewGroup viewGroup = (FrameLayout) view;
@@ -10309,10 +10295,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							@Override
 							public void run() {
 								if (MainActivity.getHistoryList(MainActivity.this) != null && MainActivity.getHistoryList(MainActivity.this).size() > 0) {
-									if (MainActivity.getRootLayout2(MainActivity.this) != null) {
+									if (MainActivity.getIframePopupLayout(MainActivity.this) != null) {
 										// The bar stays hidden on castapp.example pages.
 										if (!currentWebpageUrl.contains("castapp.example/"))
-											MainActivity.getRootLayout2(MainActivity.this).setVisibility(View.VISIBLE);
+											MainActivity.getIframePopupLayout(MainActivity.this).setVisibility(View.VISIBLE);
 									}
 								}
 							}
@@ -10327,9 +10313,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			// Blob and empty sources cannot be opened by URL and are dropped.
 			if (mediaSrc.startsWith("blob:")) return;
 			if (mediaSrc.equals("")) return;
-			// While isSeeking is true, sources matched by the ad filter are dropped. Otherwise
+			// While isAdBlockEnabled is true, sources matched by the ad filter are dropped. Otherwise
 			// every source is opened.
-			if (MainActivity.isSeeking(MainActivity.this)) {
+			if (MainActivity.isAdBlockEnabled(MainActivity.this)) {
 				if (!adFilter.isBlocked(mediaSrc)) {
 					handleMediaUrl(mediaSrc, "", false);
 				}
@@ -10504,7 +10490,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			if (view != null && view.getTitle() != null && view.getTitle().length() > 0) {
 				if (!view.getTitle().toLowerCase().equals("youtube")) {
 					MainActivity.setVideoTitle(MainActivity.this, view.getTitle());
-					if (MainActivity.getPendingItems(MainActivity.this) != null && MainActivity.getPendingItems(MainActivity.this).size() > 0
+					if (MainActivity.getDetectedMediaList(MainActivity.this) != null && MainActivity.getDetectedMediaList(MainActivity.this).size() > 0
 							&& MainActivity.getCastLabel(MainActivity.this).getVisibility() == View.VISIBLE) {
 						MainActivity.getCastLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast) + " "
 								+ (TextUtils.isEmpty(MainActivity.getVideoTitle(MainActivity.this)) ? "Video" : MainActivity.getVideoTitle(MainActivity.this)));
@@ -10516,7 +10502,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			isPageLoading = false;
 			MainActivity.callUpdateMenuState(MainActivity.this, false);
 			MainActivity.requestFlushCookies(MainActivity.this);
-			if (!MainActivity.isSyncingFor(MainActivity.this)) {
+			if (!MainActivity.isConnectionFailed(MainActivity.this)) {
 				if (currentWebpageUrl != null) {
 					// Warn about DRM protected video sites.
 					if (currentWebpageUrl.toLowerCase().contains("//www.netflix")
@@ -10571,7 +10557,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             MainActivity.setReceiverId(MainActivity.this, url);
 
             // Stop loading and ask the user when the page navigates to another host
-            if (MainActivity.isInterstitialShown(MainActivity.this) && url.startsWith("http")) {
+            if (MainActivity.isPageStartedRecently(MainActivity.this) && url.startsWith("http")) {
                 String urlCheck1;
                 String urlCheck2;
                 try {
@@ -10598,11 +10584,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             // Set the flag and reset it again after 250 ms
-            MainActivity.setFinished(MainActivity.this, true);
+            MainActivity.setPageStartedRecently(MainActivity.this, true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.setFinished(MainActivity.this, false);
+                    MainActivity.setPageStartedRecently(MainActivity.this, false);
                 }
             }, 250);
 
@@ -10610,8 +10596,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             try {
                 // This is a substring test on the whole URL, not a host match. If the stored value
                 // has no parsable host, the flag is left unchanged.
-                if (!url.contains(AdBlockList.extractHost(MainActivity.getSessionId(MainActivity.this)))) {
-                    MainActivity.setPendingFlag(MainActivity.this, false);
+                if (!url.contains(AdBlockList.extractHost(MainActivity.getDeviceAddress(MainActivity.this)))) {
+                    MainActivity.setAdShown(MainActivity.this, false);
                 }
             } catch (MalformedURLException ignored) {
             }
@@ -10620,15 +10606,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (url.contains("/tv-cast") && url.contains("/index.html")) {
                 // Both path parts must be present for the layout to be hidden; any other page
                 // shows it.
-                MainActivity.getPageLayout(MainActivity.this).setVisibility(View.GONE);
+                MainActivity.getMovielinkLayout(MainActivity.this).setVisibility(View.GONE);
             } else {
-                MainActivity.getPageLayout(MainActivity.this).setVisibility(View.VISIBLE);
+                MainActivity.getMovielinkLayout(MainActivity.this).setVisibility(View.VISIBLE);
             }
 
             MainActivity.setDeviceAddress(MainActivity.this, url);
 
             // Remember the last visited homepage URL
-            MainActivity.getPrefsEditor(MainActivity.this).putString("homepageUrlLastVisited", MainActivity.getSessionId(MainActivity.this));
+            MainActivity.getPrefsEditor(MainActivity.this).putString("homepageUrlLastVisited", MainActivity.getDeviceAddress(MainActivity.this));
             MainActivity.getPrefsEditor(MainActivity.this).commit();
 
             isPageLoading = true;
@@ -10831,7 +10817,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             // Check for redirection to a different Website
-            if (MainActivity.isInterstitialShown(MainActivity.this) && url.startsWith("http")) {
+            if (MainActivity.isPageStartedRecently(MainActivity.this) && url.startsWith("http")) {
 
                 String encodedCurrentUrl;
                 String encodedNewUrl;
@@ -10863,7 +10849,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (!MainActivity.isAdShown(MainActivity.this)) {
                 // On the mini player screen, every blocked link shows the hint and is swallowed,
                 // with no once-only limit.
-                if (MainActivity.isSeeking(MainActivity.this)) {
+                if (MainActivity.isAdBlockEnabled(MainActivity.this)) {
                     if (adFilter.isBlocked(url)) {
                         // Show Snackbar with hint that clicking an Ad has no action
                         snackbarVisible = true;
@@ -10884,7 +10870,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // Disabling happens in this order: navigate first, then flag the
                                 // interstitial screen request.
                                 navigate(false, false, false);
-                                MainActivity.setPendingFlag(MainActivity.this, true);
+                                MainActivity.setAdShown(MainActivity.this, true);
                             }
                         });
                         View snackbarView = snackbar.getView();
@@ -10958,7 +10944,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                             new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                     actionSource = "snackbar_ad_detected";
-                                                                    MainActivity.retryPage(MainActivity.this);
+                                                                    MainActivity.callCheckAndShowAds(MainActivity.this);
                                                                 }
                                                             })
                                                     .setNegativeButton(getResources().getString(R.string.cast_upgrade_popup_later_button),
@@ -11037,7 +11023,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             if (url.contains("video-tv-cast.com/app/shop")) {
                 actionSource = "html_link_shop";
-                MainActivity.retryPage(MainActivity.this);
+                MainActivity.callCheckAndShowAds(MainActivity.this);
                 return true;
             }
             if (url.contains("video-tv-cast.com/app/rating")) {
@@ -11081,7 +11067,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // A store link carrying the deal marker opens the in-app shop rather than the store.
             if (targetUrl.startsWith("market://") && targetUrl.contains("2k-cas-sta-dea-iap")) {
                 actionSource = "deal_html";
-                MainActivity.retryPage(MainActivity.this);
+                MainActivity.callCheckAndShowAds(MainActivity.this);
                 return true;
             }
 
@@ -11097,7 +11083,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 actionSource = "popup_playstore_redirect_intercepted";
-                                                MainActivity.retryPage(MainActivity.this);
+                                                MainActivity.callCheckAndShowAds(MainActivity.this);
                                             }
                                         })
                                 .setNeutralButton(getResources().getString(R.string.browser_adblocker_dismiss_button),
@@ -11223,7 +11209,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     // Every page load hides the cast icon and points the cast label at the shared
                     // click listener.
                     MainActivity.getClearButton(MainActivity.this).setVisibility(View.GONE);
-                    MainActivity.getCastLabel(MainActivity.this).setOnClickListener(MainActivity.getClickListener(MainActivity.this));
+                    MainActivity.getCastLabel(MainActivity.this).setOnClickListener(MainActivity.getHomeClickListener(MainActivity.this));
 
                     // Open any page detected as PDF in a PDF app or in Google Docs
                     if (!TextUtils.isEmpty(targetUrl) && !targetUrl.startsWith("https://docs.google.com/gview?embedded=true&url=")) {
@@ -11304,7 +11290,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onClick(View view) {
                                 navigate(false, false, false);
-                                MainActivity.setPendingFlag(MainActivity.this, true);
+                                MainActivity.setAdShown(MainActivity.this, true);
                             }
                         });
                         View snackbarView = snackbar.getView();
@@ -11348,7 +11334,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         chromeRedirectInProgress = false;
                                                         actionSource = "popup_chrome_redirect_intercepted";
-                                                        MainActivity.retryPage(MainActivity.this);
+                                                        MainActivity.callCheckAndShowAds(MainActivity.this);
                                                     }
                                                 })
                                         .setNeutralButton(getResources().getString(R.string.browser_adblocker_dismiss_button),
@@ -11493,20 +11479,20 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 boolean req_header_set = false;
                 int i = 0;
                 while (true) {
-                    if (i >= MainActivity.getPendingItems(MainActivity.this).size()) {
+                    if (i >= MainActivity.getDetectedMediaList(MainActivity.this).size()) {
                         break;
                     }
                     Uri hUri = Uri.parse(strUrl4);
-                    Uri hUri2 = Uri.parse(((MediaSource) MainActivity.getPendingItems(MainActivity.this).get(i)).getUrl());
+                    Uri hUri2 = Uri.parse(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getUrl());
                     if (hUri.getHost().equals(hUri2.getHost()) == true) {
-                        if (TextUtils.isEmpty(((MediaSource) MainActivity.getPendingItems(MainActivity.this).get(i)).getReferer()) == false) {
-                            MainActivity.setLastUrl(MainActivity.this, ((MediaSource) MainActivity.getPendingItems(MainActivity.this).get(i)).getReferer());
-                            request.addHeader("Referer", MainActivity.getPageTitle(MainActivity.this));
+                        if (TextUtils.isEmpty(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer()) == false) {
+                            MainActivity.setLastUrl(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer());
+                            request.addHeader("Referer", MainActivity.getLastUrl(MainActivity.this));
                             req_header_set = true;
                         }
-                        if (TextUtils.isEmpty(((MediaSource) MainActivity.getPendingItems(MainActivity.this).get(i)).getOrigin()) == false) {
-                            MainActivity.setCastDeviceUrl(MainActivity.this, ((MediaSource) MainActivity.getPendingItems(MainActivity.this).get(i)).getOrigin());
-                            request.addHeader("Origin", MainActivity.getCastPageUrl(MainActivity.this));
+                        if (TextUtils.isEmpty(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getOrigin()) == false) {
+                            MainActivity.setCastDeviceUrl(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getOrigin());
+                            request.addHeader("Origin", MainActivity.getCastDeviceUrl(MainActivity.this));
                             req_header_set = true;
                         }
                         if (req_header_set == true) {
@@ -11516,11 +11502,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     i++;
                 }
                 if (req_header_set == false) {
-                    if (TextUtils.isEmpty(MainActivity.getPageTitle(MainActivity.this)) == false) {
-                        request.addHeader("Referer", MainActivity.getPageTitle(MainActivity.this));
+                    if (TextUtils.isEmpty(MainActivity.getLastUrl(MainActivity.this)) == false) {
+                        request.addHeader("Referer", MainActivity.getLastUrl(MainActivity.this));
                     }
-                    if (TextUtils.isEmpty(MainActivity.getCastPageUrl(MainActivity.this)) == false) {
-                        request.addHeader("Origin", MainActivity.getCastPageUrl(MainActivity.this));
+                    if (TextUtils.isEmpty(MainActivity.getCastDeviceUrl(MainActivity.this)) == false) {
+                        request.addHeader("Origin", MainActivity.getCastDeviceUrl(MainActivity.this));
                     }
 
 
@@ -11544,8 +11530,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
 
 
-                if (TextUtils.isEmpty(MainActivity.getLastPageUrl(MainActivity.this)) == false) {
-                    request.addHeader("Authorization", MainActivity.getLastPageUrl(MainActivity.this));
+                if (TextUtils.isEmpty(MainActivity.getProxyAuthorization(MainActivity.this)) == false) {
+                    request.addHeader("Authorization", MainActivity.getProxyAuthorization(MainActivity.this));
                 }
                 request.addHeader("Accept", "*/*");
 
@@ -11706,20 +11692,20 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.openCompanionApp();
     }
 
-    static TextView getVersionTextView(MainActivity activity) {
+    static TextView getCastCancelLabel(MainActivity activity) {
         return activity.castCancelLabel;
     }
 
-    static void setLoadingVisible(MainActivity activity, boolean rewarded) {
+    static void setAdRewarded(MainActivity activity, boolean rewarded) {
         activity.adRewarded = rewarded;
     }
 
-    static boolean isPremiumActive(MainActivity activity) {
+    static boolean isAdRewarded(MainActivity activity) {
         return activity.adRewarded;
     }
 
-    static boolean isTvConnected(MainActivity activity) {
-        return activity.isFullscreenVisible;
+    static boolean isRatingRemindLater(MainActivity activity) {
+        return activity.ratingRemindLater;
     }
 
     static void setReceiverAddress(MainActivity activity, String address) {
@@ -11730,47 +11716,47 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.localVideoUrl;
     }
 
-    static View.OnClickListener getClickListener(MainActivity activity) {
+    static View.OnClickListener getHomeClickListener(MainActivity activity) {
         return activity.homeClickListener;
     }
 
-    static boolean isInterstitialShown(MainActivity activity) {
-        return activity.isAutoPlay;
+    static boolean isPageStartedRecently(MainActivity activity) {
+        return activity.pageStartedRecently;
     }
 
     static TextView getTitleText(MainActivity activity) {
         return activity.titleText;
     }
 
-    static RelativeLayout getRootLayout(MainActivity activity) {
-        return activity.adLayout;
+    static RelativeLayout getAddressLayout(MainActivity activity) {
+        return activity.addressLayout;
     }
 
-    static RelativeLayout getPageLayout(MainActivity activity) {
-        return activity.layoutBuffer;
+    static RelativeLayout getMovielinkLayout(MainActivity activity) {
+        return activity.movielinkLayout;
     }
 
-    static String getLastPageUrl(MainActivity activity) {
-        return activity.lastPageUrl;
+    static String getProxyAuthorization(MainActivity activity) {
+        return activity.proxyAuthorization;
     }
 
-    static void setLastPageUrl(MainActivity activity, String authorization) {
-        activity.lastPageUrl = authorization;
+    static void setProxyAuthorization(MainActivity activity, String authorization) {
+        activity.proxyAuthorization = authorization;
     }
 
-    static boolean isSyncingFor(MainActivity activity) {
+    static boolean isConnectionFailed(MainActivity activity) {
         return activity.connectionFailed;
     }
 
-    static boolean isLoggedInFor(MainActivity activity) {
+    static boolean isLoggedIn(MainActivity activity) {
         return activity.isLoggedIn;
     }
 
-    static boolean isAdblockerDialogShowing(MainActivity activity) {
+    static boolean isAdBlockerActive(MainActivity activity) {
         return activity.adBlockerActive;
     }
 
-    static boolean isAdShowingState(MainActivity activity) {
+    static boolean isAutoCastEnabled(MainActivity activity) {
         return activity.autoCastEnabled;
     }
 
@@ -11802,7 +11788,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.videoPlaying = playing;
     }
 
-    static void setReceiverName(MainActivity activity, String name) {
+    static void setBrowserName(MainActivity activity, String name) {
         activity.browserName = name;
     }
 

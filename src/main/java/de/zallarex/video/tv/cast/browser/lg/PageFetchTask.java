@@ -156,10 +156,10 @@ class PageFetchTask
                         thread.updateUi);
 
                     // Remember the request's authorization header
-                    if (TextUtils.isEmpty(MainActivity.getLastPageUrl(thread.mainActivity)) && null != request && !TextUtils.isEmpty(request.header("Authorization"))) {
+                    if (TextUtils.isEmpty(MainActivity.getProxyAuthorization(thread.mainActivity)) && null != request && !TextUtils.isEmpty(request.header("Authorization"))) {
                         // The first Authorization header seen is kept, and a stored value is never
                         // overwritten here.
-                        MainActivity.setLastPageUrl(thread.mainActivity, request.header("Authorization"));
+                        MainActivity.setProxyAuthorization(thread.mainActivity, request.header("Authorization"));
                     }
                 }
             }

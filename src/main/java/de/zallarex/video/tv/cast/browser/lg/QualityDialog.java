@@ -85,8 +85,8 @@ class QualityDialog implements Runnable {
             }
             // The loading dialog is dismissed whether or not the picker appeared. The checks skip
             // this for a finishing or destroyed activity.
-            if (MainActivity.getLoadingDialog(this.activity) != null && MainActivity.getLoadingDialog(this.activity).isShowing() && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
-                MainActivity.getLoadingDialog(this.activity).dismiss();
+            if (MainActivity.getProgressDialog(this.activity) != null && MainActivity.getProgressDialog(this.activity).isShowing() && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
+                MainActivity.getProgressDialog(this.activity).dismiss();
             }
         }
     }

@@ -155,7 +155,7 @@ public class FindVideosTest extends AppTest {
 
     private List<String> detected() {
         List<String> urls = new ArrayList<>();
-        for (Object item : MainActivity.getPendingItems(activity)) urls.add(((MediaSource) item).getUrl());
+        for (Object item : MainActivity.getDetectedMediaList(activity)) urls.add(((MediaSource) item).getUrl());
         return urls;
     }
 
@@ -200,7 +200,7 @@ public class FindVideosTest extends AppTest {
     public void hlsPlaylistIsFoundByProbe() throws Exception {
         intercept(base + "/live");
         until(() -> detected().contains(base + "/live"));
-        assertTrue(((MediaSource) MainActivity.getPendingItems(activity).get(0)).getMimeType().contains("mpegURL"));
+        assertTrue(((MediaSource) MainActivity.getDetectedMediaList(activity).get(0)).getMimeType().contains("mpegURL"));
         // A large body is not read, and its connection is given back all the same.
         ConnectionPool pool = MainActivity.httpClient.connectionPool();
         int busy = pool.connectionCount() - pool.idleConnectionCount();
@@ -280,9 +280,9 @@ public class FindVideosTest extends AppTest {
     public void scriptVideosOfferTheChooser() throws Exception {
         MainActivity.setCastAvailable(true);
         js().videos(new String[] {base + "/a.mp4", base + "/b.mp4"}, base + "/page", "UA");
-        until(() -> MainActivity.getVersionTextView(activity).getVisibility() == View.VISIBLE);
-        assertEquals(base + "/page", ((MediaSource) MainActivity.getPendingItems(activity).get(0)).getReferer());
-        MainActivity.getVersionTextView(activity).performClick();
+        until(() -> MainActivity.getCastCancelLabel(activity).getVisibility() == View.VISIBLE);
+        assertEquals(base + "/page", ((MediaSource) MainActivity.getDetectedMediaList(activity).get(0)).getReferer());
+        MainActivity.getCastCancelLabel(activity).performClick();
         AlertDialog chooser = dialog(R.string.browser_tap_here_to_cast_multiple_popup_title);
         assertEquals(3, chooser.getListView().getAdapter().getCount());
         shadowOf(chooser).clickOnItem(2);
@@ -292,8 +292,8 @@ public class FindVideosTest extends AppTest {
     @Test
     public void scriptIframesShowTheBarAndItsChooser() throws Exception {
         js().iframes(new String[] {base + "/embed/1", base + "/comments", base + "/embed/2"});
-        until(() -> MainActivity.getRootLayout2(activity).getVisibility() == View.VISIBLE);
-        MainActivity.getRootLayout2(activity).performClick();
+        until(() -> MainActivity.getIframePopupLayout(activity).getVisibility() == View.VISIBLE);
+        MainActivity.getIframePopupLayout(activity).performClick();
         AlertDialog chooser = dialog(R.string.browser_iframe_popup_multi);
         assertEquals(3, chooser.getListView().getAdapter().getCount());
         shadowOf(chooser).clickOnItem(2);

@@ -83,7 +83,7 @@ public class LifecycleTest extends AppTest {
         activity.isCastingStarted2 = true; // the playbar loop runs
         ProgressDialog loading = new ProgressDialog(activity);
         loading.show();
-        MainActivity.setLoadingDialog2(activity, loading);
+        MainActivity.setProgressDialog(activity, loading);
 
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();

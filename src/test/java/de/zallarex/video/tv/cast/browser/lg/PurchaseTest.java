@@ -107,9 +107,9 @@ public class PurchaseTest extends AppTest {
     @Test
     public void skippedOrUnshownAdShowsASnackbarThatLeadsToTheShop() {
         start(null);
-        MainActivity.getInterstitialCallback(activity).onAdFailedToShowFullScreenContent(new AdError(0, "x", "test"));
+        MainActivity.getAdCallback(activity).onAdFailedToShowFullScreenContent(new AdError(0, "x", "test"));
         waitForText(activity.getString(R.string.video_ad_not_displayed));
-        MainActivity.getInterstitialCallback(activity).onAdDismissedFullScreenContent();
+        MainActivity.getAdCallback(activity).onAdDismissedFullScreenContent();
         ViewGroup bar = (ViewGroup) waitForText(activity.getString(R.string.video_ad_skipped)).getParent();
         // No reward was earned, so nothing is cast.
         assertNull(startedService());

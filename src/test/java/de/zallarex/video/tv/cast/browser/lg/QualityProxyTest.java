@@ -179,8 +179,8 @@ public class QualityProxyTest extends AppTest {
         MediaSource source = new MediaSource(base + "/hls/master.m3u8");
         source.setReferer("http://127.0.0.1/page.html");
         source.setOrigin("http://127.0.0.1");
-        MainActivity.getPendingItems(activity).add(source);
-        MainActivity.setLastPageUrl(activity, "Bearer t"); // as the page's own requests leave it
+        MainActivity.getDetectedMediaList(activity).add(source);
+        MainActivity.setProxyAuthorization(activity, "Bearer t"); // as the page's own requests leave it
         String proxy = "http://127.0.0.1:" + MainActivity.getProxyPort(activity) + "/dlnaproxy/";
 
         HttpURLConnection c = get(proxy + base.substring(7) + "/hls/master.m3u8?token=a+b", "TV/1.0");
