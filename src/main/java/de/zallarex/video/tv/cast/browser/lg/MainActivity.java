@@ -3544,7 +3544,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         Request.Builder okhttpbilder = new Request.Builder();
-        Map headers6 = new HashMap<>();
         okhttp3.Response response = null;
         try {
             okhttpbilder.url(url_Output);
@@ -3701,16 +3700,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     return null;
                 } else {
-                    WebResourceResponse response9 = buildWebResponse(response, ("<script>location.href = " + JSONObject.quote(locationUrl) + ";</script>").getBytes(), 200, "OK");
-                    Map headers8 = new HashMap<>();
-                    headers8.put("Content-Security-Policy", "script-src 'unsafe-inline'");
-                    response9.setResponseHeaders(headers8);
+                    WebResourceResponse redirectResponse = buildWebResponse(response, ("<script>location.href = " + JSONObject.quote(locationUrl) + ";</script>").getBytes(), 200, "OK");
+                    Map cspHeaders = new HashMap<>();
+                    cspHeaders.put("Content-Security-Policy", "script-src 'unsafe-inline'");
+                    redirectResponse.setResponseHeaders(cspHeaders);
 
                     if (response != null && response.body() != null) {
                         response.body().close();
                     }
 
-                    return response9;
+                    return redirectResponse;
                 }
             } else if (response.code() == 200
                     || response.code() == 206) {
@@ -3762,7 +3761,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 MainActivity.this.showPopupRedirectDialog(currentWebpageUrl, redirectUrl);
                             });
 
-                            WebResourceResponse response3 = new WebResourceResponse("text/html", "UTF-8",
+                            WebResourceResponse blockedResponse = new WebResourceResponse("text/html", "UTF-8",
                                     new ByteArrayInputStream(("<html><head><title>Redirect Blocked</title></head><body style='margin-top: 100px; text-align: center; font-family: sans-serif'>\n" +
                                             "<h1 style='font-size: 4em'>Redirect Blocked</h1>" +
                                             "<h2 style='font-size: 2.5em'>An automatic redirect was blocked by TV Cast for your safety. Please navigate back and try again.</h2>" +
@@ -3772,7 +3771,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 response.body().close();
                             }
 
-                            return response3;
+                            return blockedResponse;
                         } catch (Exception e) {
                             Log.d("MainActivity", "jvd test");
                         }
@@ -3804,14 +3803,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         prepend = body;
                     }
 
-                    WebResourceResponse response4 = buildWebResponse(response, prepend.getBytes(StandardCharsets.UTF_8), -1, null);
+                    WebResourceResponse scriptedResponse = buildWebResponse(response, prepend.getBytes(StandardCharsets.UTF_8), -1, null);
 
 
                     if (response.body() != null) {
                         response.body().close();
                     }
 
-                    return response4;
+                    return scriptedResponse;
                 } else {
                     boolean test = false;
 
@@ -3848,12 +3847,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
 
                         if (!isLargeFile && !isLargeRange) {
-                            WebResourceResponse response5 = buildWebResponse(response, response.body().bytes(), -1, "");
+                            WebResourceResponse bufferedResponse = buildWebResponse(response, response.body().bytes(), -1, "");
 
                             if (response.body() != null) {
                                 response.body().close();
                             }
-                            return response5;
+                            return bufferedResponse;
                         } else {
                             if (response.body() != null) {
                                 response.body().close();
@@ -8040,9 +8039,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			return true;
 		case R.id.rate_menu_item:
             try {
-                final AlertDialog.Builder setMessage2 = new AlertDialog.Builder(appContext).setTitle(getResources().getString(R.string.rating_from_menu_popup_title)).setMessage(getResources().getString(R.string.rating_from_menu_popup_msg));
-                final AlertDialog.Builder builder2 = setMessage2;
-                builder2.setCancelable(true).setPositiveButton(getResources().getString(R.string.rating_from_menu_popup_yes_button), new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(appContext).setTitle(getResources().getString(R.string.rating_from_menu_popup_title)).setMessage(getResources().getString(R.string.rating_from_menu_popup_msg));
+                builder.setCancelable(true).setPositiveButton(getResources().getString(R.string.rating_from_menu_popup_yes_button), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         MainActivity.setRatingRemindLater(MainActivity.this, false);
                         MainActivity.getPrefsEditor(MainActivity.this).putBoolean("ratingRemindLater", MainActivity.isRatingRemindLater(MainActivity.this));
@@ -8065,7 +8063,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         sendFeedbackEmail("Report Problem");
                     }
                 });
-                setMessage2.create().show();
+                builder.create().show();
             } catch (WindowManager.BadTokenException ex) {
                 Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
             }
@@ -8223,18 +8221,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	}
 
 	@Override
-	public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-		super.onRequestPermissionsResult(n, array, array2);
+	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 31 carries the notification permission result and 29 the storage result.
 		// Any other code goes on to the superclass handler.
-		if (n != 29) {
-			if (n != 31) {
-				super.onRequestPermissionsResult(n, array, array2);
+		if (requestCode != 29) {
+			if (requestCode != 31) {
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				return;
 			}
-			// A grant code of 0 is PERMISSION_GRANTED. Removing the listener makes the button stop
-			// reacting once the permission is held.
-			if (array2.length > 0 && array2[0] == 0) {
+			// Removing the listener makes the button stop reacting once the permission is held.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				this.permissionButton.setText("Permission Granted");
 				this.permissionButton.setOnClickListener(null);
 				if (MainActivity.this.analytics != null) {
@@ -8245,7 +8242,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					MainActivity.this.analytics.logEvent("permission_notification", bundle);
 					return;
 				}
-			} else if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+			} else if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
 					new AlertDialog.Builder(this).setMessage(this.getResources().getString(R.string.permission_post_notification_denied_msg)).setPositiveButton(this.getResources().getString(R.string.ok), null).create().show();
 					if (MainActivity.this.analytics != null) {
@@ -8270,14 +8267,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			return;
 		}
 		else {
-			// Storage is preset to granted (0), so if the result arrays omit it or are empty, as
+			// Storage is preset to granted, so if the result arrays omit it or are empty, as
 			// when the request is cancelled, the code below takes the granted path.
 			final Map<String, Integer> map = new HashMap<String, Integer>();
-			map.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-			for (int i = 0; i < array.length; ++i) {
-				map.put(array[i], array2[i]);
+			map.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+			for (int i = 0; i < permissions.length; ++i) {
+				map.put(permissions[i], grantResults[i]);
 			}
-			if (map.get("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+			if (map.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				// Waits one second before acting. With a pending URI it waits a further two
 				// seconds, so the deferred intent runs about three seconds after the grant. If
 				// hasPendingUri is set but pendingUri is null, nothing runs.
@@ -11459,30 +11456,30 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
                 // restore the original scheme encoded in the proxy path
                 String url = uri.toString();
-                String strUrl2 = url.replace("/dlnaproxys/", "https://");
-                String strUrl3 = strUrl2.replace("/dlnaproxy/", "http://");
-                String strUrl4 = strUrl3.replace(" ", "+");
-                if (strUrl4.startsWith("http") == false) {
+                String httpsRestored = url.replace("/dlnaproxys/", "https://");
+                String schemesRestored = httpsRestored.replace("/dlnaproxy/", "http://");
+                String targetUrl = schemesRestored.replace(" ", "+");
+                if (targetUrl.startsWith("http") == false) {
 
-                    if (strUrl4.startsWith("/") == true) {
-                        strUrl4 = MainActivity.getStreamOrigin(MainActivity.this) + strUrl4;
+                    if (targetUrl.startsWith("/") == true) {
+                        targetUrl = MainActivity.getStreamOrigin(MainActivity.this) + targetUrl;
                     }
                     else {
-                        strUrl4 = MainActivity.getStreamOrigin(MainActivity.this) + "/" + strUrl4;
+                        targetUrl = MainActivity.getStreamOrigin(MainActivity.this) + "/" + targetUrl;
                     }
 
 
                 }
 
                 Request.Builder request = new Request.Builder();
-                request.url(strUrl4);
+                request.url(targetUrl);
                 boolean req_header_set = false;
                 int i = 0;
                 while (true) {
                     if (i >= MainActivity.getDetectedMediaList(MainActivity.this).size()) {
                         break;
                     }
-                    Uri hUri = Uri.parse(strUrl4);
+                    Uri hUri = Uri.parse(targetUrl);
                     Uri hUri2 = Uri.parse(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getUrl());
                     if (hUri.getHost().equals(hUri2.getHost()) == true) {
                         if (TextUtils.isEmpty(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer()) == false) {
@@ -11515,8 +11512,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (TextUtils.isEmpty(session.getHeaders().get("range")) == false) {
                     request.addHeader("Range", session.getHeaders().get("range"));
                 }
-                if (strUrl4.contains("mediadelivery.net") == true) {
-                    if (strUrl4.contains("p.drmkey") == true) {
+                if (targetUrl.contains("mediadelivery.net") == true) {
+                    if (targetUrl.contains("p.drmkey") == true) {
                         request.addHeader("user-agent", MainActivity.getDesktopUserAgent());
                     }
                     else {
@@ -11550,31 +11547,31 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
 
 
-                okhttp3.Response finalRes = null;
+                okhttp3.Response openResponse = null;
                 try {
 
                     client = MainActivity.getProxyServerHttpClient(MainActivity.this);
-                    final okhttp3.Response finalRes1 = client.newCall(request2).execute();
-                    finalRes = finalRes1;
-                    if (null == finalRes1) {
+                    final okhttp3.Response targetResponse = client.newCall(request2).execute();
+                    openResponse = targetResponse;
+                    if (null == targetResponse) {
                         return NanoHTTPD.newFixedLengthResponse("Error (proxy): received response is null: ");
                     }
 
 
                     Response proxyResponse = null;
 
-                    String mime = finalRes1.header("Content-Type", "");
-                    Response.IStatus status = Response.Status.lookup(finalRes1.code());
+                    String mime = targetResponse.header("Content-Type", "");
+                    Response.IStatus status = Response.Status.lookup(targetResponse.code());
                     if (status == null) {
                         status = new Response.IStatus() {
                             @Override
                             public String getDescription() {
-                                return finalRes1.message();
+                                return targetResponse.message();
                             }
 
                             @Override
                             public int getRequestStatus() {
-                                return finalRes1.code();
+                                return targetResponse.code();
                             }
                         };
                     }
@@ -11584,8 +11581,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     if (session.getMethod() == Method.HEAD) {
                         Response.Status responseCode = Response.Status.OK;
-                        if (finalRes1.body().contentType() != null) {
-                            proxyResponse = NanoHTTPD.newFixedLengthResponse(responseCode, finalRes1.body().contentType().toString(), "");
+                        if (targetResponse.body().contentType() != null) {
+                            proxyResponse = NanoHTTPD.newFixedLengthResponse(responseCode, targetResponse.body().contentType().toString(), "");
 
                         }
                         else {
@@ -11595,43 +11592,43 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
                     else {
                         if (mime.toLowerCase().equals("video/mp4")) {
-                            contentLength = finalRes1.body().contentLength();
-                            proxyResponse = NanoHTTPD.newFixedLengthResponse(status, finalRes1.body().contentType().toString(), finalRes1.body().byteStream(), contentLength);
+                            contentLength = targetResponse.body().contentLength();
+                            proxyResponse = NanoHTTPD.newFixedLengthResponse(status, targetResponse.body().contentType().toString(), targetResponse.body().byteStream(), contentLength);
                         }
                         else {
                             if (mime.toLowerCase().contains("text/html") == true || mime.toLowerCase().contains("mpegurl") == true || mime.toLowerCase().contains("text/plain") == true) {
 
-                                contentLength = finalRes1.body().contentLength();
-                                byte data[] = finalRes1.body().bytes();
-                                String str2 = new String(data);
-                                if (str2.contains("http://") == true || (str2.contains("https://") == true && str2.contains("\ufffd") == false)) {
+                                contentLength = targetResponse.body().contentLength();
+                                byte data[] = targetResponse.body().bytes();
+                                String text = new String(data);
+                                if (text.contains("http://") == true || (text.contains("https://") == true && text.contains("\ufffd") == false)) {
 
                                     // route absolute links in text responses back through this proxy
                                     try {
-                                        str2 = str2.replace("http://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxy/");
-                                        str2 = str2.replace("https://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxys/");
+                                        text = text.replace("http://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxy/");
+                                        text = text.replace("https://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxys/");
                                     }
                                     catch (Exception e) {
 
                                     }
 
-                                    proxyResponse = NanoHTTPD.newFixedLengthResponse(status, finalRes1.body().contentType().toString(), str2);
+                                    proxyResponse = NanoHTTPD.newFixedLengthResponse(status, targetResponse.body().contentType().toString(), text);
                                 }
                                 else {
-                                    contentLength = finalRes1.body().contentLength();
-                                    proxyResponse = NanoHTTPD.newFixedLengthResponse(status, finalRes1.body().contentType().toString(), new ByteArrayInputStream(data), contentLength);
+                                    contentLength = targetResponse.body().contentLength();
+                                    proxyResponse = NanoHTTPD.newFixedLengthResponse(status, targetResponse.body().contentType().toString(), new ByteArrayInputStream(data), contentLength);
                                 }
 
 
                             }
                             else {
 
-                                contentLength = finalRes1.body().contentLength();
-                                if (finalRes1.body().contentType() != null) {
-                                    finalRes1.body().contentType().toString();
+                                contentLength = targetResponse.body().contentLength();
+                                if (targetResponse.body().contentType() != null) {
+                                    targetResponse.body().contentType().toString();
                                 }
 
-                                proxyResponse = NanoHTTPD.newFixedLengthResponse(status, "", finalRes1.body().byteStream(), contentLength);
+                                proxyResponse = NanoHTTPD.newFixedLengthResponse(status, "", targetResponse.body().byteStream(), contentLength);
 
 
                             }
@@ -11645,15 +11642,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         return NanoHTTPD.newFixedLengthResponse("Error (proxy): created response is null");
                     }
                     if (session.getMethod() != Method.HEAD) {
-                        if (!TextUtils.isEmpty(finalRes1.header("Content-Type"))) {
-                            proxyResponse.addHeader("Content-Type", finalRes1.header("Content-Type"));
+                        if (!TextUtils.isEmpty(targetResponse.header("Content-Type"))) {
+                            proxyResponse.addHeader("Content-Type", targetResponse.header("Content-Type"));
                         }
                     }
-                    if (!TextUtils.isEmpty(finalRes1.header("Accept-Ranges"))) {
-                        proxyResponse.addHeader("Accept-Ranges", finalRes1.header("Accept-Ranges"));
+                    if (!TextUtils.isEmpty(targetResponse.header("Accept-Ranges"))) {
+                        proxyResponse.addHeader("Accept-Ranges", targetResponse.header("Accept-Ranges"));
                     }
-                    if (!TextUtils.isEmpty(finalRes1.header("Content-Range"))) {
-                        proxyResponse.addHeader("Content-Range", finalRes1.header("Content-Range"));
+                    if (!TextUtils.isEmpty(targetResponse.header("Content-Range"))) {
+                        proxyResponse.addHeader("Content-Range", targetResponse.header("Content-Range"));
                     }
                     if (mime.toLowerCase().contains("video/") == true && contentLength > 0) {
                         proxyResponse.addHeader("Content-Length", "" + contentLength);
@@ -11666,8 +11663,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 }
                 catch (IOException ex) {
-                    if (finalRes != null && finalRes.body() != null) {
-                        finalRes.body().close();
+                    if (openResponse != null && openResponse.body() != null) {
+                        openResponse.body().close();
                     }
                     ex.printStackTrace();
                     return NanoHTTPD.newFixedLengthResponse("Error (proxy): " + ex.getMessage());
