@@ -32,8 +32,8 @@ public class IABStoreActivity extends Activity implements BillingManager.Product
         super.onCreate(savedInstanceState);
         setTitle(R.string.screens_shop_title);
         setContentView(R.layout.activity_iab_store);
-        status = (TextView) findViewById(R.id.iab_store_status);
-        productList = (ListView) findViewById(R.id.iab_store_list);
+        status = findViewById(R.id.iab_store_status);
+        productList = findViewById(R.id.iab_store_list);
         status.setText(R.string.screens_shop_loading);
         productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -41,11 +41,11 @@ public class IabItemView extends LinearLayout {
         this.imageName = imageName;
         this.purchased = purchased;
         this.locked = locked;
-        this.imageView = (ImageView) findViewById(R.id.sku_img);
-        this.thumbInfoContainer = (LinearLayout) findViewById(R.id.thumb_info_cont);
-        this.titleView = (TextView) findViewById(R.id.thumb_title);
-        this.text1View = (TextView) findViewById(R.id.thumb_text1);
-        this.text2View = (TextView) findViewById(R.id.thumb_text2);
+        this.imageView = findViewById(R.id.sku_img);
+        this.thumbInfoContainer = findViewById(R.id.thumb_info_cont);
+        this.titleView = findViewById(R.id.thumb_title);
+        this.text1View = findViewById(R.id.thumb_text1);
+        this.text2View = findViewById(R.id.thumb_text2);
         // The subclass hook runs after the child views are looked up and before bindData, so
         // overrides can adjust those views before text and image are set.
         onViewsBound();
@@ -60,11 +60,11 @@ public class IabItemView extends LinearLayout {
         this.imageName = imageName;
         this.purchased = purchased;
         this.locked = locked;
-        this.imageView = (ImageView) findViewById(R.id.sku_img);
-        this.thumbInfoContainer = (LinearLayout) findViewById(R.id.thumb_info_cont);
-        this.titleView = (TextView) findViewById(R.id.thumb_title);
-        this.text1View = (TextView) findViewById(R.id.thumb_text1);
-        this.text2View = (TextView) findViewById(R.id.thumb_text2);
+        this.imageView = findViewById(R.id.sku_img);
+        this.thumbInfoContainer = findViewById(R.id.thumb_info_cont);
+        this.titleView = findViewById(R.id.thumb_title);
+        this.text1View = findViewById(R.id.thumb_text1);
+        this.text2View = findViewById(R.id.thumb_text2);
         onViewsBound();
         bindData();
     }
