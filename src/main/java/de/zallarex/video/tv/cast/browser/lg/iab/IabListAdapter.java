@@ -74,7 +74,7 @@ public class IabListAdapter extends BaseAdapter {
 
                 // imageNames is read by the same position as skuDetails, so both lists must be in
                 // the same order.
-                return new IabItemView(this.context, (SkuDetails) this.skuDetails.get(position),
+                return new IabItemView(this.context, skuDetail,
                         (String) this.imageNames.get(position), purchased, this.locked);
             } else {
                 //huawei app gallery
@@ -97,7 +97,7 @@ public class IabListAdapter extends BaseAdapter {
                         //nothing todo
                     }
                 }
-                return new IabItemView(this.context, (ProductInfo) this.productInfos.get(position),
+                return new IabItemView(this.context, productInfo,
                         (String) this.imageNames.get(position), purchased, this.locked);
             }
         }
