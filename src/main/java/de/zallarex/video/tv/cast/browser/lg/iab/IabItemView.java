@@ -87,9 +87,7 @@ public class IabItemView extends LinearLayout {
     }
 
     protected String getImageUrl() {
-        String url = "";
-
-        return url;
+        return "";
     }
 
     protected String getText1() {
