@@ -34,7 +34,7 @@ class PlaylistCallback implements Callback {
         }
 
         public void onFailure(Call call, IOException iOException) {
-            this.mainActivity.runOnUiThread(new DismissDialogReloadTask(this));
+            this.mainActivity.runOnUiThread(new DismissDialogCastOnFailureTask(this));
         }
 
         public void onResponse(Call call, Response response) throws IOException {
@@ -53,11 +53,11 @@ class PlaylistCallback implements Callback {
                         }
                     }
                     if (isTooLarge || hasLargeRange) {
-                        this.mainActivity.runOnUiThread(new DismissDialogReloadTask3(this));
+                        this.mainActivity.runOnUiThread(new DismissDialogCastOnTooLargeTask(this));
                         response.body().close();
                         return;
                     } else if (response.code() >= 400) {
-                        this.mainActivity.runOnUiThread(new DismissDialogReloadTask4(this));
+                        this.mainActivity.runOnUiThread(new DismissDialogCastOnHttpErrorTask(this));
                         response.body().close();
                         return;
                     } else {
@@ -140,7 +140,7 @@ class PlaylistCallback implements Callback {
                             }
                         }
                         if (this.mainActivity.hlsStreamVariants == null || this.mainActivity.hlsStreamVariants.size() <= 0) {
-                            this.mainActivity.runOnUiThread(new DismissDialogReloadTask5(this));
+                            this.mainActivity.runOnUiThread(new DismissDialogCastOnNoVariantsTask(this));
                         } else {
                             // Sorts ascending by bandwidth. Values that don't parse compare as
                             // equal.
@@ -166,6 +166,6 @@ class PlaylistCallback implements Callback {
                 }
             }
             // Reached when the response or its body is null.
-            this.mainActivity.runOnUiThread(new DismissDialogReloadTask2(this));
+            this.mainActivity.runOnUiThread(new DismissDialogCastOnEmptyResponseTask(this));
         }
     }

@@ -4,12 +4,12 @@ package de.zallarex.video.tv.cast.browser.lg;
  * Dismisses the dialog only while it shows and the activity is alive; callback.url is cast either
  * way.
  */
-class DismissDialogReloadTask4
+class DismissDialogCastOnEmptyResponseTask
         implements Runnable {
 
     final PlaylistCallback callback;
 
-    DismissDialogReloadTask4(PlaylistCallback callback) {
+    DismissDialogCastOnEmptyResponseTask(PlaylistCallback callback) {
         this.callback = callback;
     }
 

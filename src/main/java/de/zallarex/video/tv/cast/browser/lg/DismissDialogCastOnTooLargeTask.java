@@ -4,12 +4,12 @@ package de.zallarex.video.tv.cast.browser.lg;
  * Dismisses the dialog only while it shows and the activity is alive; callback.url is cast either
  * way.
  */
-class DismissDialogReloadTask3
+class DismissDialogCastOnTooLargeTask
         implements Runnable {
 
     final PlaylistCallback callback;
 
-    DismissDialogReloadTask3(PlaylistCallback callback) {
+    DismissDialogCastOnTooLargeTask(PlaylistCallback callback) {
         this.callback = callback;
     }
 
