@@ -7,16 +7,16 @@ class DeferredUiTask
         implements Runnable {
 
     final MainActivity mainActivity;
-    final boolean      firstFlag;
-    final boolean      secondFlag;
+    final boolean      updateUi;
+    final boolean      forceFullscreen;
 
     DeferredUiTask(MainActivity mainActivity,
-                   boolean firstFlag,
-                   boolean secondFlag) {
+                   boolean updateUi,
+                   boolean forceFullscreen) {
 
         this.mainActivity = mainActivity;
-        this.firstFlag    = firstFlag;
-        this.secondFlag   = secondFlag;
+        this.updateUi     = updateUi;
+        this.forceFullscreen = forceFullscreen;
     }
 
     @Override

@@ -6,16 +6,16 @@ package de.zallarex.video.tv.cast.browser.lg;
 class DelayedIntentHandlerTask
         implements Runnable {
 
-    final IntentHandlerTask localTask;
+    final IntentHandlerTask task;
 
-    DelayedIntentHandlerTask(IntentHandlerTask localTask) {
-        this.localTask = localTask;
+    DelayedIntentHandlerTask(IntentHandlerTask task) {
+        this.task = task;
     }
 
     @Override
     public void run() {
 
         // Process delayed
-        localTask.mainActivity.handleIncomingVideo(localTask.intent);
+        task.mainActivity.handleIncomingVideo(task.intent);
     }
 }

@@ -15,11 +15,11 @@ public class MainActivity_AppLifecycleListener_LifecycleAdapter implements Gener
         this.listener = appLifecycleListener;
     }
 
-    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean z, MethodCallsLogger logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         // hasLogger is 1 when a logger is present.
         int hasLogger = (logger == null ? 1 : 0) ^ 1;
-        // Nothing is dispatched when z is true.
-        if (!z) {
+        // Nothing is dispatched when onAny is true.
+        if (!onAny) {
             if (event == Lifecycle.Event.ON_START) {
                 // With a logger, approveCall keeps each method from running twice. Both foreground
                 // methods run, in this order.
