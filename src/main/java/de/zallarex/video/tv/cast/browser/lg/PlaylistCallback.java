@@ -33,7 +33,7 @@ class PlaylistCallback implements Callback {
             this.url = url;
         }
 
-        public void onFailure(Call call, IOException iOException) {
+        public void onFailure(Call call, IOException e) {
             this.mainActivity.runOnUiThread(new DismissDialogCastOnFailureTask(this));
         }
 
@@ -47,8 +47,8 @@ class PlaylistCallback implements Callback {
                     // decides instead. For example, "bytes 0-99/2000000" gives 2000000, which is
                     // over the limit. A total of "*" is treated as too large.
                     if (!isTooLarge && response.body().contentLength() == -1) {
-                        String toLowerCase = response.header("Content-Range", "").toLowerCase();
-                        if (!TextUtils.isEmpty(toLowerCase) && (toLowerCase.contains("/*") || (toLowerCase.contains("/") && Long.parseLong(toLowerCase.substring(toLowerCase.indexOf("/") + 1)) > 1000000))) {
+                        String contentRange = response.header("Content-Range", "").toLowerCase();
+                        if (!TextUtils.isEmpty(contentRange) && (contentRange.contains("/*") || (contentRange.contains("/") && Long.parseLong(contentRange.substring(contentRange.indexOf("/") + 1)) > 1000000))) {
                             hasLargeRange = true;
                         }
                     }
@@ -61,60 +61,60 @@ class PlaylistCallback implements Callback {
                         response.body().close();
                         return;
                     } else {
-                        String str;
+                        String variantUrl;
                         // The list is replaced before parsing, so variants from an earlier
                         // playlist never mix into this result.
                         this.mainActivity.hlsStreamVariants = new ArrayList();
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList lines = new ArrayList();
                         InputStream byteStream = response.body().byteStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(byteStream));
                         // All lines are buffered first because a variant's URI is on the line
                         // after its tag.
                         while (true) {
-                            String readLine = bufferedReader.readLine();
-                            if (readLine == null) {
+                            String line = bufferedReader.readLine();
+                            if (line == null) {
                                 break;
                             }
-                            arrayList.add(readLine);
+                            lines.add(line);
                         }
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            if (((String) arrayList.get(i)).contains("BANDWIDTH")) {
+                        for (int i = 0; i < lines.size(); i++) {
+                            if (((String) lines.get(i)).contains("BANDWIDTH")) {
                                 MainActivity.StreamVariant streamVariant = this.mainActivity.new StreamVariant();
-                                Matcher matcher = Pattern.compile("#EXT-X-STREAM-INF.*BANDWIDTH=([0-9]+)").matcher((CharSequence) arrayList.get(i));
+                                Matcher matcher = Pattern.compile("#EXT-X-STREAM-INF.*BANDWIDTH=([0-9]+)").matcher((CharSequence) lines.get(i));
                                 if (matcher.find()) {
                                     streamVariant.bandwidth = matcher.group(1);
                                     // The URI is taken from the line directly after the STREAM-INF
                                     // tag. A tag on the last line has none.
-                                    int i2 = i + 1;
-                                    if (!(i2 >= arrayList.size() || arrayList.get(i2) == null || TextUtils.isEmpty((String) arrayList.get(i2)))) {
-                                        str = (String) arrayList.get(i2);
+                                    int uriLine = i + 1;
+                                    if (!(uriLine >= lines.size() || lines.get(uriLine) == null || TextUtils.isEmpty((String) lines.get(uriLine)))) {
+                                        variantUrl = (String) lines.get(uriLine);
                                         // Resolve the variant URI against the playlist URL
                                         try {
-                                            Uri parse = Uri.parse(str);
+                                            Uri variantUri = Uri.parse(variantUrl);
                                             URI uri = new URI(this.url);
                                             String path = uri.getPath();
-                                            if (str.startsWith("//")) {
-                                                str = uri.getScheme() + "://" + str.replaceFirst("^/*", "");
-                                            } else if (parse.isRelative()) {
-                                                if (str.startsWith("/")) {
+                                            if (variantUrl.startsWith("//")) {
+                                                variantUrl = uri.getScheme() + "://" + variantUrl.replaceFirst("^/*", "");
+                                            } else if (variantUri.isRelative()) {
+                                                if (variantUrl.startsWith("/")) {
                                                     // A root-relative URI keeps the playlist's
                                                     // authority. Extra leading slashes collapse to one.
-                                                    str = uri.getScheme() + "://" + uri.getAuthority() + "/" + str.replaceFirst("^/*", "");
-                                                } else if (str.startsWith("../")) {
+                                                    variantUrl = uri.getScheme() + "://" + uri.getAuthority() + "/" + variantUrl.replaceFirst("^/*", "");
+                                                } else if (variantUrl.startsWith("../")) {
                                                     // Goes up one directory: "/live/hls/m.m3u8" becomes
                                                     // "/live/hls" and then "/live/". So "../v.m3u8"
                                                     // resolves to "/live/v.m3u8". Only one "../" is
                                                     // removed.
-                                                    path = path.substring(0, path.lastIndexOf(47));
-                                                    path = path.substring(0, path.lastIndexOf(47) + 1);
-                                                    str = uri.getScheme() + "://" + uri.getAuthority() + path + str.substring(3);
-                                                } else if (str.startsWith("./")) {
+                                                    path = path.substring(0, path.lastIndexOf('/'));
+                                                    path = path.substring(0, path.lastIndexOf('/') + 1);
+                                                    variantUrl = uri.getScheme() + "://" + uri.getAuthority() + path + variantUrl.substring(3);
+                                                } else if (variantUrl.startsWith("./")) {
                                                     // substring(1, ...) drops the leading slash already
                                                     // added above. With "/live/m.m3u8", "./v.m3u8"
                                                     // becomes "/live/v.m3u8".
-                                                    str = uri.getScheme() + "://" + uri.getAuthority() + "/" + path.substring(1, path.lastIndexOf(47) + 1) + str.substring(2);
+                                                    variantUrl = uri.getScheme() + "://" + uri.getAuthority() + "/" + path.substring(1, path.lastIndexOf('/') + 1) + variantUrl.substring(2);
                                                 } else {
-                                                    str = uri.getScheme() + "://" + uri.getAuthority() + "/" + path.substring(1, path.lastIndexOf(47) + 1) + str;
+                                                    variantUrl = uri.getScheme() + "://" + uri.getAuthority() + "/" + path.substring(1, path.lastIndexOf('/') + 1) + variantUrl;
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -122,12 +122,12 @@ class PlaylistCallback implements Callback {
                                         }
                                         // This also runs after the catch, so when resolution fails
                                         // the raw line is stored as the URL.
-                                        streamVariant.url = str;
+                                        streamVariant.url = variantUrl;
                                     }
                                 }
                                 // Resolution is matched on its own. The field stays "" when the
                                 // tag has none.
-                                matcher = Pattern.compile("#EXT-X-STREAM-INF.*RESOLUTION=([0-9]+x[0-9]+)").matcher((CharSequence) arrayList.get(i));
+                                matcher = Pattern.compile("#EXT-X-STREAM-INF.*RESOLUTION=([0-9]+x[0-9]+)").matcher((CharSequence) lines.get(i));
                                 streamVariant.resolution = "";
                                 if (matcher.find()) {
                                     streamVariant.resolution = matcher.group(1);
