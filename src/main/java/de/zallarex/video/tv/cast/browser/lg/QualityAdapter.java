@@ -1,6 +1,7 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +20,10 @@ class QualityAdapter extends ArrayAdapter {
         final QualityDialog dialog;
         ViewHolder holder = null;
 
-        QualityAdapter(QualityDialog dialog, Context context, int resource, List list, ArrayList arrayList) {
-            super(context, resource, list);
+        QualityAdapter(QualityDialog dialog, Context context, int resource, List objects, ArrayList choices) {
+            super(context, resource, objects);
             this.dialog = dialog;
-            this.choices = arrayList;
+            this.choices = choices;
         }
 
         /**
@@ -34,7 +35,7 @@ class QualityAdapter extends ArrayAdapter {
         }
 
         public View getView(int position, View view, ViewGroup viewGroup) {
-            LayoutInflater layoutInflater = (LayoutInflater) this.dialog.activity.getApplicationContext().getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) this.dialog.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.select_dialog_item_cast, null);
                 this.holder = new ViewHolder();
@@ -49,21 +50,21 @@ class QualityAdapter extends ArrayAdapter {
             if (position == 0) {
                 // On SDK 11 and above, the header may wrap and scroll as a marquee. Choices stay
                 // on one line, truncated in the middle.
-                if (this.dialog.activity.sdkVersion >= 11) {
+                if (this.dialog.activity.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     this.holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     this.holder.titleView.setSingleLine(false);
                 }
                 // The header is styled as medium text.
                 this.holder.titleView.setOnClickListener(null);
                 this.holder.titleView.setTextAppearance(MainActivity.instance, android.R.style.TextAppearance_Medium);
-            } else if (this.dialog.activity.sdkVersion >= 11) {
+            } else if (this.dialog.activity.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 this.holder.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                 this.holder.titleView.setSingleLine(true);
                 this.holder.titleView.setMaxLines(1);
                 this.holder.titleView.setTextColor(this.dialog.activity.getResources().getColor(R.color.actionbar));
             }
             // Below SDK 11, every row uses dark_blue.
-            if (this.dialog.activity.sdkVersion < 11) {
+            if (this.dialog.activity.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
                 this.holder.titleView.setTextColor(this.dialog.activity.getResources().getColor(R.color.dark_blue));
             }
             return view;

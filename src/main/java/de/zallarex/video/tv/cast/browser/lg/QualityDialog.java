@@ -1,7 +1,6 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.WindowManager;
@@ -38,48 +37,47 @@ class QualityDialog implements Runnable {
             }
         }
 
-        QualityDialog(MainActivity activity, ArrayList arrayList, String url) {
+        QualityDialog(MainActivity activity, ArrayList streams, String url) {
             this.activity = activity;
-            this.streams = arrayList;
+            this.streams = streams;
             this.url = url;
         }
 
         public void run() {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
-                ArrayList arrayList = new ArrayList();
+                ArrayList choices = new ArrayList();
                 // With one stream or none, sub-playlist wording is used and no resolution rows are
                 // added.
                 if (this.streams == null || this.streams.size() <= 1) {
                     builder.setTitle(this.activity.getResources().getString(R.string.cast_hls_quality_picker_sub_title));
-                    arrayList.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_sub_msg));
-                    arrayList.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_sub_standard));
+                    choices.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_sub_msg));
+                    choices.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_sub_standard));
                 } else {
                     builder.setTitle(this.activity.getResources().getString(R.string.cast_hls_quality_picker_master_title));
-                    arrayList.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_master_msg));
-                    arrayList.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_master_adaptive_quality));
+                    choices.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_master_msg));
+                    choices.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_master_adaptive_quality));
                 }
                 // The expert row is added only when Play Services is available. It sits at index
                 // 2, and expertRow tells QualityClickListener so.
                 if (AppStatus.isGooglePlayServicesAvailable2(MainActivity.instance)) {
-                    arrayList.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_expert1));
+                    choices.add(this.activity.getResources().getString(R.string.cast_hls_quality_picker_expert1));
                     this.expertRow = true;
                 }
                 // Resolutions are appended in the order of streams, so row 3 + i (2 + i without
                 // the expert row) corresponds to streams[i].
                 if (this.streams != null && this.streams.size() > 1) {
                     for (int i = 0; i < this.streams.size(); i++) {
-                        arrayList.add(((MainActivity.StreamVariant) this.streams.get(i)).getResolution());
+                        choices.add(((MainActivity.StreamVariant) this.streams.get(i)).getResolution());
                     }
                 }
-                ListAdapter qualityAdapter = new QualityAdapter(this, MainActivity.instance, R.layout.select_dialog_item_cast, arrayList, arrayList);
+                ListAdapter qualityAdapter = new QualityAdapter(this, MainActivity.instance, R.layout.select_dialog_item_cast, choices, choices);
                 builder.setNegativeButton(this.activity.getResources().getString(R.string.cancel), new DismissClickListener());
                 builder.setAdapter(qualityAdapter, new QualityClickListener(this));
                 builder.setCancelable(true);
                 // Cancelling only closes the dialog and triggers no further action.
                 builder.setOnCancelListener(new IgnoreCancelListener());
-                Dialog create = builder.create();
-                create.show();
+                builder.create().show();
             } catch (WindowManager.BadTokenException e) {
                 Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
             }
