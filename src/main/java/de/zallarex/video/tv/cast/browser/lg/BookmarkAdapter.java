@@ -1,6 +1,7 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,8 +16,8 @@ import java.util.List;
 public class BookmarkAdapter extends BaseAdapter {
 
     List bookmarks;
-    public boolean hasFavicon(Bookmark b){
-        return b.getPathToFavicon() != null;
+    public boolean hasFavicon(Bookmark bookmark){
+        return bookmark.getPathToFavicon() != null;
     }
     
     public BookmarkAdapter () {
@@ -24,8 +25,8 @@ public class BookmarkAdapter extends BaseAdapter {
         bookmarks = BookmarksActivity.bookmarkManager.displayedFolder.getContainedBookmarks();
     }
     
-    public void setBookmarks(List b){
-        bookmarks = b;
+    public void setBookmarks(List bookmarks){
+        this.bookmarks = bookmarks;
     }
     
     @Override
@@ -50,14 +51,14 @@ public class BookmarkAdapter extends BaseAdapter {
         // With Properties.Flags.enabled the text is white, and bookmarks without a favicon keep
         // the layout's own icon.
         if (Properties.Flags.enabled) {
-            ((TextView) bookmarkItem.findViewById(R.id.bookmark_title)).setTextColor(0xFFFFFFFF);
-            ((TextView) bookmarkItem.findViewById(R.id.bookmark_url_title)).setTextColor(0xFFFFFFFF);
+            ((TextView) bookmarkItem.findViewById(R.id.bookmark_title)).setTextColor(Color.WHITE);
+            ((TextView) bookmarkItem.findViewById(R.id.bookmark_url_title)).setTextColor(Color.WHITE);
         }
         
-        Bookmark b = (Bookmark) bookmarks.get(position);
-        String titleString = b.getDisplayName();
-        String urlString = b.getUrl();
-        boolean hasFavicon = hasFavicon(b);
+        Bookmark bookmark = (Bookmark) bookmarks.get(position);
+        String titleString = bookmark.getDisplayName();
+        String urlString = bookmark.getUrl();
+        boolean hasFavicon = hasFavicon(bookmark);
         
         ((TextView) bookmarkItem.findViewById(R.id.bookmark_title)).setText(titleString);
         ((TextView) bookmarkItem.findViewById(R.id.bookmark_url_title)).setText(urlString);
@@ -67,7 +68,7 @@ public class BookmarkAdapter extends BaseAdapter {
         if (hasFavicon) {
             try {
                 ((ImageView) bookmarkItem.findViewById(R.id.bookmark_icon)).setColorFilter(null);
-                ((ImageView) bookmarkItem.findViewById(R.id.bookmark_icon)).setImageBitmap(BitmapFactory.decodeFile(b.getPathToFavicon()));
+                ((ImageView) bookmarkItem.findViewById(R.id.bookmark_icon)).setImageBitmap(BitmapFactory.decodeFile(bookmark.getPathToFavicon()));
             } catch (Exception e) {
 
             }
@@ -76,7 +77,7 @@ public class BookmarkAdapter extends BaseAdapter {
         }
         
         // The row tag holds the Bookmark itself, unlike folder rows, which hold the internal name.
-        bookmarkItem.setTag(b);
+        bookmarkItem.setTag(bookmark);
                 
         return bookmarkItem;
     }

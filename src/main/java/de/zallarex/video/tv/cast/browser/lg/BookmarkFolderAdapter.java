@@ -25,12 +25,12 @@ public class BookmarkFolderAdapter extends BaseAdapter {
         folders = BookmarksActivity.bookmarkManager.displayedFolder.getContainedFolders();
     }
 
-    public void setFolders(List f) {
-        folders = f;
+    public void setFolders(List folders) {
+        this.folders = folders;
     }
 
-    public void setFolderToExclude(BookmarkFolder f) {
-        folderToExclude = f;
+    public void setFolderToExclude(BookmarkFolder folder) {
+        folderToExclude = folder;
     }
 
     @Override
@@ -50,16 +50,16 @@ public class BookmarkFolderAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BookmarkFolder f = (BookmarkFolder) folders.get(position);
+        BookmarkFolder folder = (BookmarkFolder) folders.get(position);
         // The excluded folder keeps its position as an empty null_item row, so row indexes still
         // match the folder list. Folders are matched by internal name.
-        if (folderToExclude != null && folderToExclude.getInternalName().equals(f.getInternalName())) {
+        if (folderToExclude != null && folderToExclude.getInternalName().equals(folder.getInternalName())) {
             LinearLayout nullItem = (LinearLayout) BookmarksActivity.layoutInflater.inflate(R.layout.null_item, null);
             return nullItem;
         } else {
             RelativeLayout folderItem = (RelativeLayout) BookmarksActivity.layoutInflater.inflate(R.layout.bookmarkfolder_item, null);
-            ((TextView) folderItem.findViewById(R.id.bookmark_title)).setText(f.getDisplayName());
-            folderItem.setTag(f.getInternalName());
+            ((TextView) folderItem.findViewById(R.id.bookmark_title)).setText(folder.getDisplayName());
+            folderItem.setTag(folder.getInternalName());
             ((ImageView) folderItem.findViewById(R.id.bookmark_icon)).setImageResource(R.drawable.ic_action_collection);
             return folderItem;
         }

@@ -33,8 +33,8 @@ public class BookmarkMoveDialog extends Dialog {
         contentLayout = (RelativeLayout) ((LayoutInflater) MainActivity.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bookmarks_move_dialog, null);
         setContentView(contentLayout);
         setTitle(MainActivity.instance.getResources().getString(R.string.bookmark_move) + "...");
-        ListView bookmarkList = (ListView) findViewById(R.id.bookmarksfolder_list);
-        bookmarkList.setCacheColorHint(0);
+        ListView folderList = (ListView) findViewById(R.id.bookmarksfolder_list);
+        folderList.setCacheColorHint(0);
         folderAdapter = new BookmarkFolderAdapter() {
 
             @Override
@@ -44,8 +44,8 @@ public class BookmarkMoveDialog extends Dialog {
             
         };
         folderAdapter.setFolders(currentFolder.getContainedFolders());
-        bookmarkList.setAdapter(folderAdapter);
-        bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        folderList.setAdapter(folderAdapter);
+        folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes straight into the contained folders. This stays aligned because
@@ -94,17 +94,17 @@ public class BookmarkMoveDialog extends Dialog {
         });
     }
     
-    public void setBookmarkToMove(Bookmark b){
-        bookmarkToMove = b;
+    public void setBookmarkToMove(Bookmark bookmark){
+        bookmarkToMove = bookmark;
     }
     
     /**
      * Call after construction. Hiding this folder keeps the user from navigating into it or
      * anything below it.
      */
-    public void setFolderToMove(BookmarkFolder f){
-        folderToMove = f;
-        folderAdapter.setFolderToExclude(f);
+    public void setFolderToMove(BookmarkFolder folder){
+        folderToMove = folder;
+        folderAdapter.setFolderToExclude(folder);
     }
     
 }

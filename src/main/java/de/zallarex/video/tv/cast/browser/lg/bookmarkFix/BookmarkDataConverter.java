@@ -72,8 +72,8 @@ public class BookmarkDataConverter {
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
         try {
             for (int i = 0; i < bookmarks.size(); i++) {
-                Bookmark b = (Bookmark) bookmarks.get(i);
-                writer.write(b.getDisplayName() + "\t" + b.getUrl());
+                Bookmark bookmark = (Bookmark) bookmarks.get(i);
+                writer.write(bookmark.getDisplayName() + "\t" + bookmark.getUrl());
                 writer.newLine();
             }
         } finally {
