@@ -103,7 +103,7 @@ class PageFetchTask
                 // Make sure a valid content type
                 if (null != headerType) {
                     // This is the lowercased type, or empty when the header is missing;
-                    // MediaResource below gets the raw header instead.
+                    // the MediaSource below gets the raw header instead.
                     contentType = headerType;
                 }
 
@@ -122,7 +122,7 @@ class PageFetchTask
                 }
 
                 // Create new media resource
-                MediaSource mr = new MediaSource(
+                MediaSource mediaSource = new MediaSource(
                     thread.url,
                     response.headers().get("Content-Type"),
                     headers);
@@ -131,7 +131,7 @@ class PageFetchTask
                 if (403 == response.code()) {
                     // Cast direct link then....
                     thread.mainActivity.onMediaDetected(
-                        mr,
+                        mediaSource,
                         thread.updateUi);
 
                     // ...an return
@@ -152,7 +152,7 @@ class PageFetchTask
                 else if (!MainActivity.runIsBinaryMimeType(thread.mainActivity, contentType)) {
                     // Cast direct media url
                     thread.mainActivity.onMediaDetected(
-                        mr,
+                        mediaSource,
                         thread.updateUi);
 
                     // Remember the request's authorization header
