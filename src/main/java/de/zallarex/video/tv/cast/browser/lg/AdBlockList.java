@@ -165,16 +165,11 @@ public class AdBlockList {
 
                     bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("ibbjc.heaml")));
                     String line = "";
-                    boolean firstEmptyLine = false;
                     synchronized (AdBlockList.class) {
                         // Substring mode stays off until the asset has been read and sorted. Until
                         // this thread holds the lists, blockedDomains may be empty.
                         setContainsMatchMode(false);
                         while ((line = bufferedReader.readLine()) != null) {
-                            if (!firstEmptyLine) {
-                                firstEmptyLine = true;
-                            }
-
                             blockedDomains.add(line.toLowerCase(getLocale()));
                         }
 
@@ -257,13 +252,8 @@ public class AdBlockList {
 
                     bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("lambij.lec")));
                     String line = "";
-                    boolean firstEmptyLine = false;
                     synchronized (AdBlockList.class) {
                         while ((line = bufferedReader.readLine()) != null) {
-                            if (!firstEmptyLine) {
-                                firstEmptyLine = true;
-                            }
-
                             blockedIpAddresses.add(line.toLowerCase(getLocale()));
                         }
 
