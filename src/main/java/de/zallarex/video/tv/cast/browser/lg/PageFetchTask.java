@@ -143,7 +143,7 @@ class PageFetchTask
                     // HTML is loaded in the browser only when updateUi is set; otherwise nothing
                     // more happens for it.
                     if (thread.updateUi) {
-                        thread.mainActivity.runOnUiThread(new ShowPageTextTask(this));
+                        thread.mainActivity.runOnUiThread(new LoadPageTask(this));
 
                         return;
                     }
@@ -168,7 +168,7 @@ class PageFetchTask
             if (thread.updateUi) {
                 // Any exception, including a network error, falls back to opening the URL in the
                 // browser.
-                thread.mainActivity.runOnUiThread(new ShowPageTextOnErrorTask(this));
+                thread.mainActivity.runOnUiThread(new LoadPageOnErrorTask(this));
             }
 
             // Clean

@@ -1,14 +1,15 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
 /**
- * Error fallback posted to the UI thread that loads the failed URL the same way as a page.
+ * Runs on the UI thread; puts the fetched URL into the address field and submits it as a page
+ * load.
  */
-class ShowPageTextOnErrorTask
+class LoadPageTask
         implements Runnable {
 
     final PageFetchTask task;
 
-    ShowPageTextOnErrorTask(PageFetchTask task) {
+    LoadPageTask(PageFetchTask task) {
         this.task = task;
     }
 

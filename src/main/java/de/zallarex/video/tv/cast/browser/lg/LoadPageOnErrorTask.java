@@ -1,15 +1,14 @@
 package de.zallarex.video.tv.cast.browser.lg;
 
 /**
- * Runs on the UI thread; puts the fetched URL into the address field and submits it as a page
- * load.
+ * Error fallback posted to the UI thread that loads the failed URL the same way as a page.
  */
-class ShowPageTextTask
+class LoadPageOnErrorTask
         implements Runnable {
 
     final PageFetchTask task;
 
-    ShowPageTextTask(PageFetchTask task) {
+    LoadPageOnErrorTask(PageFetchTask task) {
         this.task = task;
     }
 
