@@ -1,6 +1,0 @@
-package app.functions;
-
-import kotlin.Function;
-
-/** Marker interface for function types. */
-public interface FunctionMarkerD extends Function {}
