@@ -7,11 +7,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-import app.async.CancelListener;
-import app.async.FailureListener;
-import app.async.MediaResource;
-import app.async.SuccessListener;
-import app.async.TaskSource;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Helper methods for tasks.
@@ -21,7 +21,7 @@ public final class TaskUtils {
     /**
      * Listener that counts down its latch once the task is canceled, fails or succeeds.
      */
-    public static final class Waiter implements CancelListener, FailureListener, SuccessListener {
+    public static final class Waiter implements OnCanceledListener, OnFailureListener, OnSuccessListener {
         /**
          * Count of one: the first outcome of any kind releases waiters, and later countDown calls
          * have no effect.
@@ -49,7 +49,7 @@ public final class TaskUtils {
      *
      * @throws ExecutionException if the task was not successful, with the task's exception as cause.
      */
-    public static Object await(MediaResource task) throws ExecutionException {
+    public static Object await(Task task) throws ExecutionException {
         // Does not block, so call it only after the task has finished, for example once a Waiter's
         // latch is released.
         if (!task.isSuccessful()) {
@@ -73,8 +73,8 @@ public final class TaskUtils {
      * Executes the given callable on the given executor.
      * @return A task that completes with the callable's result or with the exception it threw.
      */
-    public final MediaResource runAsync(Executor executor, Callable callable) {
-        TaskSource taskCompletionSource = new TaskSource();
+    public final Task runAsync(Executor executor, Callable callable) {
+        TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
         try {
             executor.execute(new Runnable() {
                 @Override
