@@ -198,7 +198,7 @@ public class AppStatus {
 	}
 
 	public static String getFormattedIpAddress() {
-		String tmp = getInstance(appContext).getIpAddress2();
+		String tmp = getInstance(appContext).getIpAddress();
 		if (tmp != null && tmp.contains(".")) {
 			tmp = tmp.replace(".", "] . [");
 			tmp = "[" + tmp + "]";
@@ -235,7 +235,7 @@ public class AppStatus {
 		return str + version;
 	}
 
-	public String getIpAddress2() {
+	public String getIpAddress() {
 		String ip = "0.0.0.0";
 
 		if (hotspotActive) {
@@ -548,7 +548,7 @@ public class AppStatus {
 		}
 
 		// The address is read after the hotspot check, so it uses this call's hotspotActive.
-		String addr = AppStatus.getInstance(appContext).getIpAddress2();
+		String addr = AppStatus.getInstance(appContext).getIpAddress();
 
 		// With no address, return false straight away. The NetworkInfo checks below never run, so
 		// the type flags stay false.

@@ -31,7 +31,7 @@ public class AppStatusTest {
         LinkProperties lp = new LinkProperties();
         lp.addLinkAddress(new LinkAddress(InetAddress.getByName("127.0.0.1"), 8));
         shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), lp);
-        assertEquals("127.0.0.1", status.getIpAddress2());
+        assertEquals("127.0.0.1", status.getIpAddress());
         assertTrue(status.checkNetworkConnection(context, false));
         assertTrue(status.mobileConnected);
     }

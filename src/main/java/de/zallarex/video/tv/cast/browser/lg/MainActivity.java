@@ -1562,7 +1562,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private String buildServerUrl() {
         // the timestamp makes every URL unique
         String random = Long.toString(new Date().getTime());
-        return "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + videoPort + "/video?" + random;
+        return "http://" + AppStatus.getInstance(appContext).getIpAddress() + ":" + videoPort + "/video?" + random;
     }
 
     static boolean isVideoPlaying(MainActivity activity) {
@@ -4284,8 +4284,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Streams that need it are routed through the local proxy server
         String proxiedUrl = "";
         if (adLoaded || adBlockEnabled2 || isCdnStream || isMediaPaused) {
-            proxiedUrl = movieUrl.replace("http://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress2() + ":" + proxyPort + "/dlnaproxy/")
-                    .replace("https://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress2() + ":" + proxyPort + "/dlnaproxys/");
+            proxiedUrl = movieUrl.replace("http://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress() + ":" + proxyPort + "/dlnaproxy/")
+                    .replace("https://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress() + ":" + proxyPort + "/dlnaproxys/");
         }
         cachedWebUrl = "";
         String timeStamp = (System.currentTimeMillis() / 1000) + "";
@@ -11605,8 +11605,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                     // route absolute links in text responses back through this proxy
                                     try {
-                                        text = text.replace("http://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxy/");
-                                        text = text.replace("https://", "http://" + AppStatus.getInstance(appContext).getIpAddress2() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxys/");
+                                        text = text.replace("http://", "http://" + AppStatus.getInstance(appContext).getIpAddress() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxy/");
+                                        text = text.replace("https://", "http://" + AppStatus.getInstance(appContext).getIpAddress() + ":" + MainActivity.getProxyPort(MainActivity.this) + "/dlnaproxys/");
                                     }
                                     catch (Exception e) {
 
