@@ -260,7 +260,7 @@ public class AppStatus {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			try {
 				LinkProperties linkProperties = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork());
 				if (linkProperties != null) {
@@ -401,7 +401,7 @@ public class AppStatus {
 				ip_addr = ex.toString();
 			}
 			ip_addr = "(h) " + ip_addr;
-		} else if (Build.VERSION.SDK_INT < 31) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 			int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 			if (ipAddress != 0) {
@@ -467,7 +467,7 @@ public class AppStatus {
 	public String getInitiatingPackageName2() {
 		String package_name = "N/A";
 		// InstallSourceInfo needs API 30, so older releases always get "N/A".
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			return package_name;
 		}
 
@@ -487,7 +487,7 @@ public class AppStatus {
 
 	public String getInstallerPackageName2() {
 		String package_name = "N/A";
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			package_name = appContext.getPackageManager().getInstallerPackageName(appContext.getPackageName());
 		} else {
 			try {
@@ -682,7 +682,7 @@ public class AppStatus {
 		// a VPN. API 31 and up checks names from ConnectivityManager with a shorter list of
 		// substrings.
 		if (!vpnActive) {
-			if (sdkVersion < 31) {
+			if (sdkVersion < Build.VERSION_CODES.S) {
 				try {
 					Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 					while (interfaces.hasMoreElements()) {
@@ -761,7 +761,7 @@ public class AppStatus {
 	public void checkWebView(Context context, int sdkVersion) {
 		// Only API 21 to 23 are checked. The dialog is skipped when the WebView package is already
 		// installed.
-		if (sdkVersion >= 21 && sdkVersion <= 23) {
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && sdkVersion <= Build.VERSION_CODES.M) {
 			if (webViewDialogShown == true) return;
 			try {
 				context.getPackageManager().getPackageInfo("com.google.android.webview", 0);
