@@ -32,7 +32,7 @@ class CastDialogTask implements Runnable {
             MainActivity.getCastLabel(mainActivity).setText(mainActivity.getResources().getString(R.string.browser_tap_here_to_cast) + " " + (TextUtils.isEmpty(MainActivity.getVideoTitle(mainActivity)) ? "" : MainActivity.getVideoTitle(mainActivity)));
             if (mainActivity.currentWebpageUrl.toLowerCase().contains("youtube.com")) {
                 // YouTube also hides the extra cast view.
-                MainActivity.getClearButton(mainActivity).setVisibility(View.GONE);
+                MainActivity.getPlayPauseImageButton(mainActivity).setVisibility(View.GONE);
             }
         } else {
             if (MainActivity.getEmbeddedPlayerUrl(mainActivity) != null && MainActivity.getEmbeddedPlayerUrl(mainActivity).contains("googlevideo.com")) {

@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean historyLoaded;
     boolean pageLoading;
     private ProgressDialog progressDialog;
-    private String deviceAddress;
+    private String lastVisitedUrl;
     private de.zallarex.video.tv.cast.browser.lg.iab.BillingManager billingManager;
     public RecyclerView deviceList;
     long durationMs;
@@ -255,56 +255,56 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean rewardedAdRequested;
     private boolean isPaused = false;
     private ImageButton stopButton;
-    RelativeLayout bottomBar;
+    RelativeLayout introPage3Layout;
     private AdRequest adRequest;
-    boolean adShowing;
+    boolean playbackStopped;
     private ImageButton forwardButton;
 
     // UI Elements
-    RelativeLayout rootLayout;
+    RelativeLayout introPage4Layout;
     private RewardedAd rewardedAd;
     boolean isBuffering;
-    private ImageButton buttonForward;
-    RelativeLayout controlsLayout;
+    private ImageButton rewindButton;
+    RelativeLayout introPage5Layout;
     private FullScreenContentCallback fullScreenContentCallback;
-    String connectedDeviceName;
-    private TextView titleText;
-    RelativeLayout contentLayout;
+    String deviceModelId;
+    private TextView currentTimeText;
+    RelativeLayout introPage6Layout;
     private OnUserEarnedRewardListener rewardListener;
     String deviceModel;
-    private TextView subtitleText;
+    private TextView totalTimeText;
     Button introNextButton1;
     private RewardedAdLoadCallback rewardedLoadCallback;
-    String browserVersion;
-    private View.OnClickListener closeClickListener;
+    String deviceFirmware;
+    private View.OnClickListener playClickListener;
     Button introNextButton2;
     private View overlayView;
-    String browserName;
-    private View.OnClickListener settingsClickListener;
+    String devicePlatform;
+    private View.OnClickListener pauseClickListener;
     Button introNextButton3;
     private LinearLayout adContainer;
-    String currentVideoTitle;
-    private View.OnClickListener clickListener;
+    String deviceYear;
+    private View.OnClickListener stopClickListener;
     Button introNextButton4;
     private View controlsView;
-    String appVersion;
+    String receiverVersion;
     private View.OnClickListener forwardClickListener;
     Button introSkipButton1;
     private View snackbarAnchor;
     boolean wasBuffering;
-    private View.OnClickListener backClickListener;
+    private View.OnClickListener rewindClickListener;
     Button introSkipButton2;
     private HorizontalScrollView tabScroll;
     boolean bufferingUpdateSeen;
     Button introSkipButton3;
     private Toolbar toolbar;
     boolean isDisconnecting;
-    public boolean isCastingStarted2;
+    public boolean playbarUpdateRunning;
     Button introSkipButton4;
     private ProgressBar pageProgressBar;
     boolean receiverStarted;
     public boolean statusRequestRunning;
-    Button backButton3;
+    Button introPage6RateButton;
 
     // Main webviews: one for web pages, one used for popup windows.
     public WebView webView;
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     Uri pendingUri;
     boolean introCompleted;
     boolean ratingShown;
-    private FrameLayout videoContainer;
+    private FrameLayout webViewPlaceholder;
     boolean ratingRequested;
     boolean adsRemoved;
 
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     long lastPlayTime = 0;
     long lastAdTime;
     private boolean adsInitialized;
-    public boolean adShown;
+    public boolean adBlockDisabledForSite;
     boolean interstitialPending;
     private ReadWriteLock mediaListWriteLock;
     private ReadWriteLock historyLock;
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private ReadWriteLock cacheLock;
     public String currentPageUrl;
     private String lastCastUrl;
-    private boolean isCasting = false;
+    private boolean commandPending = false;
     int castRetryCount;
     int castPosition;
     boolean castFinished;
@@ -452,14 +452,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean mediaSelected;
     private RelativeLayout controlsPanel;
     private RelativeLayout seekPanel;
-    private LinearLayout seekContainer;
+    private LinearLayout syncProgressLayout;
     private SeekBar seekBar;
     final Handler statusHandler;
     private final AppLifecycleListener appLifecycleListener = new AppLifecycleListener();
     public boolean seekbarTracking;
     boolean isSeeking;
     private String castDeviceName;
-    private String castDeviceUrl = "";
+    private String mediaOrigin = "";
     public boolean isAutoplay;
     private boolean isLiveStream;
     private BroadcastReceiver networkReceiver;
@@ -468,16 +468,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * The statics from here on live as long as the process, so they keep their values across
      * activity recreation until reassigned.
      */
-    private static String cachedWebUrl;
+    private static String commandXml;
     private static boolean castPending;
   static public boolean adsShown = false;
     public static boolean isMutedFlag;
     private static boolean castAvailable;
     private boolean paused;
     String pageUrl;
-    private boolean isCastingStarted = false;
+    private boolean videoLoadedPopupShowing = false;
     private FullScreenContentCallback adCallback;
-    Button backButton;
+    Button introPage1NextButton;
     private RewardedAdLoadCallback rewardedAdLoadCallback;
     Button pageButton;
     private ProgressBar progressBar;
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      */
     private String tvUserAgent = "";
     private OkHttpClient localHttpClient = null;
-    private String lastUrl = "";
+    private String mediaReferer = "";
     /**
      * Zero until a video port is assigned; buildServerUrl embeds whatever value is here.
      */
@@ -531,8 +531,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private LinearLayout headerLayout;
     private String siteUrl;
-    private ImageButton clearButton;
-    RelativeLayout browserContainer;
+    private ImageButton playPauseImageButton;
+    RelativeLayout playPauseLayout;
 
     int castState;
 
@@ -546,18 +546,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     boolean isLoading;
     private BillingManager billingHelper;
     boolean castControlsHidden;
-    Button buttonRetry;
-    Button buttonDisconnect;
+    Button cancelEditButton;
+    Button introPage5NextButton;
     boolean isBuffering2;
     public boolean isMirrorEnabled2;
-    Button bookmarksButton;
+    Button introPage4UpgradeButton;
     boolean isCastingStarted3;
-    Button homeButton;
+    Button introPage4NextButton;
     private String receiverId;
     private String parserUrl;
     private String embeddedPlayerUrl;
     private ArrayList mediaList2;
-    private ImageButton fullscreenButton;
+    private ImageButton deleteUrlButton;
     private boolean tempDesktopUserAgentEnabled;
     private RelativeLayout addressLayout;
     private boolean desktopUserAgentEnabled;
@@ -573,13 +573,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     boolean isAdReady;
     private int proxyPort = 0;
     private boolean isCdnStream = false;
-    private boolean adBlockEnabled2 = false;
+    private boolean proxyStreamActive = false;
     private OkHttpClient proxyServerHttpClient = null;
     private String lastStreamUrl = "";
     boolean isVideoLoading = false;
     long lastSeekTime;
     private ReadWriteLock storageLock;
-    public boolean isMirrorEnabled;
+    public boolean popupWebViewAttached;
     boolean ratingRemindLater = false;
     private String castingType;
   public String currentWebpageUrl = null;
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     ArrayList playlist;
     private int playbarInterval;
     boolean directPlay;
-    Button buttonRate;
+    Button introPage2NextButton;
     boolean castPaused;
     public boolean castPanelShown;
     private String bgColor2;
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private String displayedMovieUrl;
     public AdBlockList adFilter;
     private String movieUrlToPlay;
-    private TextView castCancelLabel;
+    private TextView multipleVideosLabel;
     private ProgressBar pendingUpdateInfoProgressBar;
     private View.OnClickListener playPauseClickListener;
     private View.OnClickListener multipleVideosClickListener;
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	public static boolean activityActive;
     private boolean castRequested;
     Button permissionButton;
-    Button backButton2;
+    Button introPage3NextButton;
     private boolean isPremium;
     private View.OnClickListener historyClickListener;
     private ArrayList multiClickItems;
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         lastPlayTime = 0L;
         lastAdTime = 0L;
         adsInitialized = false;
-        adShown = false;
+        adBlockDisabledForSite = false;
         interstitialPending = false;
         mediaListWriteLock = new ReentrantReadWriteLock();
         historyLock = new ReentrantReadWriteLock();
@@ -760,14 +760,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         customViewPending = false;
         isFullscreen = false;
         castDialogShown = false;
-        adShowing = false;
+        playbackStopped = false;
         adRewarded = false;
         dialogShowing = false;
         pendingUrl = "";
         cacheLock = new ReentrantReadWriteLock();
         currentPageUrl = "";
         lastCastUrl = "";
-        isCasting = false;
+        commandPending = false;
         castRetryCount = 0;
         castPosition = 0;
         castFinished = false;
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         mediaSelected = false;
         controlsPanel = null;
         seekPanel = null;
-        seekContainer = null;
+        syncProgressLayout = null;
         seekBar = null;
         // The no-argument Handler binds to the looper of the thread that constructs the activity,
         // and the status polling loop runs there.
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         seekbarTracking = false;
         isSeeking = false;
         castDeviceName = "";
-        castDeviceUrl = "";
+        mediaOrigin = "";
         isAutoplay = false;
         isLiveStream = false;
         // Receives status reports from the TV receiver and updates the playback state
@@ -878,24 +878,24 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         // onPlaybackStopped fires only on the change from not
                                         // stopped to stopped, not on every report that says
                                         // stopped.
-                                        if (!MainActivity.this.adShowing && Boolean.parseBoolean((String) map.get("stopped"))) {
+                                        if (!MainActivity.this.playbackStopped && Boolean.parseBoolean((String) map.get("stopped"))) {
                                             MainActivity.this.onCastSessionEnded();
                                         }
-                                        MainActivity.this.adShowing = Boolean.parseBoolean((String) map.get("stopped"));
+                                        MainActivity.this.playbackStopped = Boolean.parseBoolean((String) map.get("stopped"));
                                     } catch (Exception e) {
-                                        MainActivity.this.adShowing = false;
+                                        MainActivity.this.playbackStopped = false;
                                     }
                                 } else {
-                                    MainActivity.this.adShowing = false;
+                                    MainActivity.this.playbackStopped = false;
                                 }
                                 MainActivity activity = MainActivity.this;
                                 // A stopped player is never treated as buffering, whatever the
                                 // buffering value says.
-                                if (activity.adShowing) {
+                                if (activity.playbackStopped) {
                                     activity.isBuffering = false;
                                 } else {
                                     MainActivity current;
-                                    if (map.get("buffering") != null && !(current = MainActivity.this).adShowing) {
+                                    if (map.get("buffering") != null && !(current = MainActivity.this).playbackStopped) {
                                         try {
                                             current.isBuffering = Boolean.parseBoolean((String) map.get("buffering"));
                                         } catch (Exception e) {
@@ -920,9 +920,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // firmware and "" for the rest. "realmodel" is preferred over
                                 // "model", and "firmware" over "firmver".
                                 if (!TextUtils.isEmpty((CharSequence) map.get("modelid"))) {
-                                    MainActivity.this.connectedDeviceName = (String) map.get("modelid");
+                                    MainActivity.this.deviceModelId = (String) map.get("modelid");
                                 } else {
-                                    MainActivity.this.connectedDeviceName = "UNKNOWN";
+                                    MainActivity.this.deviceModelId = "UNKNOWN";
                                 }
                                 if (!TextUtils.isEmpty((CharSequence) map.get("realmodel"))) {
                                     MainActivity.this.deviceModel = (String) map.get("realmodel");
@@ -932,34 +932,34 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     MainActivity.this.deviceModel = "";
                                 }
                                 if (!TextUtils.isEmpty((CharSequence) map.get("firmware"))) {
-                                    MainActivity.this.browserVersion = (String) map.get("firmware");
+                                    MainActivity.this.deviceFirmware = (String) map.get("firmware");
                                 } else if (!TextUtils.isEmpty((CharSequence) map.get("firmver"))) {
-                                    MainActivity.this.browserVersion = (String) map.get("firmver");
+                                    MainActivity.this.deviceFirmware = (String) map.get("firmver");
                                 } else {
-                                    MainActivity.this.browserVersion = "0";
+                                    MainActivity.this.deviceFirmware = "0";
                                 }
                                 if (!TextUtils.isEmpty((CharSequence) map.get("platform"))) {
-                                    MainActivity.this.browserName = (String) map.get("platform");
+                                    MainActivity.this.devicePlatform = (String) map.get("platform");
                                 } else {
-                                    MainActivity.this.browserName = "";
+                                    MainActivity.this.devicePlatform = "";
                                 }
                                 if (!TextUtils.isEmpty((CharSequence) map.get("year"))) {
-                                    MainActivity.this.currentVideoTitle = (String) map.get("year");
+                                    MainActivity.this.deviceYear = (String) map.get("year");
                                 } else {
-                                    MainActivity.this.currentVideoTitle = "";
+                                    MainActivity.this.deviceYear = "";
                                 }
                                 if (!TextUtils.isEmpty((CharSequence) map.get("version"))) {
-                                    MainActivity.this.appVersion = (String) map.get("version");
+                                    MainActivity.this.receiverVersion = (String) map.get("version");
                                 } else {
-                                    MainActivity.this.appVersion = "";
+                                    MainActivity.this.receiverVersion = "";
                                 }
                                 if (MainActivity.isCastActive(MainActivity.this)) {
                                     MainActivity pollingActivity = MainActivity.this;
                                     // This flag keeps later reports from stacking a second polling
-                                    // loop. Clearing isCastingStarted2 ends the loop at its next
+                                    // loop. Clearing playbarUpdateRunning ends the loop at its next
                                     // tick.
-                                    if (!pollingActivity.isCastingStarted2) {
-                                        pollingActivity.isCastingStarted2 = true;
+                                    if (!pollingActivity.playbarUpdateRunning) {
+                                        pollingActivity.playbarUpdateRunning = true;
                                         // Refresh the playback status every second while polling is active
                                         Runnable pollRunnable = new Runnable() {
                                             @Override
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                     @Override
                                                     public void run() {
                                                         MainActivity activity = MainActivity.this;
-                                                        if (activity.isCastingStarted2) {
+                                                        if (activity.playbarUpdateRunning) {
                                                             MainActivity.refreshCastUi(activity);
                                                             // `this` here is the inner Runnable. After the first
                                                             // tick, the loop reposts itself directly on
@@ -985,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 }
                                 // The report comes with the poll that fetched the command XML, so
                                 // the last command is no longer in flight.
-                                MainActivity.this.isCasting = false;
+                                MainActivity.this.commandPending = false;
                                 // After a buffering report, the next status is only noted, and
                                 // controls refresh on the report after that. Sequence: buffering,
                                 // then report A (no refresh), then report B (status update and
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void showRatingIntro() {
         introPage6BackgroundLayout.setBackground(getResources().getDrawable(de.zallarex.video.tv.cast.browser.lg.R.drawable.intro_6_2));
         // The rate and later buttons stay hidden for 4000 ms before they appear.
-        backButton3.setVisibility(View.GONE);
+        introPage6RateButton.setVisibility(View.GONE);
         buttonSkip.setVisibility(View.GONE);
         // Show the buttons only after a short delay
         new Handler().postDelayed(new Runnable() {
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.backButton3.setVisibility(View.VISIBLE);
+                        MainActivity.this.introPage6RateButton.setVisibility(View.VISIBLE);
                         MainActivity.this.buttonSkip.setVisibility(View.VISIBLE);
                     }
                 });
@@ -1201,15 +1201,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // All intro pages are hidden so that only the rating page shows inside the intro layout.
         introPage1Layout.setVisibility(View.GONE);
         introPage2Layout.setVisibility(View.GONE);
-        bottomBar.setVisibility(View.GONE);
-        rootLayout.setVisibility(View.GONE);
-        controlsLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(View.VISIBLE);
+        introPage3Layout.setVisibility(View.GONE);
+        introPage4Layout.setVisibility(View.GONE);
+        introPage5Layout.setVisibility(View.GONE);
+        introPage6Layout.setVisibility(View.VISIBLE);
         introWrapper.setVisibility(View.VISIBLE);
     }
 
-    static boolean isAdShowing(MainActivity activity) {
-        return activity.adShowing;
+    static boolean isPlaybackStopped(MainActivity activity) {
+        return activity.playbackStopped;
     }
 
     static void setLastCastUrl(MainActivity activity, String url) {
@@ -1235,11 +1235,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             // be called from any thread.
                             final AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
                             String dialogTitle = "";
-                            // Suffix rule: connectedDeviceName wins over deviceModel, and both
-                            // need a non-empty browserName; otherwise the title has no suffix.
-                            if (!TextUtils.isEmpty(connectedDeviceName) && !TextUtils.isEmpty(browserName)) {
-                                dialogTitle = ": " + connectedDeviceName;
-                            } else if (!TextUtils.isEmpty(deviceModel) && !TextUtils.isEmpty(browserName)) {
+                            // Suffix rule: deviceModelId wins over deviceModel, and both
+                            // need a non-empty devicePlatform; otherwise the title has no suffix.
+                            if (!TextUtils.isEmpty(deviceModelId) && !TextUtils.isEmpty(devicePlatform)) {
+                                dialogTitle = ": " + deviceModelId;
+                            } else if (!TextUtils.isEmpty(deviceModel) && !TextUtils.isEmpty(devicePlatform)) {
                                 dialogTitle = ": " + deviceModel;
                             }
                             alert.setTitle(getResources().getString(R.string.cast_connected_title) + dialogTitle);
@@ -1371,8 +1371,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.pageUrl;
     }
 
-    static void setDeviceAddress(MainActivity activity, String address) {
-        activity.deviceAddress = address;
+    static void setLastVisitedUrl(MainActivity activity, String address) {
+        activity.lastVisitedUrl = address;
     }
 
     static void callRequestNotificationPermission(MainActivity activity) {
@@ -1988,7 +1988,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // Update the UI state if necessary
                 resetPlayback(false);
 
-                clearButton.setVisibility(View.GONE);
+                playPauseImageButton.setVisibility(View.GONE);
 
                 statusText.setOnClickListener(homeClickListener);
 
@@ -2011,7 +2011,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 hasTouched = true;
                 loadFailed = false;
 
-                adShown = false;
+                adBlockDisabledForSite = false;
 
                 // Skip up to five redirect entries behind the current page
                 int redirectLevel = 0;
@@ -2115,7 +2115,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // Update the UI state if necessary
             resetPlayback(false);
 
-            clearButton.setVisibility(View.GONE);
+            playPauseImageButton.setVisibility(View.GONE);
 
             statusText.setOnClickListener(homeClickListener);
 
@@ -2145,7 +2145,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             hasTouched = true;
             loadFailed = false;
 
-            adShown = false;
+            adBlockDisabledForSite = false;
 
             webView.goForward();
 
@@ -2162,8 +2162,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Update the visibility of the browser / seek container
         syncingLayout.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
-        browserContainer.setVisibility(View.GONE);
-        seekContainer.setVisibility(View.VISIBLE);
+        playPauseLayout.setVisibility(View.GONE);
+        syncProgressLayout.setVisibility(View.VISIBLE);
 
         playButton.setOnClickListener(null);
         playButton.setColorFilter(Color.parseColor("#bbbbbb"), PorterDuff.Mode.SRC_ATOP);
@@ -2174,16 +2174,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         forwardButton.setOnClickListener(null);
         forwardButton.setColorFilter(Color.parseColor("#bbbbbb"), PorterDuff.Mode.SRC_ATOP);
 
-        buttonForward.setOnClickListener(null);
-        buttonForward.setColorFilter(Color.parseColor("#bbbbbb"), PorterDuff.Mode.SRC_ATOP);
+        rewindButton.setOnClickListener(null);
+        rewindButton.setColorFilter(Color.parseColor("#bbbbbb"), PorterDuff.Mode.SRC_ATOP);
 
         stopButton.setOnClickListener(null);
         stopButton.setColorFilter(Color.parseColor("#bbbbbb"), PorterDuff.Mode.SRC_ATOP);
 
         seekBar.setEnabled(false);
 
-        titleText.setTextColor(Color.parseColor("#bbbbbb"));
-        subtitleText.setTextColor(Color.parseColor("#bbbbbb"));
+        currentTimeText.setTextColor(Color.parseColor("#bbbbbb"));
+        totalTimeText.setTextColor(Color.parseColor("#bbbbbb"));
     }
 
     static ReviewManager getReviewManager(MainActivity activity) {
@@ -2244,23 +2244,23 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     /**
      * Shows the dialog offered once a video has loaded. Every button and a cancel clear
-     * isCastingStarted again. If the dialog can't be shown, the flag stays false, so a later call
+     * videoLoadedPopupShowing again. If the dialog can't be shown, the flag stays false, so a later call
      * can try again.
      */
     private void showVideoLoadedPopup(final boolean fromLocalVideo) {
         // A popup is already on screen
-        if (isCastingStarted) {
+        if (videoLoadedPopupShowing) {
             return;
         }
-        // adBlockEnabled2 always mirrors isCdnStream here, whatever value it had before.
+        // proxyStreamActive always mirrors isCdnStream here, whatever value it had before.
         if (isCdnStream) {
-            adBlockEnabled2 = true;
+            proxyStreamActive = true;
         } else {
-            adBlockEnabled2 = false;
+            proxyStreamActive = false;
         }
         // The keep-awake service is stopped only when neither isVideoLoading nor the CDN case keeps
         // playback alive.
-        if (!isVideoLoading && !adBlockEnabled2) {
+        if (!isVideoLoading && !proxyStreamActive) {
             stopKeepAwakeService();
         }
         // The "no" label uses the pro text when autoNavigate is set or the current page is on
@@ -2289,7 +2289,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            isCastingStarted = false;
+                            videoLoadedPopupShowing = false;
                             setCdnStream(MainActivity.this, false);
                             getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
@@ -2300,8 +2300,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             getPrefsEditor(MainActivity.this).commit();
                             showReviewOrUpgradePrompt();
 
-                            // The fullscreen hint is offered only when appVersion is non-empty.
-                            if (!TextUtils.isEmpty(appVersion)) {
+                            // The fullscreen hint is offered only when receiverVersion is non-empty.
+                            if (!TextUtils.isEmpty(receiverVersion)) {
                                 final Snackbar snackbar = (Snackbar) Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.cast_toggle_fullscreen_snackbar_message),
                                         Snackbar.LENGTH_LONG).setActionTextColor(Color.parseColor("#00beff")).setDuration(7000);
                                 snackbar.setCallback(new Snackbar.Callback() {
@@ -2370,7 +2370,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            isCastingStarted = false;
+                            videoLoadedPopupShowing = false;
 
                             getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
@@ -2384,7 +2384,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 setCdnStream(MainActivity.this, false);
-                                isCastingStarted = false;
+                                videoLoadedPopupShowing = false;
                                 getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
                                 // Set before callCheckAndShowAds so the source is already in place for the
@@ -2399,7 +2399,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             adBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    isCastingStarted = false;
+                    videoLoadedPopupShowing = false;
                     setCdnStream(MainActivity.this, false);
                     getBottomLayout(MainActivity.this).setVisibility(View.GONE);
 
@@ -2414,7 +2414,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             alertDialog.show();
             // Set only after show() returns, so a failed show leaves the popup free to appear next
             // time.
-            isCastingStarted = true;
+            videoLoadedPopupShowing = true;
 
         } catch (WindowManager.BadTokenException e) {
             Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
@@ -2443,19 +2443,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * view is retried later.
      */
     private void attachVideoWebView() {
-        if (!isMirrorEnabled) {
-            if (popupWebView != null && videoContainer != null) {
+        if (!popupWebViewAttached) {
+            if (popupWebView != null && webViewPlaceholder != null) {
                 progressBar.setVisibility(View.GONE);
                 final int padding;
                 float density = appContext.getResources().getDisplayMetrics().density;
                 // The 5 dp padding is converted to pixels and truncated: density 2.0 gives 10 px,
                 // and 2.625 gives 13 px.
                 padding = (int) (5 * density);
-                videoContainer.setPadding(padding, padding, padding, padding);
+                webViewPlaceholder.setPadding(padding, padding, padding, padding);
 
-                videoContainer.addView(popupWebView);
+                webViewPlaceholder.addView(popupWebView);
 
-                isMirrorEnabled = true;
+                popupWebViewAttached = true;
             }
         }
     }
@@ -2519,33 +2519,33 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         syncingLayout.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
         if (isCastReady()) {
-            browserContainer.setVisibility(View.VISIBLE);
-            seekContainer.setVisibility(View.GONE);
-            playButton.setOnClickListener(closeClickListener);
+            playPauseLayout.setVisibility(View.VISIBLE);
+            syncProgressLayout.setVisibility(View.GONE);
+            playButton.setOnClickListener(playClickListener);
             ImageView view = playButton;
             int accentColor = Color.parseColor("#00beff");
             // SRC_ATOP paints the accent colour only over the icon's opaque pixels and keeps its
             // shape.
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
             view.setColorFilter(accentColor, mode);
-            pauseButton.setOnClickListener(settingsClickListener);
+            pauseButton.setOnClickListener(pauseClickListener);
             pauseButton.setColorFilter(Color.parseColor("#00beff"), mode);
             forwardButton.setOnClickListener(forwardClickListener);
             forwardButton.setColorFilter(Color.parseColor("#00beff"), mode);
-            stopButton.setOnClickListener(clickListener);
+            stopButton.setOnClickListener(stopClickListener);
             stopButton.setColorFilter(Color.parseColor("#00beff"), mode);
-            buttonForward.setOnClickListener(backClickListener);
-            buttonForward.setColorFilter(Color.parseColor("#00beff"), mode);
+            rewindButton.setOnClickListener(rewindClickListener);
+            rewindButton.setColorFilter(Color.parseColor("#00beff"), mode);
             seekBar.setEnabled(true);
-            titleText.setTextColor(Color.parseColor("#00beff"));
-            subtitleText.setTextColor(Color.parseColor("#00beff"));
+            currentTimeText.setTextColor(Color.parseColor("#00beff"));
+            totalTimeText.setTextColor(Color.parseColor("#00beff"));
             return;
         }
         castPanel.setVisibility(View.GONE);
     }
 
-    static View.OnClickListener getSettingsClickListener(MainActivity activity) {
-        return activity.settingsClickListener;
+    static View.OnClickListener getPauseClickListener(MainActivity activity) {
+        return activity.pauseClickListener;
     }
 
     static void setCustomViewCallback(MainActivity activity, WebChromeClient.CustomViewCallback callback) {
@@ -2556,8 +2556,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.updateCastUi();
     }
 
-    static TextView getSubtitleText(MainActivity activity) {
-        return activity.subtitleText;
+    static TextView getTotalTimeText(MainActivity activity) {
+        return activity.totalTimeText;
     }
 
     static void setReviewManager(MainActivity activity, ReviewManager manager) {
@@ -2623,7 +2623,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         sendCommand("STOP", true);
         if (isCdnStream == true) {
             isCdnStream = false;
-            adBlockEnabled2 = false;
+            proxyStreamActive = false;
         }
         isVideoLoading = false;
     }
@@ -2672,12 +2672,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return !isPaused;
     }
 
-    static ImageButton getClearButton(MainActivity activity) {
-        return activity.clearButton;
+    static ImageButton getPlayPauseImageButton(MainActivity activity) {
+        return activity.playPauseImageButton;
     }
 
-    static void setCastDeviceUrl(MainActivity activity, String url) {
-        activity.castDeviceUrl = url;
+    static void setMediaOrigin(MainActivity activity, String url) {
+        activity.mediaOrigin = url;
     }
 
     static String getLastReceiverAddress() {
@@ -2744,8 +2744,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.playButton;
     }
 
-    static void setLastUrl(MainActivity activity, String url) {
-        activity.lastUrl = url;
+    static void setMediaReferer(MainActivity activity, String url) {
+        activity.mediaReferer = url;
     }
 
     static void setCastAvailable(boolean available) {
@@ -2801,16 +2801,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.contentType = url;
     }
 
-    static String getCastDeviceUrl(MainActivity activity) {
-        return activity.castDeviceUrl;
+    static String getMediaOrigin(MainActivity activity) {
+        return activity.mediaOrigin;
     }
 
     static void setTvUserAgent(MainActivity activity, String url) {
         activity.tvUserAgent = url;
     }
 
-    static String getLastUrl(MainActivity activity) {
-        return activity.lastUrl;
+    static String getMediaReferer(MainActivity activity) {
+        return activity.mediaReferer;
     }
 
     static void setReviewInfo(MainActivity activity, ReviewInfo info) {
@@ -2878,8 +2878,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.launchCount = count;
     }
 
-    static boolean isAdShown(MainActivity activity) {
-        return activity.adShown;
+    static boolean isAdBlockDisabledForSite(MainActivity activity) {
+        return activity.adBlockDisabledForSite;
     }
 
     static AdRequest getAdRequest(MainActivity activity) {
@@ -2913,33 +2913,33 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // Writes the new command and the current timestamp into the stored command XML
     private void sendCommand(String newCommand2, boolean forceRefresh) {
-        if (forceRefresh || !this.isCasting) {
-            this.isCasting = true;
+        if (forceRefresh || !this.commandPending) {
+            this.commandPending = true;
             // A missing key yields "", both tag searches then fail, and "" is written back
             // unchanged apart from being committed.
-            this.cachedWebUrl = this.prefs.getString("xft", "");
+            this.commandXml = this.prefs.getString("xft", "");
             // Epoch seconds, not milliseconds, e.g. 1700000000123 ms becomes "1700000000".
             String newTimestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             // indexOf returns -1 when the tag is absent, giving 8, so the check below against 9
             // (the length of "<command>") means "tag found".
-            int startPos = this.cachedWebUrl.indexOf("<command>") + 9;
-            int endPos = this.cachedWebUrl.indexOf("</command>");
+            int startPos = this.commandXml.indexOf("<command>") + 9;
+            int endPos = this.commandXml.indexOf("</command>");
             String currentCommand;
             if (startPos >= 9 && endPos >= startPos) {
-                currentCommand = this.cachedWebUrl.substring(startPos, endPos);
+                currentCommand = this.commandXml.substring(startPos, endPos);
                 // String.replace swaps every identical <command> element, not just the first.
-                this.cachedWebUrl = this.cachedWebUrl.replace("<command>" + currentCommand + "</command>", "<command>" + newCommand2 + "</command>");
+                this.commandXml = this.commandXml.replace("<command>" + currentCommand + "</command>", "<command>" + newCommand2 + "</command>");
             }
 
             // 18 is the length of "<commandTimestamp>", and the same -1 + 18 = 17 test applies.
-            startPos = this.cachedWebUrl.indexOf("<commandTimestamp>") + 18;
-            endPos = this.cachedWebUrl.indexOf("</commandTimestamp>");
+            startPos = this.commandXml.indexOf("<commandTimestamp>") + 18;
+            endPos = this.commandXml.indexOf("</commandTimestamp>");
             if (startPos >= 18 && endPos >= startPos) {
-                currentCommand = this.cachedWebUrl.substring(startPos, endPos);
-                this.cachedWebUrl = this.cachedWebUrl.replace("<commandTimestamp>" + currentCommand + "</commandTimestamp>", "<commandTimestamp>" + newTimestamp + "</commandTimestamp>");
+                currentCommand = this.commandXml.substring(startPos, endPos);
+                this.commandXml = this.commandXml.replace("<commandTimestamp>" + currentCommand + "</commandTimestamp>", "<commandTimestamp>" + newTimestamp + "</commandTimestamp>");
             }
 
-            this.prefsEditor.putString("xft", this.cachedWebUrl);
+            this.prefsEditor.putString("xft", this.commandXml);
             // commit writes synchronously, so the new command is on disk before the method
             // returns.
             this.prefsEditor.commit();
@@ -3001,7 +3001,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // controls before the rest of this update.
         if (!castAvailable && this.fullscreenActive) {
             this.fullscreenActive = false;
-            this.isCasting = false;
+            this.commandPending = false;
             this.enablePlaybar();
         }
 
@@ -3014,7 +3014,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             if (!this.isCastReady()) {
-                this.castCancelLabel.setOnClickListener(this.multipleVideosClickListener);
+                this.multipleVideosLabel.setOnClickListener(this.multipleVideosClickListener);
                 if (this.playbarEnabled) {
                     // Raw visibility constants: 8 is GONE, 0 is VISIBLE.
                     this.castPanel.setVisibility(View.GONE);
@@ -3022,7 +3022,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     this.castPanelShown = false;
                 }
 
-                this.clearButton.setVisibility(View.GONE);
+                this.playPauseImageButton.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(this.displayedMovieUrl)) {
                     if (this.currentWebpageUrl != null && (this.currentWebpageUrl.toLowerCase().contains("youtube.com") || this.currentWebpageUrl.toLowerCase().contains("vendor.example/tv-cast"))) {
                         this.statusText.setText(this.getResources().getString(R.string.browser_tap_here_to_cast) + " " + this.videoTitle);
@@ -3036,7 +3036,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     this.statusText.setOnClickListener(this.homeClickListener);
                 }
             } else if (this.isCastReady() && playingMovieUrl != null) {
-                if (this.playbarEnabled && !this.isCasting && !this.isBuffering) {
+                if (this.playbarEnabled && !this.commandPending && !this.isBuffering) {
                     // A position well past the duration means a live stream
                     if (this.positionMs > this.durationMs + 3000L) {
                         this.isLiveStream = true;
@@ -3046,8 +3046,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     if (this.isLiveStream) {
                         this.seekBar.setEnabled(false);
-                        this.titleText.setText("Live");
-                        this.subtitleText.setText("");
+                        this.currentTimeText.setText("Live");
+                        this.totalTimeText.setText("");
                     } else {
                         this.seekBar.setEnabled(true);
                     }
@@ -3058,9 +3058,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     long duration = this.durationMs;
                     String positionText = this.formatDuration(position);
                     String durationText = this.formatDuration(duration);
-                    if (this.titleText != null && this.subtitleText != null && !this.isLiveStream) {
-                        this.titleText.setText(positionText);
-                        this.subtitleText.setText(durationText);
+                    if (this.currentTimeText != null && this.totalTimeText != null && !this.isLiveStream) {
+                        this.currentTimeText.setText(positionText);
+                        this.totalTimeText.setText(durationText);
                     }
 
                     if (this.isLiveStream) {
@@ -3093,8 +3093,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // matches the displayed URL, or there is more than one bookmark, or the playlist
                 // is non-empty.
                 if (!playingMovieUrl.equals("") && (playingMovieUrl.equals(this.displayedMovieUrl) || this.detectedMediaList != null && this.detectedMediaList.size() > 1 || this.playlist != null && this.playlist.size() > 0)) {
-                    if (!this.isCasting && !this.isBuffering) {
-                        this.clearButton.setVisibility(View.VISIBLE);
+                    if (!this.commandPending && !this.isBuffering) {
+                        this.playPauseImageButton.setVisibility(View.VISIBLE);
                         // Label priority: local file name for a local file, then the page video
                         // title, then a fixed label for googlevideo embeds, then the raw URL.
                         if (this.directPlay) {
@@ -3109,16 +3109,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         this.searchingProgressBar.setVisibility(View.GONE);
                         this.statusText.setOnClickListener(this.playPauseClickListener);
-                        this.clearButton.setOnClickListener(this.playPauseClickListener);
+                        this.playPauseImageButton.setOnClickListener(this.playPauseClickListener);
                         this.bottomLayout.setVisibility(View.GONE);
                         this.syncingLayout.setVisibility(View.GONE);
                         if (this.isPlaybackActive()) {
-                            this.clearButton.setVisibility(View.VISIBLE);
-                            this.clearButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_pause));
-                            this.clearButton.getBackground().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
+                            this.playPauseImageButton.setVisibility(View.VISIBLE);
+                            this.playPauseImageButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_pause));
+                            this.playPauseImageButton.getBackground().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
                         } else {
-                            this.clearButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_play));
-                            this.clearButton.getBackground().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
+                            this.playPauseImageButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_play));
+                            this.playPauseImageButton.getBackground().setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
                         }
                     }
                 }
@@ -3129,13 +3129,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     // forceFullscreen is not read here. Only updateUi is passed on.
     void resetControls(boolean updateUi, boolean forceFullscreen) {
-        this.castCancelLabel.setOnClickListener(this.multipleVideosClickListener);
+        this.multipleVideosLabel.setOnClickListener(this.multipleVideosClickListener);
 
         this.showVideoLoadedPopup(updateUi);
     }
 
     // Returns getRootDomain(url) as is, and a URISyntaxException from it propagates to the caller.
-    static String encodeUrl(String url) throws URISyntaxException {
+    static String callGetRootDomain(String url) throws URISyntaxException {
         return getRootDomain(url);
     }
 
@@ -3143,9 +3143,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         this.primaryButton.setText("Purchased");
         // Clearing the listeners makes the "Purchased" buttons inert.
         this.primaryButton.setOnClickListener(null);
-        this.buttonRate.setText("Next");
-        this.bookmarksButton.setText("Purchased");
-        this.bookmarksButton.setOnClickListener(null);
+        this.introPage2NextButton.setText("Next");
+        this.introPage4UpgradeButton.setText("Purchased");
+        this.introPage4UpgradeButton.setOnClickListener(null);
     }
 
     // Fallback chain: store app, then the Play web page, then a dialog if neither intent resolves.
@@ -3181,7 +3181,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     // clears it, stops the keep-awake service and shows the error dialog, so a third failure
     // retries again.
     private void showPlaybackFailure(boolean useProxy, boolean keepCurrentTab) {
-        this.adBlockEnabled2 = false;
+        this.proxyStreamActive = false;
         if (!this.isCdnStream) {
             Log.d("MainActivity", "Trying over Proxy");
             this.isCdnStream = true;
@@ -3294,7 +3294,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void loadCommandXml() {
         // Defaults to "", so the indexOf calls in sendCommand never see null.
-        this.cachedWebUrl = this.prefs.getString("xft", "");
+        this.commandXml = this.prefs.getString("xft", "");
     }
 
     private void showAdBlockSnackbar() {
@@ -3420,12 +3420,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private boolean closeWebView() {
         // Nothing is changed unless all three views exist, so a partial state is left untouched
         // and reported as false.
-        if (popupWebView == null || videoContainer == null || progressBar == null) return false;
+        if (popupWebView == null || webViewPlaceholder == null || progressBar == null) return false;
         progressBar.setVisibility(View.GONE);
-        videoContainer.setPadding(0, 0, 0, 0);
+        webViewPlaceholder.setPadding(0, 0, 0, 0);
         // The WebView is detached from its parent before destroy(), since a WebView must not be
         // destroyed while still attached.
-        videoContainer.removeView(popupWebView);
+        webViewPlaceholder.removeView(popupWebView);
         popupWebView.stopLoading();
         popupWebView.destroyDrawingCache();
         popupWebView.freeMemory();
@@ -3436,7 +3436,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         popupWebView.destroy();
         // Nulling the field makes a second call fail the guard above and return false.
         popupWebView = null;
-        isMirrorEnabled = false;
+        popupWebViewAttached = false;
         return true;
     }
     static RewardedAdLoadCallback getRewardedLoadCallback(MainActivity a) { return a.rewardedLoadCallback; }
@@ -3452,7 +3452,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private WebResourceResponse interceptWebRequest(String url_Input, String url_Output, Map headers, WebView view, WebResourceRequest request) {
 
         if (adBlockEnabled
-                && !adShown) {
+                && !adBlockDisabledForSite) {
             if (adFilter.isBlocked(url_Output)) {
                 Log.d("MainActivity", "jvd adblock URL blocked: " + url_Output);
                 return new WebResourceResponse("text/plain", "UTF-8",
@@ -4014,10 +4014,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             webView.setWebViewClient(webClient);
 
             //adding view to layout
-            if (null == videoContainer) {
-                videoContainer = (FrameLayout) findViewById(R.id.webViewPlaceholder);
+            if (null == webViewPlaceholder) {
+                webViewPlaceholder = (FrameLayout) findViewById(R.id.webViewPlaceholder);
             }
-            videoContainer.addView(webView);
+            webViewPlaceholder.addView(webView);
 
             webView.requestFocus(View.FOCUS_DOWN);
             webView.setOnTouchListener(new View.OnTouchListener() {
@@ -4060,16 +4060,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void resetCommand() {
-        cachedWebUrl = "<?xml version=\"1.0\"?>\r\n";
-        cachedWebUrl += "<rss version=\"2.0\">\r\n";
-        cachedWebUrl += "<channel>\r\n";
-        cachedWebUrl += "<item>\r\n";
-        cachedWebUrl += "<command>EMPTY</command>\r\n";
-        cachedWebUrl += "<commandTimestamp>" + (System.currentTimeMillis() / 1000) + "</commandTimestamp>\r\n";
-        cachedWebUrl += "</item>\r\n";
-        cachedWebUrl += "</channel>\r\n";
-        cachedWebUrl += "</rss>";
-        prefsEditor.putString("xft", cachedWebUrl);
+        commandXml = "<?xml version=\"1.0\"?>\r\n";
+        commandXml += "<rss version=\"2.0\">\r\n";
+        commandXml += "<channel>\r\n";
+        commandXml += "<item>\r\n";
+        commandXml += "<command>EMPTY</command>\r\n";
+        commandXml += "<commandTimestamp>" + (System.currentTimeMillis() / 1000) + "</commandTimestamp>\r\n";
+        commandXml += "</item>\r\n";
+        commandXml += "</channel>\r\n";
+        commandXml += "</rss>";
+        prefsEditor.putString("xft", commandXml);
         prefsEditor.commit();
     }
 
@@ -4283,11 +4283,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         // Streams that need it are routed through the local proxy server
         String proxiedUrl = "";
-        if (adLoaded || adBlockEnabled2 || isCdnStream || isMediaPaused) {
+        if (adLoaded || proxyStreamActive || isCdnStream || isMediaPaused) {
             proxiedUrl = movieUrl.replace("http://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress() + ":" + proxyPort + "/dlnaproxy/")
                     .replace("https://", "http://" + AppStatus.getInstance(MainActivity.appContext).getIpAddress() + ":" + proxyPort + "/dlnaproxys/");
         }
-        cachedWebUrl = "";
+        commandXml = "";
         String timeStamp = (System.currentTimeMillis() / 1000) + "";
         String encodedTitle = playingText;
         if (!videoLoading && ((null != currentWebpageUrl && currentWebpageUrl.toLowerCase().contains("youtube.com")) || (null != movieUrl && movieUrl.toLowerCase().contains("googlevideo.com")))) {
@@ -4297,29 +4297,29 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 encodedTitle = "Video";
             }
         }
-        isCasting = true;
+        commandPending = true;
 
-        cachedWebUrl = "<?xml version=\"1.0\"?>\r\n";
-        cachedWebUrl += "<rss version=\"2.0\">\r\n";
-        cachedWebUrl += "<channel>\r\n";
-        cachedWebUrl += "<item>\r\n";
-        cachedWebUrl += "<title><![CDATA[" + cdataContent(movieTitle) + "]]></title>\r\n";
-        cachedWebUrl += "<link><![CDATA[" + cdataContent(adLoaded || adBlockEnabled2 || isCdnStream || isMediaPaused ? proxiedUrl : movieUrl) + "]]></link>\r\n";
-        cachedWebUrl += "<description><![CDATA[Playing: " + cdataContent(encodedTitle) + "]]></description>\r\n";
-        cachedWebUrl += "<icon>images/logo/tele_baern.png</icon>\r\n";
-        cachedWebUrl += "<timestamp>" + timeStamp + "</timestamp> \r\n";
+        commandXml = "<?xml version=\"1.0\"?>\r\n";
+        commandXml += "<rss version=\"2.0\">\r\n";
+        commandXml += "<channel>\r\n";
+        commandXml += "<item>\r\n";
+        commandXml += "<title><![CDATA[" + cdataContent(movieTitle) + "]]></title>\r\n";
+        commandXml += "<link><![CDATA[" + cdataContent(adLoaded || proxyStreamActive || isCdnStream || isMediaPaused ? proxiedUrl : movieUrl) + "]]></link>\r\n";
+        commandXml += "<description><![CDATA[Playing: " + cdataContent(encodedTitle) + "]]></description>\r\n";
+        commandXml += "<icon>images/logo/tele_baern.png</icon>\r\n";
+        commandXml += "<timestamp>" + timeStamp + "</timestamp> \r\n";
         String command = "PLAY";
         if (adDetected) {
-            cachedWebUrl += "<command>" + command + "</command>\r\n";
-            cachedWebUrl += "<commandTimestamp>" + timeStamp + "</commandTimestamp>\r\n";
+            commandXml += "<command>" + command + "</command>\r\n";
+            commandXml += "<commandTimestamp>" + timeStamp + "</commandTimestamp>\r\n";
         } else {
-            cachedWebUrl += "<command>" + command + "</command>\r\n";
-            cachedWebUrl += "<commandTimestamp>" + timeStamp + "</commandTimestamp>\r\n";
+            commandXml += "<command>" + command + "</command>\r\n";
+            commandXml += "<commandTimestamp>" + timeStamp + "</commandTimestamp>\r\n";
         }
-        cachedWebUrl += "</item>\r\n";
-        cachedWebUrl += "</channel>\r\n";
-        cachedWebUrl += "</rss>";
-        prefsEditor.putString("xft", cachedWebUrl);
+        commandXml += "</item>\r\n";
+        commandXml += "</channel>\r\n";
+        commandXml += "</rss>";
+        prefsEditor.putString("xft", commandXml);
         prefsEditor.commit();
         playingMovieUrl = movieUrlToPlay;
         if (null != webView) {
@@ -4363,7 +4363,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void run() {
                 getBottomLayout(MainActivity.this).setVisibility(View.VISIBLE);
                 getCastLabel(MainActivity.this).setVisibility(View.GONE);
-                getCastCancelLabel(MainActivity.this).setOnClickListener(null);
+                getMultipleVideosLabel(MainActivity.this).setOnClickListener(null);
             }
         });
     }
@@ -4388,8 +4388,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             webView.setWebViewClient(null);
 
             // Remove the WebView from its parent view
-            if (null != videoContainer) {
-                videoContainer.removeView(webView);
+            if (null != webViewPlaceholder) {
+                webViewPlaceholder.removeView(webView);
             }
 
             // Remove all views associated with the WebView
@@ -4457,8 +4457,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.statusText;
     }
 
-    static RelativeLayout getControlsLayout(MainActivity activity) {
-        return activity.controlsLayout;
+    static RelativeLayout getIntroPage5Layout(MainActivity activity) {
+        return activity.introPage5Layout;
     }
 
     static boolean runIsBinaryMimeType(MainActivity activity, String mime) {
@@ -4476,7 +4476,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void onCastSessionEnded() {
         stopCast();
         isCdnStream = false;
-        adBlockEnabled2 = false;
+        proxyStreamActive = false;
         // Scheduled three seconds after the state below is reset; runOnUiThread makes sure
         // onCastEnd runs on the UI thread whatever looper this Handler is bound to.
         new Handler().postDelayed(new Runnable() {
@@ -4495,9 +4495,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         positionMs = -1;
         durationMs = -1;
         isPaused = false;
-        adShowing = true;
+        playbackStopped = true;
         isBuffering2 = false;
-        isCasting = false;
+        commandPending = false;
         fullscreenActive = false;
         isBuffering = false;
         isLiveStream = false;
@@ -4505,7 +4505,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         bottomLayout.setVisibility(View.GONE);
         syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
-        castCancelLabel.setOnClickListener(multipleVideosClickListener);
+        multipleVideosLabel.setOnClickListener(multipleVideosClickListener);
         // Called after the listeners and visibilities are restored so the redraw reflects them.
         enablePlaybar();
     }
@@ -4549,7 +4549,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Returns controlsLayout2, not rootLayout.
+     * Returns controlsLayout2, not introPage4Layout.
      */
     static RelativeLayout getIframePopupLayout(MainActivity activity) {
         return activity.iframePopupLayout;
@@ -4607,18 +4607,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         sendCommand("EXIT", true);
         tvUserAgent = "";
         isCdnStream = false;
-        adBlockEnabled2 = false;
+        proxyStreamActive = false;
         castEnabled = false;
-        isCastingStarted2 = false;
+        playbarUpdateRunning = false;
         castAvailable = false;
         // Unlike onCastSessionEnded, which sets castPaused to false, this path leaves it true.
         castPaused = true;
         positionMs = -1;
         durationMs = -1;
         isPaused = false;
-        adShowing = true;
+        playbackStopped = true;
         isBuffering2 = false;
-        isCasting = false;
+        commandPending = false;
         fullscreenActive = false;
         isBuffering = false;
         isLiveStream = false;
@@ -4631,7 +4631,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onCastStart(MainActivity.this);
+                        endCastPause(MainActivity.this);
 
                     }
                 });
@@ -4646,9 +4646,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         {
             castPanel.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
-            isCastingStarted2 = false;
+            playbarUpdateRunning = false;
         }
-        clearButton.setVisibility(View.GONE);
+        playPauseImageButton.setVisibility(View.GONE);
         // The status text is rewritten only when a movie URL was displayed. The title source is
         // chosen in order: page title for YouTube or tv-cast pages, a fixed label for embedded
         // googlevideo streams, else the raw URL.
@@ -4670,7 +4670,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             searchingProgressBar.setVisibility(View.GONE);
             statusText.setOnClickListener(homeClickListener);
         }
-        castCancelLabel.setOnClickListener(multipleVideosClickListener);
+        multipleVideosLabel.setOnClickListener(multipleVideosClickListener);
 
         // Runs on every path, so the bars hide and the listeners are reattached even when no movie
         // URL was shown.
@@ -4729,10 +4729,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Writes adShown.
+     * Writes adBlockDisabledForSite.
      */
-    static void setAdShown(MainActivity activity, boolean value) {
-        activity.adShown = value;
+    static void setAdBlockDisabledForSite(MainActivity activity, boolean value) {
+        activity.adBlockDisabledForSite = value;
     }
 
     static void setProgressDialog(MainActivity activity, ProgressDialog progressDialog) {
@@ -4743,8 +4743,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.isCastReady();
     }
 
-    static ImageButton getFullscreenButton(MainActivity activity) {
-        return activity.fullscreenButton;
+    static ImageButton getDeleteUrlButton(MainActivity activity) {
+        return activity.deleteUrlButton;
     }
 
     /**
@@ -4755,10 +4755,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Returns deviceAddress.
+     * Returns lastVisitedUrl.
      */
-    static String getDeviceAddress(MainActivity activity) {
-        return activity.deviceAddress;
+    static String getLastVisitedUrl(MainActivity activity) {
+        return activity.lastVisitedUrl;
     }
 
     /**
@@ -5073,14 +5073,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     // Get connected device info if available
     String deviceInfoStr = getResources().getString(R.string.feedback_mail_receiver_device_placeholder_text);
     // The receiver line replaces the placeholder only when all five fields are non-empty.
-    // connectedDeviceName is optional and, when present, is prefixed as "name/model (...)".
-    if (!(TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(currentVideoTitle) ||
-            TextUtils.isEmpty(browserName) || TextUtils.isEmpty(browserVersion) || TextUtils.isEmpty(appVersion))) {
+    // deviceModelId is optional and, when present, is prefixed as "name/model (...)".
+    if (!(TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceYear) ||
+            TextUtils.isEmpty(devicePlatform) || TextUtils.isEmpty(deviceFirmware) || TextUtils.isEmpty(receiverVersion))) {
       // Build the device info string
-      if (!TextUtils.isEmpty(connectedDeviceName))
-        deviceInfoStr = connectedDeviceName + "/" + deviceModel + " (" + browserName + " " + browserVersion + ")  [" + appVersion + "/" + currentVideoTitle + "] ";
+      if (!TextUtils.isEmpty(deviceModelId))
+        deviceInfoStr = deviceModelId + "/" + deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "] ";
       else
-        deviceInfoStr = deviceModel + " (" + browserName + " " + browserVersion + ")  [" + appVersion + "/" + currentVideoTitle + "]";
+        deviceInfoStr = deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "]";
     }
 
     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -5217,13 +5217,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
   public  void showCastErrorFeedbackDialog() {
     String deviceInfoStr = getResources().getString(R.string.feedback_mail_receiver_device_placeholder_text);
-    if (!(TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(currentVideoTitle) ||
-            TextUtils.isEmpty(browserName) || TextUtils.isEmpty(browserVersion) || TextUtils.isEmpty(appVersion))) {
+    if (!(TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceYear) ||
+            TextUtils.isEmpty(devicePlatform) || TextUtils.isEmpty(deviceFirmware) || TextUtils.isEmpty(receiverVersion))) {
       // Build the device info string
-      if (!TextUtils.isEmpty(connectedDeviceName))
-        deviceInfoStr = connectedDeviceName + "/" + deviceModel + " (" + browserName + " " + browserVersion + ")  [" + appVersion + "/" + currentVideoTitle + "] ";
+      if (!TextUtils.isEmpty(deviceModelId))
+        deviceInfoStr = deviceModelId + "/" + deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "] ";
       else
-        deviceInfoStr = deviceModel + " (" + browserName + " " + browserVersion + ")  [" + appVersion + "/" + currentVideoTitle + "]";
+        deviceInfoStr = deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "]";
     }
 
     // Logs a cast_error event before the thanks dialog. Nothing is logged while analytics is null.
@@ -5518,7 +5518,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		}
 		closeWebView();
 		resetPlayback(false);
-		clearButton.setVisibility(View.GONE);
+		playPauseImageButton.setVisibility(View.GONE);
 		this.statusText.setOnClickListener(this.homeClickListener);
 		playingMovieUrl = "";
 		if (searchDefault) {
@@ -5542,7 +5542,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 			this.currentWebpageUrl = url;
 			// The redirect guard compares the finished page with the address the user chose.
-			MainActivity.setReceiverAddress(this, url);
+			MainActivity.setLastReceiverAddress(this, url);
 
 			this.historyIndex = 0;
 			this.castState = 0;
@@ -5563,7 +5563,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			this.lastError = "";
 			this.hasTouched = true;
 			this.loadFailed = false;
-			this.adShown = false;
+			this.adBlockDisabledForSite = false;
 
 			if (this.webView == null) {
 				setupWebView(false);
@@ -5770,7 +5770,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					// The wildcard CORS header lets the receiver's page script read this response
 					// from another origin.
 					response.getHeaders().add("Access-Control-Allow-Origin", "*");
-					response.send(MainActivity.getCachedWebUrl());
+					response.send(MainActivity.getCommandXml());
 
 					// The receiver name is taken only once, from the first poll's User-Agent, and
 					// is stored lower-cased. Values of 100 or more characters are replaced through
@@ -5782,7 +5782,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 						MainActivity.setTvUserAgent(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this).toLowerCase());
 
-						MainActivity.setBrowserName(MainActivity.this, MainActivity.resolveDeviceType(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
+						MainActivity.setDevicePlatform(MainActivity.this, MainActivity.resolveDeviceType(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
 
 						if (MainActivity.getTvUserAgent(MainActivity.this).length() >= 100) {
 							MainActivity.setTvUserAgent(MainActivity.this, MainActivity.callShortenUserAgent(MainActivity.this, MainActivity.getTvUserAgent(MainActivity.this)));
@@ -5807,7 +5807,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		// appContext must be an Activity here, otherwise the cast throws. Its decor view is kept
 		// as customViewContainer.
 		this.customViewContainer = (FrameLayout) ((Activity)appContext).getWindow().getDecorView();
-		this.videoContainer = (FrameLayout) findViewById(R.id.webViewPlaceholder);
+		this.webViewPlaceholder = (FrameLayout) findViewById(R.id.webViewPlaceholder);
 		try {
 			// Without a working web view the browser cannot run. Both the OK button and cancelling
 			// the dialog close the activity.
@@ -6305,9 +6305,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     runOnUiThread(new Runnable () {
                         @Override
                         public void run() {
-                            MainActivity.getCastCancelLabel(MainActivity.this).setVisibility(View.VISIBLE);
-                            MainActivity.getCastCancelLabel(MainActivity.this).setOnClickListener(MainActivity.getMultipleVideosClickListener(MainActivity.this));
-                            MainActivity.getCastCancelLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast_multiple));
+                            MainActivity.getMultipleVideosLabel(MainActivity.this).setVisibility(View.VISIBLE);
+                            MainActivity.getMultipleVideosLabel(MainActivity.this).setOnClickListener(MainActivity.getMultipleVideosClickListener(MainActivity.this));
+                            MainActivity.getMultipleVideosLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast_multiple));
                             MainActivity.getSearchingProgressBar(MainActivity.this).setVisibility(View.GONE);
                             MainActivity.setVideoUrl(MainActivity.this, MainActivity.getEmbeddedPlayerUrl(MainActivity.this));
                             MainActivity.setVideoTitle(MainActivity.this, MainActivity.getEmbeddedPlayerUrl(MainActivity.this));
@@ -6317,7 +6317,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     runOnUiThread(new Runnable () {
                         @Override
                         public void run() {
-                            MainActivity.getCastCancelLabel(MainActivity.this).setVisibility(View.GONE);
+                            MainActivity.getMultipleVideosLabel(MainActivity.this).setVisibility(View.GONE);
                         }
                     });
                 }
@@ -6336,7 +6336,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             // Cast Playbar
                             MainActivity.getCastLabel(MainActivity.this).setText(getResources().getString(R.string.browser_tap_here_to_cast) + " " + (TextUtils.isEmpty(MainActivity.getVideoTitle(MainActivity.this)) ? "" : MainActivity.getVideoTitle(MainActivity.this)));
                             if (currentWebpageUrl.toLowerCase().contains("youtube.com")) {
-                                MainActivity.getClearButton(MainActivity.this).setVisibility(View.GONE);
+                                MainActivity.getPlayPauseImageButton(MainActivity.this).setVisibility(View.GONE);
                             }
                         } else {
                             if (MainActivity.getEmbeddedPlayerUrl(MainActivity.this) != null && MainActivity.getEmbeddedPlayerUrl(MainActivity.this).contains("googlevideo.com")) {
@@ -6359,7 +6359,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    public void stopLocalServer() {
+    public void stopBrowserServer() {
         if (!adblockSettingsChanged) {
             if (browserServer != null) {
                 browserServer.stop();
@@ -6373,7 +6373,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    public void stopCastServer() {
+    public void stopVideoServer() {
         if (!settingsRequested) {
             if (videoServer != null) {
                 videoServer.stop();
@@ -6844,7 +6844,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		// pending URI, then the quit dialog.
 		if (introWrapper.getVisibility() == View.VISIBLE) {
 			// Intro shown without content: let the super class handle it (= quits app)
-			if (contentLayout.getVisibility() != View.VISIBLE) {
+			if (introPage6Layout.getVisibility() != View.VISIBLE) {
 				super.onBackPressed();
 				return;
 			}
@@ -6859,7 +6859,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				// canGoBack alone is not enough; an index of 0 means there is no earlier entry to
 				// return to.
 				if (history.getCurrentIndex() > 0) {
-					clearButton.setVisibility(View.GONE);
+					playPauseImageButton.setVisibility(View.GONE);
 					statusText.setOnClickListener(homeClickListener);
 					goBackSkippingRedirects();
 					return;
@@ -6989,9 +6989,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         positionMs = -1L;
         durationMs = -1L;
         isPaused = false;
-        adShowing = true;
+        playbackStopped = true;
         fullscreenActive = false;
-        isCastingStarted2 = false;
+        playbarUpdateRunning = false;
         isBuffering = false;
         castAvailable = false;
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
@@ -7046,11 +7046,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         introWrapper = (RelativeLayout) findViewById(R.id.introWrapperOuterLayout);
         introPage1Layout = (RelativeLayout) findViewById(R.id.introPage1WrapperLayout);
-        backButton = (Button) findViewById(R.id.introPage1Button1);
+        introPage1NextButton = (Button) findViewById(R.id.introPage1Button1);
         // The intro listeners refer to layouts that are assigned further down. This works because
         // they run only on a click, after onCreate has finished. A listener that ran during
         // onCreate would see null fields.
-        backButton.setOnClickListener(new View.OnClickListener() {
+        introPage1NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 introPage1Layout.setVisibility(View.GONE);
@@ -7065,11 +7065,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if (permissionCode == 0) {
                             permissionButton.setText("Permission Granted");
                             permissionButton.setOnClickListener(null);
-                            backButton2.setVisibility(View.VISIBLE);
+                            introPage3NextButton.setVisibility(View.VISIBLE);
                         }
-                        bottomBar.setVisibility(View.VISIBLE);
+                        introPage3Layout.setVisibility(View.VISIBLE);
                     } else {
-                        controlsLayout.setVisibility(View.VISIBLE);
+                        introPage5Layout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     introPage2Layout.setVisibility(View.VISIBLE);
@@ -7085,8 +7085,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 callCheckAndShowAds(MainActivity.this);
             }
         });
-        buttonRate = (Button) findViewById(R.id.introPage2Button2);
-        buttonRate.setOnClickListener(new View.OnClickListener() {
+        introPage2NextButton = (Button) findViewById(R.id.introPage2Button2);
+        introPage2NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 introPage2Layout.setVisibility(View.GONE);
@@ -7098,51 +7098,51 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (permissionCode == 0) {
                         permissionButton.setText("Permission Granted");
                         permissionButton.setOnClickListener(null);
-                        backButton2.setVisibility(View.VISIBLE);
+                        introPage3NextButton.setVisibility(View.VISIBLE);
                     }
-                    bottomBar.setVisibility(View.VISIBLE);
+                    introPage3Layout.setVisibility(View.VISIBLE);
                 } else {
-                    rootLayout.setVisibility(View.VISIBLE);
+                    introPage4Layout.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        bottomBar = (RelativeLayout) findViewById(R.id.introPage3WrapperLayout);
+        introPage3Layout = (RelativeLayout) findViewById(R.id.introPage3WrapperLayout);
         permissionButton = (Button) findViewById(R.id.introPage3Button1);
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callRequestNotificationPermission(MainActivity.this);
-                backButton2.setVisibility(View.VISIBLE);
+                introPage3NextButton.setVisibility(View.VISIBLE);
             }
         });
-        backButton2 = (Button) findViewById(R.id.introPage3Button2);
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        introPage3NextButton = (Button) findViewById(R.id.introPage3Button2);
+        introPage3NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Leaving the permission page goes to page 5 with autoNavigate, and to page 4
                 // otherwise.
-                bottomBar.setVisibility(View.GONE);
+                introPage3Layout.setVisibility(View.GONE);
                 if (autoNavigate) {
-                    controlsLayout.setVisibility(View.VISIBLE);
+                    introPage5Layout.setVisibility(View.VISIBLE);
                 } else {
-                    rootLayout.setVisibility(View.VISIBLE);
+                    introPage4Layout.setVisibility(View.VISIBLE);
                 }
             }
         });
 
 
-        rootLayout = (RelativeLayout) findViewById(R.id.introPage4WrapperLayout);
-        homeButton = (Button) findViewById(R.id.introPage4Button1);
-        homeButton.setOnClickListener(new View.OnClickListener() {
+        introPage4Layout = (RelativeLayout) findViewById(R.id.introPage4WrapperLayout);
+        introPage4NextButton = (Button) findViewById(R.id.introPage4Button1);
+        introPage4NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rootLayout.setVisibility(View.GONE);
-                controlsLayout.setVisibility(View.VISIBLE);
+                introPage4Layout.setVisibility(View.GONE);
+                introPage5Layout.setVisibility(View.VISIBLE);
             }
         });
-        bookmarksButton = (Button) findViewById(R.id.introPage4Button2);
-        bookmarksButton.setOnClickListener(new View.OnClickListener() {
+        introPage4UpgradeButton = (Button) findViewById(R.id.introPage4Button2);
+        introPage4UpgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionSource = "intro_4";
@@ -7150,9 +7150,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        controlsLayout = (RelativeLayout) findViewById(R.id.introPage5WrapperLayout);
-        buttonDisconnect = (Button) findViewById(R.id.introPage5Button1);
-        buttonDisconnect.setOnClickListener(new View.OnClickListener() {
+        introPage5Layout = (RelativeLayout) findViewById(R.id.introPage5WrapperLayout);
+        introPage5NextButton = (Button) findViewById(R.id.introPage5Button1);
+        introPage5NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // -5 is the "not stored" default. Only a stored value above -5 replaces the
@@ -7167,9 +7167,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (introRating != -1L && introRating != 0L && introRating == 1L) {
                     getPrefsEditor(MainActivity.this).putBoolean("ratingShownAfterFistConnect", true);
                     getPrefsEditor(MainActivity.this).commit();
-                    contentLayout.setVisibility(View.VISIBLE);
+                    introPage6Layout.setVisibility(View.VISIBLE);
                     buttonSkip.setVisibility(View.GONE);
-                    backButton3.setVisibility(View.GONE);
+                    introPage6RateButton.setVisibility(View.GONE);
                     // Both page-6 buttons stay hidden for 4000 ms, so the rating page cannot be
                     // left or acted on in its first four seconds.
                     new Handler().postDelayed(new Runnable() {
@@ -7179,7 +7179,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 @Override
                                 public void run() {
                                     buttonSkip.setVisibility(View.VISIBLE);
-                                    backButton3.setVisibility(View.VISIBLE);
+                                    introPage6RateButton.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
@@ -7227,7 +7227,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        contentLayout = (RelativeLayout) findViewById(R.id.introPage6WrapperLayout);
+        introPage6Layout = (RelativeLayout) findViewById(R.id.introPage6WrapperLayout);
         introPage6BackgroundLayout = (RelativeLayout) findViewById(R.id.introPage6BackgroundLayout);
 
         buttonSkip = (Button) findViewById(R.id.introPage6Button1);
@@ -7244,8 +7244,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         });
-        backButton3 = (Button) findViewById(R.id.introPage6Button2);
-        backButton3.setOnClickListener(new View.OnClickListener() {
+        introPage6RateButton = (Button) findViewById(R.id.introPage6Button2);
+        introPage6RateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ratingRemindLater is cleared before leaving the app, so no reminder follows a
@@ -7296,8 +7296,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         progressBar.setMax(100);
         addressLayout = (RelativeLayout) findViewById(R.id.adressLayout);
         urlInput = (EditText) findViewById(R.id.urlEditText);
-        fullscreenButton = (ImageButton) findViewById(R.id.deleteUrlImageButton);
-        buttonRetry = (Button) findViewById(R.id.cancelButton);
+        deleteUrlButton = (ImageButton) findViewById(R.id.deleteUrlImageButton);
+        cancelEditButton = (Button) findViewById(R.id.cancelButton);
         movielinkLayout = (RelativeLayout) findViewById(R.id.movielinkLayout);
         statusText = (TextView) findViewById(R.id.movielink);
 
@@ -7308,7 +7308,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         drawable2.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
         searchingProgressBar.setProgressDrawable(drawable2);
 
-        castCancelLabel = (TextView) findViewById(R.id.multiplemovielink);
+        multipleVideosLabel = (TextView) findViewById(R.id.multiplemovielink);
         bottomLayout = (LinearLayout) findViewById(R.id.pendingUpdateInfoLayout);
 
         pendingUpdateInfoProgressBar = (ProgressBar) findViewById(R.id.pendingUpdateInfoProgressBar);
@@ -7323,10 +7323,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         drawable4.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
         syncProgressBar.setProgressDrawable(drawable4);
 
-        clearButton = (ImageButton) findViewById(R.id.playPauseImageButton);
+        playPauseImageButton = (ImageButton) findViewById(R.id.playPauseImageButton);
         castPanel = (RelativeLayout) findViewById(R.id.playToolbarLayout);
-        browserContainer = (RelativeLayout) findViewById(R.id.playToolbarPlayPauseLayout);
-        seekContainer = (LinearLayout) findViewById(R.id.playToolbarSyncProgressLayout);
+        playPauseLayout = (RelativeLayout) findViewById(R.id.playToolbarPlayPauseLayout);
+        syncProgressLayout = (LinearLayout) findViewById(R.id.playToolbarSyncProgressLayout);
         seekBar = (SeekBar) findViewById(R.id.playToolbarSeekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressValue = 0;
@@ -7351,13 +7351,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 progressValue = progress;
-                if (getTitleText(MainActivity.this) != null && seekbarTracking) {
+                if (getCurrentTimeText(MainActivity.this) != null && seekbarTracking) {
                     // While the thumb is dragged, the current-time label shows the target time
                     // instead of the playback time. seekbarTracking is set in
                     // onStartTrackingTouch, so programmatic progress changes leave the label
                     // alone.
                     String seekTime = formatDuration((int) (durationMs * progressValue / 100.0));
-                    getTitleText(MainActivity.this).setText(seekTime);
+                    getCurrentTimeText(MainActivity.this).setText(seekTime);
                 }
             }
         });
@@ -7369,14 +7369,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         playButton.setColorFilter(Color.parseColor("#00beff"));
         pauseButton = (ImageButton) findViewById(R.id.playToolbarPauseBtn);
         pauseButton.setColorFilter(Color.parseColor("#00beff"));
-        buttonForward = (ImageButton) findViewById(R.id.playToolbarRewindBtn);
-        buttonForward.setColorFilter(Color.parseColor("#00beff"));
+        rewindButton = (ImageButton) findViewById(R.id.playToolbarRewindBtn);
+        rewindButton.setColorFilter(Color.parseColor("#00beff"));
         forwardButton = (ImageButton) findViewById(R.id.playToolbarForwardBtn);
         forwardButton.setColorFilter(Color.parseColor("#00beff"));
         stopButton = (ImageButton) findViewById(R.id.playToolbarStopBtn);
         stopButton.setColorFilter(Color.parseColor("#00beff"));
-        titleText = (TextView) findViewById(R.id.currentTimeTextview);
-        subtitleText = (TextView) findViewById(R.id.totalTimeTextview);
+        currentTimeText = (TextView) findViewById(R.id.currentTimeTextview);
+        totalTimeText = (TextView) findViewById(R.id.totalTimeTextview);
         urlInput.setSelected(false);
         loadHomepageState();
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -7403,24 +7403,24 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 return true;
             }
         });
-        fullscreenButton.setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
-        fullscreenButton.setOnTouchListener(new View.OnTouchListener() {
+        deleteUrlButton.setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
+        deleteUrlButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 0 is ACTION_DOWN and 1 is ACTION_UP. The button is darkened while pressed and
                 // tinted back on release. Returning false lets the click listener still fire.
                 if (event.getAction() == 0) {
-                    getFullscreenButton(MainActivity.this).setColorFilter(getResources().getColor(android.R.color.holo_blue_dark));
+                    getDeleteUrlButton(MainActivity.this).setColorFilter(getResources().getColor(android.R.color.holo_blue_dark));
                     return false;
                 } else if (event.getAction() != 1) {
                     return false;
                 } else {
-                    getFullscreenButton(MainActivity.this).setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
+                    getDeleteUrlButton(MainActivity.this).setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
                     return false;
                 }
             }
         });
-        fullscreenButton.setOnClickListener(new View.OnClickListener() {
+        deleteUrlButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 urlInput.setText("");
@@ -7428,7 +7428,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 ((InputMethodManager) getSystemService("input_method")).showSoftInput(urlInput, 1);
             }
         });
-        buttonRetry.setOnClickListener(new View.OnClickListener() {
+        cancelEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getAddressLayout(MainActivity.this).setVisibility(View.GONE);
@@ -7683,7 +7683,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        castCancelLabel.setOnClickListener(multipleVideosClickListener);
+        multipleVideosLabel.setOnClickListener(multipleVideosClickListener);
         playPauseClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -7695,8 +7695,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        clearButton.setOnClickListener(playPauseClickListener);
-        closeClickListener = new View.OnClickListener() {
+        playPauseImageButton.setOnClickListener(playPauseClickListener);
+        playClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Play acts only when playback is inactive, then swaps the visible rewind and
@@ -7709,8 +7709,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        playButton.setOnClickListener(closeClickListener);
-        settingsClickListener = new View.OnClickListener() {
+        playButton.setOnClickListener(playClickListener);
+        pauseClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isPlaybackActive(MainActivity.this)) {
@@ -7720,8 +7720,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        pauseButton.setOnClickListener(settingsClickListener);
-        backClickListener = new View.OnClickListener() {
+        pauseButton.setOnClickListener(pauseClickListener);
+        rewindClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isCastActive(MainActivity.this)) {
@@ -7738,7 +7738,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        buttonForward.setOnClickListener(backClickListener);
+        rewindButton.setOnClickListener(rewindClickListener);
         forwardClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -7752,7 +7752,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         };
         forwardButton.setOnClickListener(forwardClickListener);
-        clickListener = new View.OnClickListener() {
+        stopClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stop is ignored until isCastActive reports true.
@@ -7761,7 +7761,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         };
-        stopButton.setOnClickListener(clickListener);
+        stopButton.setOnClickListener(stopClickListener);
         setupToolbar();
         new PlaybarPulseTask();
         // State is restored only from a non-empty bundle. The keys must match exactly the ones the
@@ -7777,7 +7777,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             playbarEnabled = savedInstanceState.getBoolean("playbar_enabled");
             isLiveStream = savedInstanceState.getBoolean("is_livestream");
             playbarInterval = savedInstanceState.getInt("playbar_interval");
-            isCastingStarted2 = savedInstanceState.getBoolean("update_playbar_flag");
+            playbarUpdateRunning = savedInstanceState.getBoolean("update_playbar_flag");
             seekbarTracking = savedInstanceState.getBoolean("seekbar_is_tracking");
         }
         rewardListener = new OnUserEarnedRewardListener() {
@@ -8376,7 +8376,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                 // The local server is stopped before handing over to the other
                                 // package and finishing this activity.
-                                stopLocalServer();
+                                stopBrowserServer();
 
                                 PackageManager manager = appContext.getPackageManager();
                                 Intent i = manager.getLaunchIntentForPackage(appContext.getPackageName() + ".pro");
@@ -8514,8 +8514,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             loadCommandXml();
 
             // Reset commands containing the exit command
-            if (!TextUtils.isEmpty(cachedWebUrl)) {
-                if (cachedWebUrl.contains("EXIT")) {
+            if (!TextUtils.isEmpty(commandXml)) {
+                if (commandXml.contains("EXIT")) {
                     resetCommand();
                 }
             }
@@ -8650,15 +8650,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         // Periodic playbar update every second
-        if (isCastReady() && isPlaybackActive() && !isCastingStarted2) {
-            isCastingStarted2 = true;
+        if (isCastReady() && isPlaybackActive() && !playbarUpdateRunning) {
+            playbarUpdateRunning = true;
             Runnable playbarTask = new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isCastingStarted2) {
+                            if (playbarUpdateRunning) {
                                 MainActivity.refreshCastUi(MainActivity.this);
                                 // Here "this" is the inner runnable, so later ticks run directly
                                 // on statusHandler without another runOnUiThread hop.
@@ -8676,7 +8676,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (playbarEnabled && isCastReady() && playingMovieUrl != null) {
             castPanel.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
-            castCancelLabel.setOnClickListener(null);
+            multipleVideosLabel.setOnClickListener(null);
             if (isPlaybackActive()) {
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
@@ -8684,7 +8684,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } else {
             castPanel.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
-            castCancelLabel.setOnClickListener(multipleVideosClickListener);
+            multipleVideosLabel.setOnClickListener(multipleVideosClickListener);
         }
 
         // Adblocker always on below API 11
@@ -8808,7 +8808,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         outState.putBoolean("playbar_enabled", playbarEnabled);
         outState.putBoolean("is_livestream", isLiveStream);
         outState.putInt("playbar_interval", playbarInterval);
-        outState.putBoolean("update_playbar_flag", isCastingStarted2);
+        outState.putBoolean("update_playbar_flag", playbarUpdateRunning);
         outState.putBoolean("seekbar_is_tracking", seekbarTracking);
     }
 
@@ -8819,7 +8819,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Clearing isCastingStarted2 stops the one-second playbar loop. The cast server survives only
+     * Clearing playbarUpdateRunning stops the one-second playbar loop. The cast server survives only
      * when keepServerRunning is set, while the local server is always stopped. The receiver
      * registered in onResume is removed before super.onStop().
      */
@@ -8828,11 +8828,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         Log.d("MainActivity", "onStop()");
         backgroundStartRestricted = true;
         firstLaunch = true;
-        isCastingStarted2 = false;
+        playbarUpdateRunning = false;
         if (!keepServerRunning) {
-            stopCastServer();
+            stopVideoServer();
         }
-        stopLocalServer();
+        stopBrowserServer();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
         super.onStop();
@@ -8866,14 +8866,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             cacheLock.writeLock().unlock();
         }
-        castCancelLabel.setVisibility(View.GONE);
+        multipleVideosLabel.setVisibility(View.GONE);
         historyList = null;
 
         iframePopupLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
-        castCancelLabel.setOnClickListener(multipleVideosClickListener);
+        multipleVideosLabel.setOnClickListener(multipleVideosClickListener);
 
         if (!castAvailable && !hideBars) {
             enablePlaybar();
@@ -9136,16 +9136,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // absent.
         this.isHeadless = this.prefs.getBoolean("iabPurchasedHomepage", false);
         this.isAutoplay = this.prefs.getBoolean("homepageSaveOnExitEnabled", false);
-        this.deviceAddress = this.prefs.getString("homepageUrlLastVisited", buildHomepageUrl());
+        this.lastVisitedUrl = this.prefs.getString("homepageUrlLastVisited", buildHomepageUrl());
         this.homepageSavedUrl = this.prefs.getString("homepageSavedUrl", buildHomepageUrl());
         // With save-on-exit enabled, the last visited url is restored, unless it is a tv-cast
         // page; in that case the saved homepage is shown instead.
         if (!this.isAutoplay) {
             updateAddressBar();
-        } else if (this.deviceAddress.contains("/tv-cast")) {
+        } else if (this.lastVisitedUrl.contains("/tv-cast")) {
             urlInput.setText(this.homepageSavedUrl);
         } else {
-            urlInput.setText(this.deviceAddress);
+            urlInput.setText(this.lastVisitedUrl);
         }
     }
 
@@ -9726,7 +9726,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (!isAdShown(MainActivity.this)) {
+                    if (!isAdBlockDisabledForSite(MainActivity.this)) {
                         if (isAdBlockEnabled(MainActivity.this)) {
                             if (adFilter.isBlocked(url)) {
                                 snackbarVisible = true;
@@ -9747,7 +9747,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             public void onClick(View v) {
                                                 navigate(false, false, false);
 
-                                                setAdShown(MainActivity.this, true);
+                                                setAdBlockDisabledForSite(MainActivity.this, true);
                                             }
                                         });
 
@@ -9882,7 +9882,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             public void onClick(View v) {
                                                 navigate(false, false, false);
 
-                                                setAdShown(MainActivity.this, true);
+                                                setAdBlockDisabledForSite(MainActivity.this, true);
                                             }
                                         });
                                 View snackbarView = snackbar.getView();
@@ -10161,7 +10161,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 						}
 						MainActivity.getCacheLock(MainActivity.this).writeLock().unlock();
 					}
-					MainActivity.getClearButton(MainActivity.this).setVisibility(View.GONE);
+					MainActivity.getPlayPauseImageButton(MainActivity.this).setVisibility(View.GONE);
 					if (MainActivity.getDetectedMediaList(MainActivity.this).size() > 0) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -10463,8 +10463,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				try {
 					// Both addresses are compared in encoded form. If encoding fails, the raw
 					// strings are compared instead.
-					encoded_url = encodeUrl(url);
-					encoded_receiver = encodeUrl(MainActivity.getLastReceiverAddress());
+					encoded_url = callGetRootDomain(url);
+					encoded_receiver = callGetRootDomain(MainActivity.getLastReceiverAddress());
 				} catch (Exception ex) {
 					// Fall back to the raw addresses when they can't be encoded.
 					encoded_receiver = MainActivity.getLastReceiverAddress();
@@ -10560,8 +10560,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 try {
                     // The encoded forms are compared; if encoding throws, the raw strings are
                     // compared instead, so the check still runs.
-                    urlCheck1 = MainActivity.encodeUrl(currentWebpageUrl);
-                    urlCheck2 = MainActivity.encodeUrl(url);
+                    urlCheck1 = MainActivity.callGetRootDomain(currentWebpageUrl);
+                    urlCheck2 = MainActivity.callGetRootDomain(url);
                 } catch (Exception ignored) {
                     urlCheck1 = currentWebpageUrl;
                     urlCheck2 = url;
@@ -10593,8 +10593,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             try {
                 // This is a substring test on the whole URL, not a host match. If the stored value
                 // has no parsable host, the flag is left unchanged.
-                if (!url.contains(AdBlockList.extractHost(MainActivity.getDeviceAddress(MainActivity.this)))) {
-                    MainActivity.setAdShown(MainActivity.this, false);
+                if (!url.contains(AdBlockList.extractHost(MainActivity.getLastVisitedUrl(MainActivity.this)))) {
+                    MainActivity.setAdBlockDisabledForSite(MainActivity.this, false);
                 }
             } catch (MalformedURLException ignored) {
             }
@@ -10608,10 +10608,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 MainActivity.getMovielinkLayout(MainActivity.this).setVisibility(View.VISIBLE);
             }
 
-            MainActivity.setDeviceAddress(MainActivity.this, url);
+            MainActivity.setLastVisitedUrl(MainActivity.this, url);
 
             // Remember the last visited homepage URL
-            MainActivity.getPrefsEditor(MainActivity.this).putString("homepageUrlLastVisited", MainActivity.getDeviceAddress(MainActivity.this));
+            MainActivity.getPrefsEditor(MainActivity.this).putString("homepageUrlLastVisited", MainActivity.getLastVisitedUrl(MainActivity.this));
             MainActivity.getPrefsEditor(MainActivity.this).commit();
 
             isPageLoading = true;
@@ -10822,8 +10822,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // Both addresses are encoded the same way, so two spellings of one address compare
                 // equal. If encoding throws, the raw strings are compared instead.
                 try {
-                    encodedCurrentUrl = MainActivity.encodeUrl(currentWebpageUrl);
-                    encodedNewUrl = MainActivity.encodeUrl(url);
+                    encodedCurrentUrl = MainActivity.callGetRootDomain(currentWebpageUrl);
+                    encodedNewUrl = MainActivity.callGetRootDomain(url);
                 } catch (Exception ex) {
                     encodedCurrentUrl = currentWebpageUrl;
                     encodedNewUrl = url;
@@ -10843,7 +10843,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
 
             // Check if the URL is blocked by the ad filter
-            if (!MainActivity.isAdShown(MainActivity.this)) {
+            if (!MainActivity.isAdBlockDisabledForSite(MainActivity.this)) {
                 // On the mini player screen, every blocked link shows the hint and is swallowed,
                 // with no once-only limit.
                 if (MainActivity.isAdBlockEnabled(MainActivity.this)) {
@@ -10867,7 +10867,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // Disabling happens in this order: navigate first, then flag the
                                 // interstitial screen request.
                                 navigate(false, false, false);
-                                MainActivity.setAdShown(MainActivity.this, true);
+                                MainActivity.setAdBlockDisabledForSite(MainActivity.this, true);
                             }
                         });
                         View snackbarView = snackbar.getView();
@@ -11201,11 +11201,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     // Record the address before loading. The redirect guard compares the next
                     // navigation against this value.
                     currentWebpageUrl = targetUrl;
-                    MainActivity.setReceiverAddress(MainActivity.this, targetUrl);
+                    MainActivity.setLastReceiverAddress(MainActivity.this, targetUrl);
 
                     // Every page load hides the cast icon and points the cast label at the shared
                     // click listener.
-                    MainActivity.getClearButton(MainActivity.this).setVisibility(View.GONE);
+                    MainActivity.getPlayPauseImageButton(MainActivity.this).setVisibility(View.GONE);
                     MainActivity.getCastLabel(MainActivity.this).setOnClickListener(MainActivity.getHomeClickListener(MainActivity.this));
 
                     // Open any page detected as PDF in a PDF app or in Google Docs
@@ -11287,7 +11287,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onClick(View view) {
                                 navigate(false, false, false);
-                                MainActivity.setAdShown(MainActivity.this, true);
+                                MainActivity.setAdBlockDisabledForSite(MainActivity.this, true);
                             }
                         });
                         View snackbarView = snackbar.getView();
@@ -11483,13 +11483,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     Uri hUri2 = Uri.parse(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getUrl());
                     if (hUri.getHost().equals(hUri2.getHost()) == true) {
                         if (TextUtils.isEmpty(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer()) == false) {
-                            MainActivity.setLastUrl(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer());
-                            request.addHeader("Referer", MainActivity.getLastUrl(MainActivity.this));
+                            MainActivity.setMediaReferer(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer());
+                            request.addHeader("Referer", MainActivity.getMediaReferer(MainActivity.this));
                             req_header_set = true;
                         }
                         if (TextUtils.isEmpty(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getOrigin()) == false) {
-                            MainActivity.setCastDeviceUrl(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getOrigin());
-                            request.addHeader("Origin", MainActivity.getCastDeviceUrl(MainActivity.this));
+                            MainActivity.setMediaOrigin(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getOrigin());
+                            request.addHeader("Origin", MainActivity.getMediaOrigin(MainActivity.this));
                             req_header_set = true;
                         }
                         if (req_header_set == true) {
@@ -11499,11 +11499,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     i++;
                 }
                 if (req_header_set == false) {
-                    if (TextUtils.isEmpty(MainActivity.getLastUrl(MainActivity.this)) == false) {
-                        request.addHeader("Referer", MainActivity.getLastUrl(MainActivity.this));
+                    if (TextUtils.isEmpty(MainActivity.getMediaReferer(MainActivity.this)) == false) {
+                        request.addHeader("Referer", MainActivity.getMediaReferer(MainActivity.this));
                     }
-                    if (TextUtils.isEmpty(MainActivity.getCastDeviceUrl(MainActivity.this)) == false) {
-                        request.addHeader("Origin", MainActivity.getCastDeviceUrl(MainActivity.this));
+                    if (TextUtils.isEmpty(MainActivity.getMediaOrigin(MainActivity.this)) == false) {
+                        request.addHeader("Origin", MainActivity.getMediaOrigin(MainActivity.this));
                     }
 
 
@@ -11689,8 +11689,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.openCompanionApp();
     }
 
-    static TextView getCastCancelLabel(MainActivity activity) {
-        return activity.castCancelLabel;
+    static TextView getMultipleVideosLabel(MainActivity activity) {
+        return activity.multipleVideosLabel;
     }
 
     static void setAdRewarded(MainActivity activity, boolean rewarded) {
@@ -11705,7 +11705,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.ratingRemindLater;
     }
 
-    static void setReceiverAddress(MainActivity activity, String address) {
+    static void setLastReceiverAddress(MainActivity activity, String address) {
         lastReceiverAddress = address;
     }
 
@@ -11721,8 +11721,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.pageStartedRecently;
     }
 
-    static TextView getTitleText(MainActivity activity) {
-        return activity.titleText;
+    static TextView getCurrentTimeText(MainActivity activity) {
+        return activity.currentTimeText;
     }
 
     static RelativeLayout getAddressLayout(MainActivity activity) {
@@ -11777,23 +11777,23 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.multipleVideosClickListener;
     }
 
-    static String getCachedWebUrl() {
-        return cachedWebUrl;
+    static String getCommandXml() {
+        return commandXml;
     }
 
     static void setVideoPlaying(MainActivity activity, boolean playing) {
         activity.videoPlaying = playing;
     }
 
-    static void setBrowserName(MainActivity activity, String name) {
-        activity.browserName = name;
+    static void setDevicePlatform(MainActivity activity, String name) {
+        activity.devicePlatform = name;
     }
 
     static void setFullscreenContainer(MainActivity activity, FrameLayout container) {
         activity.fullscreenContainer = container;
     }
 
-    static void onCastStart(MainActivity activity) {
+    static void endCastPause(MainActivity activity) {
         // Ends the pause that stopCasting started, so TV polls count again, and clears the EXIT
         // command.
         activity.castPaused = false;

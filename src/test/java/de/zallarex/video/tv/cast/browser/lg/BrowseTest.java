@@ -67,7 +67,7 @@ public class BrowseTest extends AppTest {
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
-        MainActivity.setReceiverAddress(null, null); // static: later tests start without a pending link
+        MainActivity.setLastReceiverAddress(null, null); // static: later tests start without a pending link
     }
 
     // ---- address bar ----

@@ -280,9 +280,9 @@ public class FindVideosTest extends AppTest {
     public void scriptVideosOfferTheChooser() throws Exception {
         MainActivity.setCastAvailable(true);
         js().videos(new String[] {base + "/a.mp4", base + "/b.mp4"}, base + "/page", "UA");
-        until(() -> MainActivity.getCastCancelLabel(activity).getVisibility() == View.VISIBLE);
+        until(() -> MainActivity.getMultipleVideosLabel(activity).getVisibility() == View.VISIBLE);
         assertEquals(base + "/page", ((MediaSource) MainActivity.getDetectedMediaList(activity).get(0)).getReferer());
-        MainActivity.getCastCancelLabel(activity).performClick();
+        MainActivity.getMultipleVideosLabel(activity).performClick();
         AlertDialog chooser = dialog(R.string.browser_tap_here_to_cast_multiple_popup_title);
         assertEquals(3, chooser.getListView().getAdapter().getCount());
         shadowOf(chooser).clickOnItem(2);

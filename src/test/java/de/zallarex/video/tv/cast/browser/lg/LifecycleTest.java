@@ -80,7 +80,7 @@ public class LifecycleTest extends AppTest {
         String page = "http://127.0.0.1:1/page.html", clip = "http://127.0.0.1:1/clip.mp4";
         activity.currentWebpageUrl = page;
         MainActivity.setVideoUrl(activity, clip); // as the page's video is detected
-        activity.isCastingStarted2 = true; // the playbar loop runs
+        activity.playbarUpdateRunning = true; // the playbar loop runs
         ProgressDialog loading = new ProgressDialog(activity);
         loading.show();
         MainActivity.setProgressDialog(activity, loading);
@@ -92,7 +92,7 @@ public class LifecycleTest extends AppTest {
         activity = controller.get();
         assertEquals(clip, MainActivity.getVideoUrl(activity));
         assertEquals(page, activity.currentWebpageUrl);
-        assertTrue(activity.isCastingStarted2);
+        assertTrue(activity.playbarUpdateRunning);
         controller.start().resume();
     }
 

@@ -150,7 +150,7 @@ public class LocalVideoTest extends AppTest {
     @Test
     public void localVideosItemShowsTheSetupErrorWithoutTheVideoServer() {
         start(null);
-        activity.stopCastServer();
+        activity.stopVideoServer();
         shadowOf(activity).clickMenuItem(R.id.browser_open_videos);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(1, showing(R.string.cast_local_videos_server_setup_error_title));
