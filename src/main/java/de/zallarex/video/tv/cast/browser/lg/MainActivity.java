@@ -820,15 +820,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         // including ones with no status URL.
                         MainActivity.setCastAvailable(intent.getBooleanExtra("connect_message", false));
                         MainActivity.this.supportInvalidateOptionsMenu();
-                        String stringExtra = intent.getStringExtra("connect_message_url");
-                        Map map = new HashMap<>();
+                        String statusUrl = intent.getStringExtra("connect_message_url");
+                        Map queryParams = new HashMap<>();
                         // An empty status URL leaves all playback fields unchanged and does not
                         // mark the status invalid.
-                        if (!TextUtils.isEmpty(stringExtra)) {
-                            if (stringExtra.contains("?")) {
+                        if (!TextUtils.isEmpty(statusUrl)) {
+                            if (statusUrl.contains("?")) {
                                 // Parse the query parameters of the reported request line
-                                int indexOf = stringExtra.indexOf(" HTTP");
-                                String[] parts = (indexOf != -1 ? stringExtra.substring(0, indexOf) : stringExtra)
+                                int httpIndex = statusUrl.indexOf(" HTTP");
+                                String[] parts = (httpIndex != -1 ? statusUrl.substring(0, httpIndex) : statusUrl)
                                         .split("\\?");
                                 String query;
                                 if (parts == null || parts.length != 2 || (query = parts[1]) == null) {
@@ -840,48 +840,48 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     // dropped, and for a repeated key the last occurrence wins.
                                     String[] keyValue = pair.split("\\=");
                                     if (keyValue.length == 2) {
-                                        map.put(keyValue[0], keyValue[1]);
+                                        queryParams.put(keyValue[0], keyValue[1]);
                                     }
                                 }
-                                if (map.get("position") != null) {
+                                if (queryParams.get("position") != null) {
                                     try {
                                         // The stored position is one more than the reported value,
                                         // so "position=41" stores 42. A missing or non-integer
                                         // value stores -1, which marks the position as unknown.
-                                        MainActivity.this.positionMs = Integer.parseInt((String) map.get("position")) + 1;
+                                        MainActivity.this.positionMs = Integer.parseInt((String) queryParams.get("position")) + 1;
                                     } catch (Exception e) {
                                         MainActivity.this.positionMs = -1L;
                                     }
                                 } else {
                                     MainActivity.this.positionMs = -1L;
                                 }
-                                if (map.get("duration") != null) {
+                                if (queryParams.get("duration") != null) {
                                     try {
-                                        MainActivity.this.durationMs = Integer.parseInt((String) map.get("duration"));
+                                        MainActivity.this.durationMs = Integer.parseInt((String) queryParams.get("duration"));
                                     } catch (Exception e) {
                                         MainActivity.this.durationMs = -1L;
                                     }
                                 } else {
                                     MainActivity.this.durationMs = -1L;
                                 }
-                                if (map.get("paused") != null) {
+                                if (queryParams.get("paused") != null) {
                                     try {
-                                        MainActivity.this.isPaused = Boolean.parseBoolean((String) map.get("paused"));
+                                        MainActivity.this.isPaused = Boolean.parseBoolean((String) queryParams.get("paused"));
                                     } catch (Exception e) {
                                         MainActivity.this.isPaused = false;
                                     }
                                 } else {
                                     MainActivity.this.isPaused = false;
                                 }
-                                if (map.get("stopped") != null) {
+                                if (queryParams.get("stopped") != null) {
                                     try {
                                         // onPlaybackStopped fires only on the change from not
                                         // stopped to stopped, not on every report that says
                                         // stopped.
-                                        if (!MainActivity.this.playbackStopped && Boolean.parseBoolean((String) map.get("stopped"))) {
+                                        if (!MainActivity.this.playbackStopped && Boolean.parseBoolean((String) queryParams.get("stopped"))) {
                                             MainActivity.this.onCastSessionEnded();
                                         }
-                                        MainActivity.this.playbackStopped = Boolean.parseBoolean((String) map.get("stopped"));
+                                        MainActivity.this.playbackStopped = Boolean.parseBoolean((String) queryParams.get("stopped"));
                                     } catch (Exception e) {
                                         MainActivity.this.playbackStopped = false;
                                     }
@@ -895,9 +895,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     activity.isBuffering = false;
                                 } else {
                                     MainActivity current;
-                                    if (map.get("buffering") != null && !(current = MainActivity.this).playbackStopped) {
+                                    if (queryParams.get("buffering") != null && !(current = MainActivity.this).playbackStopped) {
                                         try {
-                                            current.isBuffering = Boolean.parseBoolean((String) map.get("buffering"));
+                                            current.isBuffering = Boolean.parseBoolean((String) queryParams.get("buffering"));
                                         } catch (Exception e) {
                                             MainActivity.this.isBuffering = false;
                                         }
@@ -907,9 +907,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 }
                                 // Unlike position and duration, a missing or non-integer timestamp
                                 // becomes 0 rather than -1.
-                                if (map.get("timestamp") != null) {
+                                if (queryParams.get("timestamp") != null) {
                                     try {
-                                        MainActivity.this.playbackTimestamp = Integer.parseInt((String) map.get("timestamp"));
+                                        MainActivity.this.playbackTimestamp = Integer.parseInt((String) queryParams.get("timestamp"));
                                     } catch (Exception e) {
                                         MainActivity.this.playbackTimestamp = 0;
                                     }
@@ -919,37 +919,37 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // Device fields fall back to "UNKNOWN" for the model id, "0" for
                                 // firmware and "" for the rest. "realmodel" is preferred over
                                 // "model", and "firmware" over "firmver".
-                                if (!TextUtils.isEmpty((CharSequence) map.get("modelid"))) {
-                                    MainActivity.this.deviceModelId = (String) map.get("modelid");
+                                if (!TextUtils.isEmpty((CharSequence) queryParams.get("modelid"))) {
+                                    MainActivity.this.deviceModelId = (String) queryParams.get("modelid");
                                 } else {
                                     MainActivity.this.deviceModelId = "UNKNOWN";
                                 }
-                                if (!TextUtils.isEmpty((CharSequence) map.get("realmodel"))) {
-                                    MainActivity.this.deviceModel = (String) map.get("realmodel");
-                                } else if (!TextUtils.isEmpty((CharSequence) map.get("model"))) {
-                                    MainActivity.this.deviceModel = (String) map.get("model");
+                                if (!TextUtils.isEmpty((CharSequence) queryParams.get("realmodel"))) {
+                                    MainActivity.this.deviceModel = (String) queryParams.get("realmodel");
+                                } else if (!TextUtils.isEmpty((CharSequence) queryParams.get("model"))) {
+                                    MainActivity.this.deviceModel = (String) queryParams.get("model");
                                 } else {
                                     MainActivity.this.deviceModel = "";
                                 }
-                                if (!TextUtils.isEmpty((CharSequence) map.get("firmware"))) {
-                                    MainActivity.this.deviceFirmware = (String) map.get("firmware");
-                                } else if (!TextUtils.isEmpty((CharSequence) map.get("firmver"))) {
-                                    MainActivity.this.deviceFirmware = (String) map.get("firmver");
+                                if (!TextUtils.isEmpty((CharSequence) queryParams.get("firmware"))) {
+                                    MainActivity.this.deviceFirmware = (String) queryParams.get("firmware");
+                                } else if (!TextUtils.isEmpty((CharSequence) queryParams.get("firmver"))) {
+                                    MainActivity.this.deviceFirmware = (String) queryParams.get("firmver");
                                 } else {
                                     MainActivity.this.deviceFirmware = "0";
                                 }
-                                if (!TextUtils.isEmpty((CharSequence) map.get("platform"))) {
-                                    MainActivity.this.devicePlatform = (String) map.get("platform");
+                                if (!TextUtils.isEmpty((CharSequence) queryParams.get("platform"))) {
+                                    MainActivity.this.devicePlatform = (String) queryParams.get("platform");
                                 } else {
                                     MainActivity.this.devicePlatform = "";
                                 }
-                                if (!TextUtils.isEmpty((CharSequence) map.get("year"))) {
-                                    MainActivity.this.deviceYear = (String) map.get("year");
+                                if (!TextUtils.isEmpty((CharSequence) queryParams.get("year"))) {
+                                    MainActivity.this.deviceYear = (String) queryParams.get("year");
                                 } else {
                                     MainActivity.this.deviceYear = "";
                                 }
-                                if (!TextUtils.isEmpty((CharSequence) map.get("version"))) {
-                                    MainActivity.this.receiverVersion = (String) map.get("version");
+                                if (!TextUtils.isEmpty((CharSequence) queryParams.get("version"))) {
+                                    MainActivity.this.receiverVersion = (String) queryParams.get("version");
                                 } else {
                                     MainActivity.this.receiverVersion = "";
                                 }
@@ -1146,8 +1146,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.crashlytics = instance;
     }
 
-    static void callResetControls(MainActivity activity, boolean mute, boolean pause) {
-        activity.resetControls(mute, pause);
+    static void callResetControls(MainActivity activity, boolean fromLocalVideo, boolean forceFullscreen) {
+        activity.resetControls(fromLocalVideo, forceFullscreen);
     }
 
     private void exitFullscreen() {
@@ -1234,15 +1234,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             // Each dialog is built and shown on the UI thread, so this method may
                             // be called from any thread.
                             final AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
-                            String dialogTitle = "";
+                            String titleSuffix = "";
                             // Suffix rule: deviceModelId wins over deviceModel, and both
                             // need a non-empty devicePlatform; otherwise the title has no suffix.
                             if (!TextUtils.isEmpty(deviceModelId) && !TextUtils.isEmpty(devicePlatform)) {
-                                dialogTitle = ": " + deviceModelId;
+                                titleSuffix = ": " + deviceModelId;
                             } else if (!TextUtils.isEmpty(deviceModel) && !TextUtils.isEmpty(devicePlatform)) {
-                                dialogTitle = ": " + deviceModel;
+                                titleSuffix = ": " + deviceModel;
                             }
-                            alert.setTitle(getResources().getString(R.string.cast_connected_title) + dialogTitle);
+                            alert.setTitle(getResources().getString(R.string.cast_connected_title) + titleSuffix);
                             alert.setMessage(getResources().getString(R.string.cast_connected_msg)).setCancelable(true).setPositiveButton(getResources().getString(R.string.ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -1363,16 +1363,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         activity.loadingDialog = dialog;
     }
 
-    static void callStartPlayback(MainActivity activity, String url, boolean first, boolean second) {
-        activity.startPlayback(url, first, second);
+    static void callStartPlayback(MainActivity activity, String url, boolean proxy, boolean direct) {
+        activity.startPlayback(url, proxy, direct);
     }
 
     static String getPageUrl(MainActivity activity) {
         return activity.pageUrl;
     }
 
-    static void setLastVisitedUrl(MainActivity activity, String address) {
-        activity.lastVisitedUrl = address;
+    static void setLastVisitedUrl(MainActivity activity, String url) {
+        activity.lastVisitedUrl = url;
     }
 
     static void callRequestNotificationPermission(MainActivity activity) {
@@ -1561,8 +1561,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private String buildServerUrl() {
         // the timestamp makes every URL unique
-        String random = Long.toString(new Date().getTime());
-        return "http://" + AppStatus.getInstance(appContext).getIpAddress() + ":" + videoPort + "/video?" + random;
+        String uniqueSuffix = Long.toString(new Date().getTime());
+        return "http://" + AppStatus.getInstance(appContext).getIpAddress() + ":" + videoPort + "/video?" + uniqueSuffix;
     }
 
     static boolean isVideoPlaying(MainActivity activity) {
@@ -2228,13 +2228,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             try {
                 // Convert the bandwidth from bits/sec to Mbps
-                float mBmax = Float.parseFloat(bandwidth) / 1000 / 1000;
+                float bandwidthMbps = Float.parseFloat(bandwidth) / 1000 / 1000;
 
                 // Include a resolution if available as well (sometimes not provided)
                 if (!TextUtils.isEmpty(resolution)) {
-                    return String.format("%1s (%2.1f Mbps)", resolution, mBmax);
+                    return String.format("%1s (%2.1f Mbps)", resolution, bandwidthMbps);
                 } else { // Bandwidth alone
-                    return String.format("%1.1f Mbps", mBmax);
+                    return String.format("%1.1f Mbps", bandwidthMbps);
                 }
             } catch (Exception ex) {
                 return "Unknown Quality";
@@ -2276,16 +2276,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // show() throws WindowManager.BadTokenException when the window token is no longer valid.
         // The catch only logs, and no state has changed by then.
         try {
-            AlertDialog.Builder adBuilder = new AlertDialog.Builder(appContext);
-            adBuilder.setTitle(getResources().getString(R.string.cast_video_loaded_popup_title));
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(appContext);
+            dialogBuilder.setTitle(getResources().getString(R.string.cast_video_loaded_popup_title));
             if (fromLocalVideo) {
-                adBuilder.setMessage(getResources().getString(R.string.cast_local_videos_video_loaded_popup_msg));
+                dialogBuilder.setMessage(getResources().getString(R.string.cast_local_videos_video_loaded_popup_msg));
             } else {
-                adBuilder.setMessage(getResources().getString(R.string.cast_video_loaded_popup_msg));
+                dialogBuilder.setMessage(getResources().getString(R.string.cast_video_loaded_popup_msg));
             }
             // Back or a tap outside runs the OnCancelListener below, not the negative button.
-            adBuilder.setCancelable(true);
-            adBuilder.setPositiveButton(getResources().getString(R.string.cast_video_loaded_popup_yes),
+            dialogBuilder.setCancelable(true);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.cast_video_loaded_popup_yes),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2366,7 +2366,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     });
             // Unlike the other buttons, this one neither resets the proxy-attempted flag nor
             // counts a use. It goes straight to showPlaybackFailure through its static caller.
-            adBuilder.setNegativeButton(noButtonText,
+            dialogBuilder.setNegativeButton(noButtonText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2379,7 +2379,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     });
             // The neutral button exists only while autoNavigate is false.
             if (!autoNavigate) {
-                adBuilder.setNeutralButton(getResources().getString(R.string.cast_video_loaded_popup_upgrade),
+                dialogBuilder.setNeutralButton(getResources().getString(R.string.cast_video_loaded_popup_upgrade),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2396,7 +2396,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             // Does the same bookkeeping as the positive button, without the snackbar, the
             // Crashlytics key and the analytics event.
-            adBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     videoLoadedPopupShowing = false;
@@ -2410,7 +2410,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             });
 
-            AlertDialog alertDialog = adBuilder.create();
+            AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
             // Set only after show() returns, so a failed show leaves the popup free to appear next
             // time.
@@ -2491,8 +2491,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.movieUrlToPlay;
     }
 
-    static void setRatingRemindLater(MainActivity activity, boolean visible) {
-        activity.ratingRemindLater = visible;
+    static void setRatingRemindLater(MainActivity activity, boolean remindLater) {
+        activity.ratingRemindLater = remindLater;
     }
 
     static void requestFlushCookies(MainActivity activity) {
@@ -2797,16 +2797,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return activity.proxyPort;
     }
 
-    static void setContentType(MainActivity activity, String url) {
-        activity.contentType = url;
+    static void setContentType(MainActivity activity, String type) {
+        activity.contentType = type;
     }
 
     static String getMediaOrigin(MainActivity activity) {
         return activity.mediaOrigin;
     }
 
-    static void setTvUserAgent(MainActivity activity, String url) {
-        activity.tvUserAgent = url;
+    static void setTvUserAgent(MainActivity activity, String agent) {
+        activity.tvUserAgent = agent;
     }
 
     static String getMediaReferer(MainActivity activity) {
@@ -2903,8 +2903,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     // Writes pageStartedRecently.
-    static void setPageStartedRecently(MainActivity activity, boolean finished) {
-        activity.pageStartedRecently = finished;
+    static void setPageStartedRecently(MainActivity activity, boolean startedRecently) {
+        activity.pageStartedRecently = startedRecently;
     }
 
     static boolean isAdDetected(MainActivity activity) {
@@ -2912,7 +2912,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     // Writes the new command and the current timestamp into the stored command XML
-    private void sendCommand(String newCommand2, boolean forceRefresh) {
+    private void sendCommand(String newCommand, boolean forceRefresh) {
         if (forceRefresh || !this.commandPending) {
             this.commandPending = true;
             // A missing key yields "", both tag searches then fail, and "" is written back
@@ -2928,7 +2928,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (startPos >= 9 && endPos >= startPos) {
                 currentCommand = this.commandXml.substring(startPos, endPos);
                 // String.replace swaps every identical <command> element, not just the first.
-                this.commandXml = this.commandXml.replace("<command>" + currentCommand + "</command>", "<command>" + newCommand2 + "</command>");
+                this.commandXml = this.commandXml.replace("<command>" + currentCommand + "</command>", "<command>" + newCommand + "</command>");
             }
 
             // 18 is the length of "<commandTimestamp>", and the same -1 + 18 = 17 test applies.
@@ -3128,10 +3128,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     // forceFullscreen is not read here. Only updateUi is passed on.
-    void resetControls(boolean updateUi, boolean forceFullscreen) {
+    void resetControls(boolean fromLocalVideo, boolean forceFullscreen) {
         this.multipleVideosLabel.setOnClickListener(this.multipleVideosClickListener);
 
-        this.showVideoLoadedPopup(updateUi);
+        this.showVideoLoadedPopup(fromLocalVideo);
     }
 
     // Returns getRootDomain(url) as is, and a URISyntaxException from it propagates to the caller.
@@ -3180,7 +3180,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     // Alternates on isCdnStream. The first failure sets it and retries once. The next failure
     // clears it, stops the keep-awake service and shows the error dialog, so a third failure
     // retries again.
-    private void showPlaybackFailure(boolean useProxy, boolean keepCurrentTab) {
+    private void showPlaybackFailure(boolean fromLocalVideo, boolean keepCurrentTab) {
         this.proxyStreamActive = false;
         if (!this.isCdnStream) {
             Log.d("MainActivity", "Trying over Proxy");
@@ -3208,7 +3208,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     try {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(appContext);
                         dialog.setTitle(MainActivity.this.getResources().getString(R.string.cast_video_loading_failed_title));
-                        if (useProxy) {
+                        if (fromLocalVideo) {
                             // The message's format placeholder is filled with the literal
                             // "unknown".
                             dialog.setMessage(String.format(MainActivity.this.getResources().getString(R.string.cast_local_videos_video_loading_failed_msg), "unknown"));
@@ -3231,10 +3231,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 MainActivity.this.showCastErrorFeedbackDialog();
                             }
                         });
-                        // With history present and useProxy false, the message and the positive
+                        // With history present and fromLocalVideo false, the message and the positive
                         // and negative buttons set above are replaced, because the builder keeps
                         // the last value for each.
-                        if (MainActivity.getHistoryList(MainActivity.this) != null && !MainActivity.getHistoryList(MainActivity.this).isEmpty() && !useProxy) {
+                        if (MainActivity.getHistoryList(MainActivity.this) != null && !MainActivity.getHistoryList(MainActivity.this).isEmpty() && !fromLocalVideo) {
                             dialog.setMessage(MainActivity.this.getResources().getString(R.string.cast_video_loading_failed_open_video_msg));
                             dialog.setPositiveButton(MainActivity.this.getResources().getString(R.string.cast_video_loading_failed_open_video_btn), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -3267,13 +3267,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             reader = new BufferedReader(new InputStreamReader(assetManager.open("all.js")));
             boolean jsCode = false;
 
-            String str;
-            while ((str = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 if (!jsCode) {
                     jsCode = true;
                 }
 
-                this.injectedScript = this.injectedScript + "\n" + str;
+                this.injectedScript = this.injectedScript + "\n" + line;
             }
         } catch (IOException e) {
             // Any read error replaces everything gathered so far, including lines already
@@ -3359,23 +3359,23 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void openBrowserApp() {
         // The pro package is tried first. The regular package is only a fallback, and the store is
         // opened only when neither is installed.
-        Intent proIntent = getPackageManager().getLaunchIntentForPackage(AppStatus.remoteControlProPackage);
-        if (proIntent == null) {
-            proIntent = getPackageManager().getLaunchIntentForPackage(AppStatus.remoteControlPackage);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(AppStatus.remoteControlProPackage);
+        if (launchIntent == null) {
+            launchIntent = getPackageManager().getLaunchIntentForPackage(AppStatus.remoteControlPackage);
         }
-        if (proIntent != null) {
-            startActivity(proIntent);
+        if (launchIntent != null) {
+            startActivity(launchIntent);
             return;
         }
 
-        String rf;
+        String referrerParam;
         // The referrer value is URL-encoded ("%3D" is "="), so it stays inside the single referrer
         // parameter. The source tag differs depending on autoNavigate.
         if(autoNavigate)
-            rf = "&referrer=" + "utm_source%3D2k-vtc-l-p-remote-f";
+            referrerParam = "&referrer=" + "utm_source%3D2k-vtc-l-p-remote-f";
         else
-            rf = "&referrer=" + "utm_source%3D2k-vtc-l-f-remote-f";
-        final Uri marketUri = Uri.parse("market://details?id=" + AppStatus.remoteControlPackage + rf);
+            referrerParam = "&referrer=" + "utm_source%3D2k-vtc-l-f-remote-f";
+        final Uri marketUri = Uri.parse("market://details?id=" + AppStatus.remoteControlPackage + referrerParam);
         final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         // The store opens in its own document task and is not kept in history, so returning does
         // not leave a store screen on this app's back stack.
@@ -3385,7 +3385,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             startActivity(marketIntent);
         } catch (ActivityNotFoundException anfe) {
             // No store app: fall back to the web store page
-            Uri httpUri = Uri.parse("https://play.google.com/store/apps/details?id=" + AppStatus.remoteControlPackage + rf);
+            Uri httpUri = Uri.parse("https://play.google.com/store/apps/details?id=" + AppStatus.remoteControlPackage + referrerParam);
             try {
                 // The web fallback keeps the same referrer so both paths report the same source.
                 startActivity(new Intent(Intent.ACTION_VIEW, httpUri));
@@ -3441,51 +3441,51 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
     static RewardedAdLoadCallback getRewardedLoadCallback(MainActivity a) { return a.rewardedLoadCallback; }
     static ReviewInfo getReviewInfo(MainActivity a) { return a.reviewInfo; }
-    static WebResourceResponse interceptWebRequest(MainActivity a, String url, String ua, Map headerMap,
+    static WebResourceResponse interceptWebRequest(MainActivity a, String callerTag, String url, Map headerMap,
                                                    WebView wv, WebResourceRequest request) {
-        return a.interceptWebRequest(url, ua, headerMap, wv, request);
+        return a.interceptWebRequest(callerTag, url, headerMap, wv, request);
     }
     static OnUserEarnedRewardListener getRewardListener(MainActivity a) { return a.rewardListener; }
     static ProgressBar getSearchingProgressBar(MainActivity a) { return a.searchingProgressBar; }
     static void callResetCommand(MainActivity a) { a.resetCommand(); }
 
-    private WebResourceResponse interceptWebRequest(String url_Input, String url_Output, Map headers, WebView view, WebResourceRequest request) {
+    private WebResourceResponse interceptWebRequest(String callerTag, String requestUrl, Map headers, WebView view, WebResourceRequest request) {
 
         if (adBlockEnabled
                 && !adBlockDisabledForSite) {
-            if (adFilter.isBlocked(url_Output)) {
-                Log.d("MainActivity", "jvd adblock URL blocked: " + url_Output);
+            if (adFilter.isBlocked(requestUrl)) {
+                Log.d("MainActivity", "jvd adblock URL blocked: " + requestUrl);
                 return new WebResourceResponse("text/plain", "UTF-8",
                         new ByteArrayInputStream("".getBytes()));
             }
         } else if (!hasPremiumFeatures()
                 && !snackbarShown
-                && adFilter.isBlocked(url_Output)) {
+                && adFilter.isBlocked(requestUrl)) {
             if (blockedUrls != null
-                    && !blockedUrls.contains(url_Output)) {
+                    && !blockedUrls.contains(requestUrl)) {
                 adBlockCheckCount++;
-                blockedUrls.add(url_Output);
+                blockedUrls.add(requestUrl);
                 showAdBlockSnackbar();
             }
             return null;
         }
 
-        if (url_Output.toLowerCase(Locale.getDefault()).contains("google.com/recaptcha")
-                || url_Output.toLowerCase(Locale.getDefault()).contains("areyouhuman")) {
+        if (requestUrl.toLowerCase(Locale.getDefault()).contains("google.com/recaptcha")
+                || requestUrl.toLowerCase(Locale.getDefault()).contains("areyouhuman")) {
             return null;
         }
 
-        if (url_Output.toLowerCase(Locale.getDefault()).contains("s/search/audio/")) {
+        if (requestUrl.toLowerCase(Locale.getDefault()).contains("s/search/audio/")) {
             return null;
         }
-        if (url_Output.toLowerCase(Locale.getDefault()).contains("accounts.google.com")) {
+        if (requestUrl.toLowerCase(Locale.getDefault()).contains("accounts.google.com")) {
             return null;
         }
 
-        if (isResourceUrl(url_Output)) {
+        if (isResourceUrl(requestUrl)) {
             return null;
         }
-        if (url_Output.toLowerCase(Locale.getDefault()).matches("^.*(\\.m4s)(#.*|\\?.*|$)")){
+        if (requestUrl.toLowerCase(Locale.getDefault()).matches("^.*(\\.m4s)(#.*|\\?.*|$)")){
             return null;
         }
         if (!request.getMethod().equals("GET")) {
@@ -3493,12 +3493,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
 
-        if (url_Output.contains("youtube.com/embed")) {
-            (new Handler(Looper.getMainLooper())).postDelayed(() ->MainActivity.callResolveYoutubeManifest(this, url_Output), 1000L);
+        if (requestUrl.contains("youtube.com/embed")) {
+            (new Handler(Looper.getMainLooper())).postDelayed(() ->MainActivity.callResolveYoutubeManifest(this, requestUrl), 1000L);
         }
 
 
-        if (url_Output.contains("vimeo.com") && url_Output.contains("/config?")) {
+        if (requestUrl.contains("vimeo.com") && requestUrl.contains("/config?")) {
             runOnUiThread(() -> {
                 showLoading(false);
 
@@ -3506,7 +3506,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             (new Handler(Looper.getMainLooper())).postDelayed(() -> {
 
 
-                        VideoExtractor.getInstance().fetchVideo(currentWebpageUrl, url_Output, null, new ExtractionCallback() {
+                        VideoExtractor.getInstance().fetchVideo(currentWebpageUrl, requestUrl, null, new ExtractionCallback() {
                             @Override
                             public void onFailure(Throwable throwable) {
                                 // extraction errors are ignored
@@ -3517,12 +3517,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
                                 if (getDetectedMediaList(MainActivity.this) != null) {
-                                    Iterator iterator4 = responseData.getStreams().values().iterator();
+                                    Iterator streamIterator = responseData.getStreams().values().iterator();
 
 
-                                    while (iterator4.hasNext()) {
+                                    while (streamIterator.hasNext()) {
 
-                                        Object value = iterator4.next();
+                                        Object value = streamIterator.next();
 
                                         if (value != null) {
                                             String url = value.toString();
@@ -3543,10 +3543,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
 
-        Request.Builder okhttpbilder = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         okhttp3.Response response = null;
         try {
-            okhttpbilder.url(url_Output);
+            requestBuilder.url(requestUrl);
 
 
             if (headers != null
@@ -3559,71 +3559,71 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (entry != null
                             && !TextUtils.isEmpty((CharSequence) entry.getKey())
                             && !TextUtils.isEmpty((CharSequence) entry.getValue())) {
-                        okhttpbilder.header((String) entry.getKey(), (String) entry.getValue());
+                        requestBuilder.header((String) entry.getKey(), (String) entry.getValue());
                     }
                 }
             }
 
-            String cookie = CookieManager.getInstance().getCookie(url_Output);
+            String cookie = CookieManager.getInstance().getCookie(requestUrl);
 
 
             if (TextUtils.isEmpty(cookie)) {
                 cookie = "";
             }
 
-            if (url_Output.contains("youtube.com") &&
+            if (requestUrl.contains("youtube.com") &&
                     !cookie.contains("hideBrowserUpgradeBox")) {
                 cookie = cookie + (TextUtils.isEmpty(cookie) ? "" : "; ") + "hideBrowserUpgradeBox=true";
             }
 
             if (!TextUtils.isEmpty(cookie)) {
-                okhttpbilder.addHeader("Cookie", cookie);
+                requestBuilder.addHeader("Cookie", cookie);
             }
 
 
             if (this.desktopUserAgentEnabled) {
-                okhttpbilder.header("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36");
+                requestBuilder.header("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0.0.0 Safari/537.36");
             } else {
-                okhttpbilder.header("User-Agent", webViewUserAgent);
+                requestBuilder.header("User-Agent", webViewUserAgent);
             }
 
-            if (url_Output.contains("cloudflare.com")) {
-                okhttpbilder.header("User-Agent", webViewUserAgent);
+            if (requestUrl.contains("cloudflare.com")) {
+                requestBuilder.header("User-Agent", webViewUserAgent);
             }
 
-            if (url_Output.contains("megacloud.")) {
-                okhttpbilder.header("User-Agent", webViewUserAgent);
+            if (requestUrl.contains("megacloud.")) {
+                requestBuilder.header("User-Agent", webViewUserAgent);
             }
 
-            if (url_Output.contains("youtube.com")) {
-                okhttpbilder.header("User-Agent", userAgent);
+            if (requestUrl.contains("youtube.com")) {
+                requestBuilder.header("User-Agent", userAgent);
             }
 
-            if (url_Output.contains("https://iframe.mediadelivery.net")
-                    && url_Output.contains("playlist.drm")) {
-                okhttpbilder.header("User-Agent", userAgent);
-            } else if (url_Output.contains("mediadelivery.net")) {
+            if (requestUrl.contains("https://iframe.mediadelivery.net")
+                    && requestUrl.contains("playlist.drm")) {
+                requestBuilder.header("User-Agent", userAgent);
+            } else if (requestUrl.contains("mediadelivery.net")) {
                 return null;
             }
 
 
-            Request request2 = okhttpbilder.build();
-            response = this.noRedirectHttpClient.newCall(request2).execute();
+            Request upstreamRequest = requestBuilder.build();
+            response = this.noRedirectHttpClient.newCall(upstreamRequest).execute();
 
             if (response == null) {
                 return null;
             }
 
-            storeResponseCookies(response, url_Output);
+            storeResponseCookies(response, requestUrl);
             String contentType = response.header("Content-Type", "");
-            String locationUrl = url_Output;
+            String locationUrl = requestUrl;
             if (response.isRedirect()) {
                 if (this.redirectUrls == null) {
                     this.redirectUrls = new ArrayList<>();
                 }
 
-                if (!this.redirectUrls.contains(url_Output)) {
-                    this.redirectUrls.add(url_Output);
+                if (!this.redirectUrls.contains(requestUrl)) {
+                    this.redirectUrls.add(requestUrl);
                 }
 
                 String location = response.headers().get("location");
@@ -3632,27 +3632,27 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     locationUrl = response.headers().get("location");
                 } else {
                     // relative location: resolve against the requested URL
-                    locationUrl = new URL(new URL(url_Output), location).toString();
+                    locationUrl = new URL(new URL(requestUrl), location).toString();
                 }
 
 
-                boolean test = false;
+                boolean alreadyDetected = false;
 
                 if (detectedMediaList != null) {
-                    String cleanURL2 = locationUrl.split("\\?")[0];
-                    if (cleanURL2 == null) {
-                        cleanURL2 = locationUrl;
+                    String locationWithoutQuery = locationUrl.split("\\?")[0];
+                    if (locationWithoutQuery == null) {
+                        locationWithoutQuery = locationUrl;
                     }
 
 
                     for (Object item : detectedMediaList) {
-                        if (((MediaSource) item).getUrl().contains(cleanURL2)) {
-                            test = true;
+                        if (((MediaSource) item).getUrl().contains(locationWithoutQuery)) {
+                            alreadyDetected = true;
                         }
                     }
                 }
 
-                String contentType2 = response.header("content-type");
+                String locationContentType = response.header("content-type");
 
                 if (response.body() != null) {
                     response.body().close();
@@ -3661,10 +3661,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 response = null;
 
                 // request the redirect target to find out its content type
-                okhttpbilder.url(locationUrl);
-                Request request3 = okhttpbilder.build();
+                requestBuilder.url(locationUrl);
+                Request locationRequest = requestBuilder.build();
                 try {
-                    response = this.noRedirectHttpClient.newCall(request3).execute();
+                    response = this.noRedirectHttpClient.newCall(locationRequest).execute();
                 } catch (Exception e) {
                     response = null;
                 }
@@ -3681,16 +3681,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
 
                 if (TextUtils.isEmpty(redirectMimeType)) {
-                    contentType2 = contentType;
+                    locationContentType = contentType;
                 } else {
-                    contentType2 = redirectMimeType;
+                    locationContentType = redirectMimeType;
                 }
 
-                if (!test) {
-                    String tempUrl2 = locationUrl;
-                    String tempMimeType2 = contentType2;
+                if (!alreadyDetected) {
+                    String finalLocationUrl = locationUrl;
+                    String finalContentType = locationContentType;
 
-                    (new Handler(Looper.getMainLooper())).postDelayed(() -> MainActivity.this.checkMediaRequest(tempUrl2, tempMimeType2, false, headers, okhttpbilder), 3000L);
+                    (new Handler(Looper.getMainLooper())).postDelayed(() -> MainActivity.this.checkMediaRequest(finalLocationUrl, finalContentType, false, headers, requestBuilder), 3000L);
                 }
 
                 if (!TextUtils.isEmpty(redirectMimeType) && !redirectMimeType.contains("text/html")) {
@@ -3812,24 +3812,24 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     return scriptedResponse;
                 } else {
-                    boolean test = false;
+                    boolean alreadyDetected = false;
 
                     if (detectedMediaList != null) {
-                        String newURL = url_Output.split("\\?")[0];
-                        if (newURL == null) {
-                            newURL = url_Output;
+                        String urlWithoutQuery = requestUrl.split("\\?")[0];
+                        if (urlWithoutQuery == null) {
+                            urlWithoutQuery = requestUrl;
                         }
 
 
                         for (Object item : detectedMediaList) {
-                            if (((MediaSource) item).getUrl().contains(newURL)) {
-                                test = true;
+                            if (((MediaSource) item).getUrl().contains(urlWithoutQuery)) {
+                                alreadyDetected = true;
                             }
                         }
                     }
 
-                    if (!test) {
-                        (new Handler(Looper.getMainLooper())).postDelayed(() -> MainActivity.this.checkMediaRequest(url_Output, contentType, false, headers, okhttpbilder), 3000L);
+                    if (!alreadyDetected) {
+                        (new Handler(Looper.getMainLooper())).postDelayed(() -> MainActivity.this.checkMediaRequest(requestUrl, contentType, false, headers, requestBuilder), 3000L);
                     }
 
                     // large files are left to the WebView instead of being buffered
@@ -3985,11 +3985,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             try {
                 CookieSyncManager.createInstance(this);
-                CookieManager cm = CookieManager.getInstance();
+                CookieManager cookieManager = CookieManager.getInstance();
                 if (sdkVersion >= 12) CookieManager.setAcceptFileSchemeCookies(true);
-                if (sdkVersion >= 21) cm.setAcceptThirdPartyCookies(webView, true);
-                cm.setAcceptCookie(true);
-                cm.removeExpiredCookie();
+                if (sdkVersion >= 21) cookieManager.setAcceptThirdPartyCookies(webView, true);
+                cookieManager.setAcceptCookie(true);
+                cookieManager.removeExpiredCookie();
             } catch (Exception ex) {
             }
 
@@ -4023,7 +4023,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent browserMotionEvent) {
-                    boolean isCancelled = false;
+                    boolean consumed = false;
                     switch (browserMotionEvent.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             hasTouched = true;
@@ -4031,12 +4031,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         case MotionEvent.ACTION_UP:
                             break;
                         default:
-                            return isCancelled;
+                            return consumed;
                     }
                     if (!view.hasFocus()) {
                         view.requestFocus();
                     }
-                    return isCancelled;
+                    return consumed;
                 }
             });
             webViewUserAgent = webView.getSettings().getUserAgentString();
@@ -4084,9 +4084,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         Map<String, String> respHeader = new HashMap<String, String>();
-        Headers reqHeaders = response.headers();
+        Headers responseHeaders = response.headers();
         for (int i = 0; i < response.headers().size(); i++) {
-            respHeader.put(reqHeaders.name(i), reqHeaders.value(i));
+            respHeader.put(responseHeaders.name(i), responseHeaders.value(i));
         }
         int overrideRespCodeTemp = overrideRespCode;
         String overrideRespPhraseTemp = overrideRespPhrase;
@@ -4099,20 +4099,20 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         }
 
-        InputStream isData = null;
+        InputStream dataStream = null;
         try {
-            isData = new ByteArrayInputStream(data);
+            dataStream = new ByteArrayInputStream(data);
 
-            String mimeTypePlusEncoding = "";
+            String mimeType = "";
             if (response.body().contentType() != null && response.body().contentType().type() != null && !TextUtils.isEmpty(response.body().contentType().type().toString())) {
-                mimeTypePlusEncoding = response.body().contentType().type();
+                mimeType = response.body().contentType().type();
                 if (response.body().contentType().subtype() != null && !TextUtils.isEmpty(response.body().contentType().subtype().toString())) {
-                    mimeTypePlusEncoding += "/" + response.body().contentType().subtype();
+                    mimeType += "/" + response.body().contentType().subtype();
                 }
             }
             if (null != response.body()) response.body().close();
-            WebResourceResponse resp = new WebResourceResponse("", "", isData);
-            resp.setMimeType(mimeTypePlusEncoding);
+            WebResourceResponse resp = new WebResourceResponse("", "", dataStream);
+            resp.setMimeType(mimeType);
             resp.setEncoding("utf-8");
             if (respHeader.size() > 0) {
                 resp.setResponseHeaders(respHeader);
@@ -4121,9 +4121,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             return resp;
         } catch (Exception ex) {
             if (null != response.body()) response.body().close();
-            if (null != isData) {
+            if (null != dataStream) {
                 try {
-                    isData.close();
+                    dataStream.close();
                 } catch (IOException e) {
 
                 }
@@ -4132,9 +4132,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             return null;
         } finally {
             if (null != response.body()) response.body().close();
-            if (null != isData) {
+            if (null != dataStream) {
                 try {
-                    isData.close();
+                    dataStream.close();
                 } catch (IOException e) {
 
                 }
@@ -4185,19 +4185,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             playingMovieUrl = movieUrl;
         }
         de.zallarex.video.tv.cast.browser.lg.MediaSource selectedMovie = null;
-        int bookmarkCount = detectedMediaList.size();
-        for (int i = 0; i < bookmarkCount; i++) {
+        int mediaCount = detectedMediaList.size();
+        for (int i = 0; i < mediaCount; i++) {
             de.zallarex.video.tv.cast.browser.lg.MediaSource ms = (de.zallarex.video.tv.cast.browser.lg.MediaSource) detectedMediaList.get(i);
             if (ms.getUrl().equals(movieUrlToPlay)) {
                 selectedMovie = ms;
             }
         }
         String movieTitle = "", mimeType = "";
-        boolean isHls2 = false, isDash2 = false;
+        boolean isHls = false, isDash = false;
         if (null != selectedMovie) {
             mimeType = selectedMovie.getContentType();
-            isHls2 = mimeType.toLowerCase().contains("mpegurl");
-            isDash2 = mimeType.toLowerCase().contains("dash");
+            isHls = mimeType.toLowerCase().contains("mpegurl");
+            isDash = mimeType.toLowerCase().contains("dash");
             movieTitle = selectedMovie.getTitle();
         }
         String scheme = "";
@@ -4212,12 +4212,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             adDetected = false;
             castVideo(direct);
             return;
-        } else if (movieUrlToPlay.contains(".mp4") && !movieUrlToPlay.contains("m3u8") && !isHls2) {
+        } else if (movieUrlToPlay.contains(".mp4") && !movieUrlToPlay.contains("m3u8") && !isHls) {
             directPlay = false;
             adDetected = false;
             castVideo(direct);
             return;
-        } else if (movieUrlToPlay.contains("m3u8") || isHls2) {
+        } else if (movieUrlToPlay.contains("m3u8") || isHls) {
             Uri uri = Uri.parse(movieUrlToPlay);
             if (null != uri) {
                 host = uri.getHost();
@@ -4241,8 +4241,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void sendPlaybackCommand(String movieUrl, String movieTitle,
                                      String playingText, boolean paused, boolean videoLoading) {
         de.zallarex.video.tv.cast.browser.lg.MediaSource selectedMovie = null;
-        int bookmarkCount = detectedMediaList.size();
-        for (int i = 0; i < bookmarkCount; i++) {
+        int mediaCount = detectedMediaList.size();
+        for (int i = 0; i < mediaCount; i++) {
             de.zallarex.video.tv.cast.browser.lg.MediaSource ms = (de.zallarex.video.tv.cast.browser.lg.MediaSource) detectedMediaList.get(i);
             if (ms.getUrl().equals(movieUrlToPlay)) {
                 selectedMovie = ms;
@@ -4273,9 +4273,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 movieUrlToPlay.contains(".luminousstreamhaven.com") ||
                 movieUrlToPlay.contains(".globalcdn") ||
                 movieUrlToPlay.contains(".playm4u.xyz")) isCdnStream = true;
-        String patternTest = "https://manifest.googlevideo.com/.*\\.m3u8";
+        String manifestRegex = "https://manifest.googlevideo.com/.*\\.m3u8";
 
-        Pattern pattern = Pattern.compile(patternTest);
+        Pattern pattern = Pattern.compile(manifestRegex);
         Matcher matcher = pattern.matcher(movieUrlToPlay);
 
         while (matcher.find()) {
@@ -4289,12 +4289,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         commandXml = "";
         String timeStamp = (System.currentTimeMillis() / 1000) + "";
-        String encodedTitle = playingText;
+        String displayTitle = playingText;
         if (!videoLoading && ((null != currentWebpageUrl && currentWebpageUrl.toLowerCase().contains("youtube.com")) || (null != movieUrl && movieUrl.toLowerCase().contains("googlevideo.com")))) {
             if (!TextUtils.isEmpty(videoTitle)) {
-                encodedTitle = videoTitle;
+                displayTitle = videoTitle;
             } else {
-                encodedTitle = "Video";
+                displayTitle = "Video";
             }
         }
         commandPending = true;
@@ -4305,7 +4305,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         commandXml += "<item>\r\n";
         commandXml += "<title><![CDATA[" + cdataContent(movieTitle) + "]]></title>\r\n";
         commandXml += "<link><![CDATA[" + cdataContent(adLoaded || proxyStreamActive || isCdnStream || isMediaPaused ? proxiedUrl : movieUrl) + "]]></link>\r\n";
-        commandXml += "<description><![CDATA[Playing: " + cdataContent(encodedTitle) + "]]></description>\r\n";
+        commandXml += "<description><![CDATA[Playing: " + cdataContent(displayTitle) + "]]></description>\r\n";
         commandXml += "<icon>images/logo/tele_baern.png</icon>\r\n";
         commandXml += "<timestamp>" + timeStamp + "</timestamp> \r\n";
         String command = "PLAY";
@@ -4556,7 +4556,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
 
-    private void updateMenuState(boolean deviceConnected) {
+    private void updateMenuState(boolean loading) {
 
         // With no connection the current URL is overwritten with about:blank. That never matches
         // the start-page test below, so the full navigation set is shown.
@@ -4588,7 +4588,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 // The flag picks which of refresh and cancel-loading is visible. Exactly one of
                 // the two is ever shown.
-                if (deviceConnected) {
+                if (loading) {
 
                     optionsMenu.findItem(R.id.refresh_menu_item).setVisible(false);
                     optionsMenu.findItem(R.id.cancel_loading_menu_item).setVisible(true);
@@ -4820,11 +4820,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * content nor file, or the lookup fails.
      */
     public String getLocalFileName(Uri uri) {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             // The query runs before the null check. Any exception is swallowed and leaves the
             // cursor null.
-            c = appContext.getContentResolver().query(uri, null, null, null, null, null);
+            cursor = appContext.getContentResolver().query(uri, null, null, null, null, null);
         } catch (Exception e) {
         }
         String fileName = appContext.getResources().getString(R.string.cast_local_videos_title);
@@ -4834,14 +4834,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 try {
                     // Only the first row is read. The cursor is closed in finally whether the read
                     // succeeds or not.
-                    if (c != null && c.moveToFirst()) {
-                        fileName = c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                    if (cursor != null && cursor.moveToFirst()) {
+                        fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } catch (Exception e) {
 
                 } finally {
-                    if (c != null) {
-                        c.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             } else if ("file".equalsIgnoreCase(uri.getScheme()))
@@ -4985,9 +4985,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      */
     public long getLocalFileSize(Uri selectedVideoURI) 
     {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = appContext.getContentResolver().query(selectedVideoURI, null, null, null, null, null);
+            cursor = appContext.getContentResolver().query(selectedVideoURI, null, null, null, null, null);
         } catch (Exception e) {
         }
         long size = -1;
@@ -4996,19 +4996,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             if ("content".equalsIgnoreCase(selectedVideoURI.getScheme())) {
                 try {
-                    if (c != null && c.moveToFirst()) {
-                        int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                         // The size column may be null when the size is unknown
-                        if (!c.isNull(sizeIndex)) {
-                            size = c.getLong(sizeIndex);
+                        if (!cursor.isNull(sizeIndex)) {
+                            size = cursor.getLong(sizeIndex);
                         }
                     }
 
                 } catch (Exception e) {
 
                 } finally {
-                    if (c != null) {
-                        c.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             } else if ("file".equalsIgnoreCase(selectedVideoURI.getScheme()))
@@ -5071,16 +5071,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     String deviceInfo = Build.MANUFACTURER + " / " + Build.MODEL;
 
     // Get connected device info if available
-    String deviceInfoStr = getResources().getString(R.string.feedback_mail_receiver_device_placeholder_text);
+    String receiverInfo = getResources().getString(R.string.feedback_mail_receiver_device_placeholder_text);
     // The receiver line replaces the placeholder only when all five fields are non-empty.
     // deviceModelId is optional and, when present, is prefixed as "name/model (...)".
     if (!(TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceYear) ||
             TextUtils.isEmpty(devicePlatform) || TextUtils.isEmpty(deviceFirmware) || TextUtils.isEmpty(receiverVersion))) {
       // Build the device info string
       if (!TextUtils.isEmpty(deviceModelId))
-        deviceInfoStr = deviceModelId + "/" + deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "] ";
+        receiverInfo = deviceModelId + "/" + deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "] ";
       else
-        deviceInfoStr = deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "]";
+        receiverInfo = deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "]";
     }
 
     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -5093,18 +5093,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       packageInfo = null;
     }
 
-    boolean dummyAttached = false;
+    boolean logAttached = false;
     try {
       // The file is attached only when it has content. A path the provider does not cover makes
       // getUriForFile throw an IllegalArgumentException, and the catch below then drops the
       // attachment.
-      File dummyFile = new File(getFilesDir(), "de.zallarex.video.tv.cast.browser.lg.log");
-      Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "de.zallarex.video.tv.cast.browser.lg.provider", dummyFile);
-      if (dummyFile.length() > 0 && fileUri != null) {
+      File logFile = new File(getFilesDir(), "de.zallarex.video.tv.cast.browser.lg.log");
+      Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "de.zallarex.video.tv.cast.browser.lg.provider", logFile);
+      if (logFile.length() > 0 && fileUri != null) {
         emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         // If we reach here, everything succeeded
-        dummyAttached = true;
+        logAttached = true;
       }
     } catch (Exception e) {
       // Without an attachment the mail is sent anyway
@@ -5133,19 +5133,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             getResources().getString(R.string.feedback_mail_store_text) + "\n" +
             getResources().getString(R.string.feedback_mail_store_googleplay) + "\n\n" +
             getResources().getString(R.string.feedback_mail_receiver_device_text) + "\n" +
-            deviceInfoStr + "\n\n" +
+            receiverInfo + "\n\n" +
             getResources().getString(R.string.feedback_mail_receiver_useragent_text) + "\n" +
             (!TextUtils.isEmpty(tvUserAgent) ? tvUserAgent : "Unknown") + "\n\n\n" +
-            (dummyAttached ? "Attached is my last crash report:" : ""));
+            (logAttached ? "Attached is my last crash report:" : ""));
     startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.feedback_mail_chooser)));
   }
 
   /**
    * Formats a duration as H:MM:SS, or M:SS under one hour.
    */
-  public String formatDuration(long durationMs) {
+  public String formatDuration(long timeMs) {
     // Convert milliseconds to whole seconds
-    int totalSeconds = Math.round(durationMs / 1000);
+    int totalSeconds = Math.round(timeMs / 1000);
 
     // For example, 3725000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown as "1:02:05". 65000
     // ms gives "1:05".
@@ -5186,8 +5186,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
    */
   public void showRatingDialog2() {
     try {
-      AlertDialog.Builder thanksDialog = new AlertDialog.Builder(appContext);
-      thanksDialog.setTitle(getResources().getString(R.string.rating_feedback_title))
+      AlertDialog.Builder feedbackDialog = new AlertDialog.Builder(appContext);
+      feedbackDialog.setTitle(getResources().getString(R.string.rating_feedback_title))
               .setMessage(getResources().getString(R.string.rating_feedback_msg))
               .setCancelable(false)
               .setPositiveButton(getResources().getString(R.string.rating_feedback_yes_button), new DialogInterface.OnClickListener() {
@@ -5207,7 +5207,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
               });
 
       // Create and show the dialog
-      AlertDialog alertDialog1 = thanksDialog.create();
+      AlertDialog alertDialog1 = feedbackDialog.create();
       alertDialog1.show();
     } catch (android.view.WindowManager.BadTokenException e) {
       // handle the exception
@@ -5216,14 +5216,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
   }
 
   public  void showCastErrorFeedbackDialog() {
-    String deviceInfoStr = getResources().getString(R.string.feedback_mail_receiver_device_placeholder_text);
+    String receiverInfo = getResources().getString(R.string.feedback_mail_receiver_device_placeholder_text);
     if (!(TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceYear) ||
             TextUtils.isEmpty(devicePlatform) || TextUtils.isEmpty(deviceFirmware) || TextUtils.isEmpty(receiverVersion))) {
       // Build the device info string
       if (!TextUtils.isEmpty(deviceModelId))
-        deviceInfoStr = deviceModelId + "/" + deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "] ";
+        receiverInfo = deviceModelId + "/" + deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "] ";
       else
-        deviceInfoStr = deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "]";
+        receiverInfo = deviceModel + " (" + devicePlatform + " " + deviceFirmware + ")  [" + receiverVersion + "/" + deviceYear + "]";
     }
 
     // Logs a cast_error event before the thanks dialog. Nothing is logged while analytics is null.
@@ -5231,7 +5231,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       Bundle castErrorFeedbackBundle = new Bundle();
       castErrorFeedbackBundle.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
       castErrorFeedbackBundle.putString("android_os", AppStatus.getInstance(appContext).getAndroidVersionInfo());
-      castErrorFeedbackBundle.putString("receiver", deviceInfoStr);
+      castErrorFeedbackBundle.putString("receiver", receiverInfo);
 
       // Safe substring for UA
       String safeUA = !TextUtils.isEmpty(this.tvUserAgent) ? this.tvUserAgent.substring(0, Math.min(this.tvUserAgent.length(), 99)) : "ua unknown";
@@ -5375,7 +5375,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
   }
 
-  public void showPopupRedirectDialog(final String url1, final String url2) {
+  public void showPopupRedirectDialog(final String originalUrl, final String redirectUrl) {
     // The flag is set before the dialog is built, so another redirect arriving while this one is
     // pending is ignored.
     if (!fullscreen) {
@@ -5389,7 +5389,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                   public void onClick(DialogInterface dialog, int id) {
                     // The text is set before navigate runs, so the redirect target is already in
                     // the input.
-                    urlInput.setText(url2);
+                    urlInput.setText(redirectUrl);
                     navigate(false, false, false);
                     setFullscreen(MainActivity.this, false);
                   }
@@ -5399,24 +5399,24 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         adblockerDialog.setNegativeButton(getResources().getString(R.string.browser_adblocker_popupblocker_btn_deny),
                 new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int id) {
-                    // Deny keeps the user on url1 and remembers it as the current site.
-                    urlInput.setText(url1);
-                    currentWebpageUrl = url1;
+                    // Deny keeps the user on originalUrl and remembers it as the current site.
+                    urlInput.setText(originalUrl);
+                    currentWebpageUrl = originalUrl;
                     setFullscreen(MainActivity.this, false);
 
                     //block redirect host
-                    String url2Host = url2;
+                    String redirectHost = redirectUrl;
                     try {
-                      // On a malformed URL the whole url2 string is kept and blocked as is.
-                      url2Host = new URL(url2Host).getHost();
+                      // On a malformed URL the whole redirectUrl string is kept and blocked as is.
+                      redirectHost = new URL(redirectHost).getHost();
                     } catch (MalformedURLException e) {
                       e.printStackTrace();
                     }
                     // Nothing is recorded when the list is null. The contains check keeps
                     // duplicate hosts out.
                     synchronized (AdBlockList.class) {
-                        if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(url2Host))
-                          AdBlockList.blockedDomains.add(url2Host);
+                        if (AdBlockList.blockedDomains != null && !AdBlockList.blockedDomains.contains(redirectHost))
+                          AdBlockList.blockedDomains.add(redirectHost);
                     }
                   }
                 });
@@ -5425,7 +5425,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (!hasPremiumFeatures()) {
           // Free users get a shop button. Premium users get a settings button, and the message
           // depends on whether ad blocking is enabled.
-          adblockerDialog.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_redirect_msg_free_version), url2));
+          adblockerDialog.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_redirect_msg_free_version), redirectUrl));
           adblockerDialog.setNeutralButton(getResources().getString(R.string.browser_adblocker_popupblocker_btn_shop),
                   new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -5436,9 +5436,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                   });
         } else {
           if (!adBlockEnabled)
-            adblockerDialog.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_redirect_msg_adblock_disabled), url2));
+            adblockerDialog.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_redirect_msg_adblock_disabled), redirectUrl));
           else
-            adblockerDialog.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_redirect_msg_adblock_enabled), url2));
+            adblockerDialog.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_redirect_msg_adblock_enabled), redirectUrl));
           adblockerDialog.setNeutralButton(getResources().getString(R.string.browser_adblocker_popupblocker_btn_settings),
                   new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -5447,10 +5447,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                       adblockSettingsChanged = true;
                       settingsRequested = true;
                       settingsOpened = true;
-                      Intent i = new Intent(appContext, SettingsActivity.class);
-                      i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                      i.putExtra("defaultHomepageUrl", buildHomepageUrl());
-                      startActivity(i);
+                      Intent settingsIntent = new Intent(appContext, SettingsActivity.class);
+                      settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                      settingsIntent.putExtra("defaultHomepageUrl", buildHomepageUrl());
+                      startActivity(settingsIntent);
                       setFullscreen(MainActivity.this, false);
                     }
                   })
@@ -5482,10 +5482,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	public void navigate(boolean defaultUrl, boolean intent, boolean searchDefault) {
 		String url = urlInput.getText().toString();
 		if (!TextUtils.isEmpty(url) && url.toLowerCase().contains("youtube.com")) {
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			i.setPackage(AppStatus.youtubePackage);
+			Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			youtubeIntent.setPackage(AppStatus.youtubePackage);
 			try {
-				startActivity(i);
+				startActivity(youtubeIntent);
 				return;
 			} catch (ActivityNotFoundException e) {
 				Uri marketUri = Uri.parse("market://details?id=" + AppStatus.youtubePackage);
@@ -5582,8 +5582,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				HashMap<String, String> extraHeaders = new HashMap();
 				extraHeaders.put("Referer", this.currentWebpageUrl);
 				try {
-					URL u = new URL(this.currentWebpageUrl);
-					extraHeaders.put("Origin", u.getProtocol() + "://" + u.getHost());
+					URL parsedUrl = new URL(this.currentWebpageUrl);
+					extraHeaders.put("Origin", parsedUrl.getProtocol() + "://" + parsedUrl.getHost());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					extraHeaders.put("Origin", this.currentWebpageUrl);
@@ -6095,8 +6095,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (detectedMediaList != null) {
                 Iterator<MediaSource> iterator = detectedMediaList.iterator();
                 while (iterator.hasNext()) {
-                    MediaSource mediaSource1 = iterator.next();
-                    if (mediaSource1.getUrl() != null && mediaSource1.getUrl().contains("https://manifest.googlevideo.com/")) {
+                    MediaSource listedSource = iterator.next();
+                    if (listedSource.getUrl() != null && listedSource.getUrl().contains("https://manifest.googlevideo.com/")) {
                         cacheLock.writeLock().unlock();
                         cacheLock.readLock().unlock();
                         return;
@@ -6139,7 +6139,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (isHLS || mediaSourceUrl.contains(".m3u8") || mediaSourceUrl.contains(".ts") || mediaSourceUrl.contains(".ism") || mediaSourceUrl.contains(".mp4") || mediaSourceUrl.contains(".m4v")) {
                         if (!mediaSourceUrl.contains("2kit.de") && !mediaSourceUrl.contains("tv-cast.")) {
 
-                            boolean torrentPlayerFound = false;
+                            boolean samePathListed = false;
 
                             for (int i = 0; i < detectedMediaList.size(); i++) {
                                 // Replace cache item with more specific master manifest/playlist file
@@ -6149,50 +6149,50 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 }
 
                                 // Parse path from the new media url
-                                int lastSlash = 0;
+                                int pathEnd = 0;
                                 try {
                                     URL url = new URL(mediaSourceUrl);
                                     String urlPath = url.getPath();
 
                                     // Cut file name for hls and direct media url
                                     if (isHLS || mediaSourceUrl.contains(".m3u8")) {
-                                        lastSlash = urlPath.lastIndexOf("/");
+                                        pathEnd = urlPath.lastIndexOf("/");
                                     }
                                     if (mediaSourceUrl.contains(".ism")) {
-                                        lastSlash = urlPath.indexOf(".ism") + 4;
+                                        pathEnd = urlPath.indexOf(".ism") + 4;
                                     }
                                     if (mediaSourceUrl.contains(".m4v")) {
-                                        lastSlash = urlPath.indexOf(".m4v") + 4;
+                                        pathEnd = urlPath.indexOf(".m4v") + 4;
                                     }
                                     if (mediaSourceUrl.contains(".mp4")) {
                                         // Cut file name if a DASH manifest is already listed
                                         boolean dashVideos = false;
                                         for (int m = 0; m < detectedMediaList.size(); m++) {
-                                            String bookmarkUrl = ((MediaSource)detectedMediaList.get(m)).getUrl();
-                                            if (bookmarkUrl.contains(".mpd")) {
+                                            String listedUrl = ((MediaSource)detectedMediaList.get(m)).getUrl();
+                                            if (listedUrl.contains(".mpd")) {
                                                 dashVideos = true;
                                                 continue;
                                             }
                                         }
                                         if (dashVideos) {
-                                            lastSlash = urlPath.lastIndexOf("/");
+                                            pathEnd = urlPath.lastIndexOf("/");
                                         }
                                     }
 
                                     // Left over path
-                                    String path = urlPath.substring(0, lastSlash);
+                                    String path = urlPath.substring(0, pathEnd);
 
                                     if (!TextUtils.isEmpty(path)) {
                                         // Check for founded path in bookmarked url
                                         if (((MediaSource)detectedMediaList.get(i)).getUrl().contains(path)) {
-                                            torrentPlayerFound = true;
+                                            samePathListed = true;
                                         }
                                     }
                                 } catch (Exception e) {
                                     // skip urls that cannot be parsed
                                 }
                             }
-                            if (torrentPlayerFound) {
+                            if (samePathListed) {
                                 mediaListWriteLock.writeLock().unlock();
                                 return;
                             }
@@ -6201,8 +6201,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             boolean masterPlaylistFound = false;
                             Iterator<MediaSource> iterator2 = detectedMediaList.iterator();
                             while (iterator2.hasNext ()) {
-                                final MediaSource mediaSource1 = iterator2.next();
-                                if (mediaSource1.getUrl().contains(".m3u8") && mediaSourceUrl.contains(".ts")) {
+                                final MediaSource listedSource = iterator2.next();
+                                if (listedSource.getUrl().contains(".m3u8") && mediaSourceUrl.contains(".ts")) {
                                     masterPlaylistFound = true;
                                 }
                             }
@@ -6286,15 +6286,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 // Ignore a media url that is already set, except for YouTube
                 if (movieUrlToPlay != null && !currentWebpageUrl.toLowerCase().contains("youtube.com")) {
-                    String mediaSource2 = movieUrlToPlay;
-                    String mediaSourceUrl2 = mediaSourceUrl;
+                    String movieUrlNoQuery = movieUrlToPlay;
+                    String mediaUrlNoQuery = mediaSourceUrl;
                     if (mediaSourceUrl.indexOf("?") != -1) {
-                        mediaSourceUrl2 = mediaSourceUrl.substring(0, mediaSourceUrl.indexOf("?"));
+                        mediaUrlNoQuery = mediaSourceUrl.substring(0, mediaSourceUrl.indexOf("?"));
                     }
                     if (movieUrlToPlay.indexOf("?") != -1) {
-                        mediaSource2 = movieUrlToPlay.substring(0, movieUrlToPlay.indexOf("?"));
+                        movieUrlNoQuery = movieUrlToPlay.substring(0, movieUrlToPlay.indexOf("?"));
                     }
-                    if (mediaSourceUrl2 != null && mediaSource2 != null && mediaSourceUrl2.equals(mediaSource2)) {
+                    if (mediaUrlNoQuery != null && movieUrlNoQuery != null && mediaUrlNoQuery.equals(movieUrlNoQuery)) {
                         return;
                     }
                 }
@@ -6736,34 +6736,34 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 	public void logPurchaseError(final String errorMsg) {
 		if (analytics != null) {
-			Bundle b = new Bundle();
-			b.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
-			b.putString("android_os", AppStatus.getInstance(appContext).getAndroidVersionInfo());
+			Bundle params = new Bundle();
+			params.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
+			params.putString("android_os", AppStatus.getInstance(appContext).getAndroidVersionInfo());
 			// Each value is cut to at most 99 characters; a 150-character message keeps only its
 			// first 99.
-			b.putString("error_type",
+			params.putString("error_type",
 					errorMsg != null ? errorMsg.substring(0, Math.min(errorMsg.length(), 99)) : "errorMsg is null");
-			String packagename = AppStatus.getInstance(appContext).getInstallerPackageName2();
-			String packagename2 = AppStatus.getInstance(appContext).getInitiatingPackageName2();
+			String installerPackageName = AppStatus.getInstance(appContext).getInstallerPackageName2();
+			String initiatingPackageName = AppStatus.getInstance(appContext).getInitiatingPackageName2();
 			// An empty or null package name is logged as a fixed placeholder instead of an empty
 			// value.
-			b.putString("installer_package",
-					!TextUtils.isEmpty(packagename) ? packagename.substring(0, Math.min(packagename.length(), 99))
+			params.putString("installer_package",
+					!TextUtils.isEmpty(installerPackageName) ? installerPackageName.substring(0, Math.min(installerPackageName.length(), 99))
 							: "installer unknown");
-			b.putString("initiating_package",
-					!TextUtils.isEmpty(packagename2) ? packagename2.substring(0, Math.min(packagename2.length(), 99))
+			params.putString("initiating_package",
+					!TextUtils.isEmpty(initiatingPackageName) ? initiatingPackageName.substring(0, Math.min(initiatingPackageName.length(), 99))
 							: "initiator unknown");
-			analytics.logEvent("purchase_error", b);
+			analytics.logEvent("purchase_error", params);
 		}
 
 		// The error is shown even when analytics is null and nothing is logged.
 		showPurchaseError(errorMsg);
 	}
 
-	public void copyVideoLink(String videoV2Link) {
+	public void copyVideoLink(String videoLink) {
 		// Copy URL
-		if (!TextUtils.isEmpty(videoV2Link)) {
-			String clipboardValue = videoV2Link;
+		if (!TextUtils.isEmpty(videoLink)) {
+			String clipboardValue = videoLink;
 			// Below API 11 only the text-only clipboard exists; from API 11 the content clipboard
 			// takes a labelled ClipData.
 			if (sdkVersion < 11) {
@@ -7158,9 +7158,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // -5 is the "not stored" default. Only a stored value above -5 replaces the
                 // introRating field, so the field keeps its previous value when the key is
                 // missing.
-                long introRatings = getPrefs(MainActivity.this).getLong("introRating", -5L);
-                if (introRatings > -5L) {
-                    introRating = introRatings;
+                long storedRating = getPrefs(MainActivity.this).getLong("introRating", -5L);
+                if (storedRating > -5L) {
+                    introRating = storedRating;
                 }
                 // Only a rating value of exactly 1 shows the rating page. Any other value ends the
                 // intro at once.
@@ -7262,9 +7262,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     startActivity(goToMarket);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName());
+                    Uri webStoreUri = Uri.parse("https://play.google.com/store/apps/details?id=" + appContext.getPackageName());
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", uri2));
+                        startActivity(new Intent("android.intent.action.VIEW", webStoreUri));
                     } catch (ActivityNotFoundException e2) {
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
@@ -7304,24 +7304,24 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         searchingProgressBar = (ProgressBar) findViewById(R.id.searchingProgressBar);
         // mutate() gives this bar its own drawable state, so the color filter does not tint other
         // views that share the same drawable.
-        Drawable drawable2 = searchingProgressBar.getIndeterminateDrawable().mutate();
-        drawable2.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
-        searchingProgressBar.setProgressDrawable(drawable2);
+        Drawable searchingDrawable = searchingProgressBar.getIndeterminateDrawable().mutate();
+        searchingDrawable.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
+        searchingProgressBar.setProgressDrawable(searchingDrawable);
 
         multipleVideosLabel = (TextView) findViewById(R.id.multiplemovielink);
         bottomLayout = (LinearLayout) findViewById(R.id.pendingUpdateInfoLayout);
 
         pendingUpdateInfoProgressBar = (ProgressBar) findViewById(R.id.pendingUpdateInfoProgressBar);
-        Drawable drawable3 = pendingUpdateInfoProgressBar.getIndeterminateDrawable().mutate();
-        drawable3.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
-        pendingUpdateInfoProgressBar.setProgressDrawable(drawable3);
+        Drawable pendingUpdateDrawable = pendingUpdateInfoProgressBar.getIndeterminateDrawable().mutate();
+        pendingUpdateDrawable.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
+        pendingUpdateInfoProgressBar.setProgressDrawable(pendingUpdateDrawable);
 
         syncingLayout = (LinearLayout) findViewById(R.id.syncingLayout);
 
         syncProgressBar = (ProgressBar) findViewById(R.id.syncProgressBar);
-        Drawable drawable4 = syncProgressBar.getIndeterminateDrawable().mutate();
-        drawable4.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
-        syncProgressBar.setProgressDrawable(drawable4);
+        Drawable syncDrawable = syncProgressBar.getIndeterminateDrawable().mutate();
+        syncDrawable.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
+        syncProgressBar.setProgressDrawable(syncDrawable);
 
         playPauseImageButton = (ImageButton) findViewById(R.id.playPauseImageButton);
         castPanel = (RelativeLayout) findViewById(R.id.playToolbarLayout);
@@ -7485,9 +7485,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
-                            LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
+                            LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
                             if (convertView == null) {
-                                convertView = vi.inflate(R.layout.select_dialog_item_cast, null);
+                                convertView = inflater.inflate(R.layout.select_dialog_item_cast, null);
                                 this.holder = new ViewHolder();
                                 this.holder.titleView = (TextView) convertView.findViewById(R.id.title);
                                 convertView.setTag(this.holder);
@@ -7532,8 +7532,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            String str = (String) adapter.getItem(item);
-                            MainActivity.urlInput.setText(str);
+                            String selectedUrl = (String) adapter.getItem(item);
+                            MainActivity.urlInput.setText(selectedUrl);
                             navigate(false, true, false);
                         }
                     });
@@ -7603,9 +7603,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
-                            LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
+                            LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
                             if (convertView == null) {
-                                convertView = vi.inflate(R.layout.select_dialog_item_cast, null);
+                                convertView = inflater.inflate(R.layout.select_dialog_item_cast, null);
                                 this.holder = new ViewHolder();
                                 this.holder.titleView = (TextView) convertView.findViewById(R.id.title);
                                 convertView.setTag(this.holder);
@@ -7667,8 +7667,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            String str = (String) adapter.getItem(item);
-                            callStartPlayback(MainActivity.this, str, false, false);
+                            String selectedUrl = (String) adapter.getItem(item);
+                            callStartPlayback(MainActivity.this, selectedUrl, false, false);
                         }
                     });
                     builder.setCancelable(true);
@@ -7955,10 +7955,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			adblockSettingsChanged = true;
 			settingsRequested = true;
 			settingsOpened = true;
-			final Intent intent2 = new Intent(this, AboutActivity.class);
+			final Intent aboutIntent = new Intent(this, AboutActivity.class);
 			// The same flag is used for the bookmarks and settings screens.
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(intent2);
+			aboutIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(aboutIntent);
 			return true;
 		case R.id.back_menu_item:
 			goBackSkippingRedirects();
@@ -7989,7 +7989,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							final AlertDialog.Builder setMessage = new AlertDialog.Builder(MainActivity.instance).setTitle(appContext.getResources().getString(R.string.cast_local_videos_server_setup_error_title)).setMessage(appContext.getResources().getString(R.string.cast_local_videos_server_setup_error_msg));
 							final AlertDialog.Builder builder = setMessage;
 							builder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-								public void onClick(final DialogInterface dialogInterface, final int n) {
+								public void onClick(final DialogInterface dialogInterface, final int which) {
 								}
 							});
 							setMessage.create().show();
@@ -8059,7 +8059,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                     }
                 }).setNegativeButton(getResources().getString(R.string.rating_from_menu_popup_no_button), new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface dialogInterface, final int n) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
                         sendFeedbackEmail("Report Problem");
                     }
                 });
@@ -8085,11 +8085,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			adblockSettingsChanged = true;
 			settingsRequested = true;
 			settingsOpened = true;
-			final Intent intent3 = new Intent(this, SettingsActivity.class);
-			intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intent3.putExtra("currentWebpageUrl", currentWebpageUrl);
-			intent3.putExtra("defaultHomepageUrl", buildHomepageUrl());
-			startActivity(intent3);
+			final Intent settingsIntent = new Intent(this, SettingsActivity.class);
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			settingsIntent.putExtra("currentWebpageUrl", currentWebpageUrl);
+			settingsIntent.putExtra("defaultHomepageUrl", buildHomepageUrl());
+			startActivity(settingsIntent);
 			return true;
 		case R.id.share_menu_item:
 			settingsRequested = true;
@@ -8142,10 +8142,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		// called through reflection; on failure the icons simply stay hidden.
 		if(optionsMenu.getClass().getSimpleName().equals("MenuBuilder")){
 			try{
-				Method m = optionsMenu.getClass()
+				Method setIconsMethod = optionsMenu.getClass()
 						.getDeclaredMethod("setOptionalIconsVisible", Boolean.TYPE);
-				m.setAccessible(true);
-				m.invoke(optionsMenu, true);
+				setIconsMethod.setAccessible(true);
+				setIconsMethod.invoke(optionsMenu, true);
 			}
 			catch(Exception e){
 				Log.e(this.getClass().getSimpleName(), "onMenuOpened...unable to set icons for overflow menu", e);
@@ -8246,15 +8246,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS")) {
 					new AlertDialog.Builder(this).setMessage(this.getResources().getString(R.string.permission_post_notification_denied_msg)).setPositiveButton(this.getResources().getString(R.string.ok), null).create().show();
 					if (MainActivity.this.analytics != null) {
-						final Bundle bundle2 = new Bundle();
-						bundle2.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
-						bundle2.putString("android_os", AppStatus.getInstance(appContext).getAndroidVersionInfo());
-						bundle2.putBoolean("granted", false);
-						MainActivity.this.analytics.logEvent("permission_notification", bundle2);
+						final Bundle bundle = new Bundle();
+						bundle.putString("device", Build.MANUFACTURER + " / " + Build.MODEL);
+						bundle.putString("android_os", AppStatus.getInstance(appContext).getAndroidVersionInfo());
+						bundle.putBoolean("granted", false);
+						MainActivity.this.analytics.logEvent("permission_notification", bundle);
 					}
 				} else {
 					new AlertDialog.Builder(this).setMessage(this.getResources().getString(R.string.permission_post_notification_denied_permanently_msg)).setPositiveButton(this.getResources().getString(R.string.permission_post_notification_denied_permanently_settings_btn), new DialogInterface.OnClickListener() {
-						public void onClick(final DialogInterface dialogInterface, final int n) {
+						public void onClick(final DialogInterface dialogInterface, final int which) {
 							final Intent intent = new Intent();
 							intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 							intent.setData(Uri.fromParts("package", MainActivity.this.getPackageName(), null));
@@ -8269,12 +8269,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		else {
 			// Storage is preset to granted, so if the result arrays omit it or are empty, as
 			// when the request is cancelled, the code below takes the granted path.
-			final Map<String, Integer> map = new HashMap<String, Integer>();
-			map.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+			final Map<String, Integer> permissionResults = new HashMap<String, Integer>();
+			permissionResults.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
 			for (int i = 0; i < permissions.length; ++i) {
-				map.put(permissions[i], grantResults[i]);
+				permissionResults.put(permissions[i], grantResults[i]);
 			}
-			if (map.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+			if (permissionResults.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				// Waits one second before acting. With a pending URI it waits a further two
 				// seconds, so the deferred intent runs about three seconds after the grant. If
 				// hasPendingUri is set but pendingUri is null, nothing runs.
@@ -8320,7 +8320,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 						alertDialogBuilder.setCancelable(true);
 						alertDialogBuilder.setNegativeButton(MainActivity.this.getResources().getString(R.string.cancel), null);
 						alertDialogBuilder.setPositiveButton(MainActivity.this.getResources().getString(R.string.permission_denied_open_settings_btn), new DialogInterface.OnClickListener() {
-							public void onClick(final DialogInterface dialogInterface, final int n) {
+							public void onClick(final DialogInterface dialogInterface, final int which) {
 								final Intent intent = new Intent();
 								intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 								intent.setData(Uri.fromParts("package", MainActivity.this.getPackageName(), null));
@@ -8379,14 +8379,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 stopBrowserServer();
 
                                 PackageManager manager = appContext.getPackageManager();
-                                Intent i = manager.getLaunchIntentForPackage(appContext.getPackageName() + ".pro");
-                                startActivity(i);
+                                Intent launchIntent = manager.getLaunchIntentForPackage(appContext.getPackageName() + ".pro");
+                                startActivity(launchIntent);
                                 finish();
                             }
                         })
                         .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int objectId) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 isLoggedIn = false;
                             }
                         })
@@ -8528,10 +8528,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // Rumble default bookmark
             Bookmark rumble = new Bookmark("https://rumble.com", "Rumble");
             Bookmark vimeo = new Bookmark("https://vimeo.com/watch", "Vimeo");
-            Bookmark youtube = new Bookmark("https://dailymotion.com", "Dailymotion");
+            Bookmark dailymotion = new Bookmark("https://dailymotion.com", "Dailymotion");
             BookmarksActivity.bookmarkManager.root.addBookmark(rumble);
             BookmarksActivity.bookmarkManager.root.addBookmark(vimeo);
-            BookmarksActivity.bookmarkManager.root.addBookmark(youtube);
+            BookmarksActivity.bookmarkManager.root.addBookmark(dailymotion);
 
             // Save bookmarks
             BookmarksActivity.bookmarkManager.saveBookmarksManager();
@@ -8634,8 +8634,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         playbarInterval = 20;
         // The stored value is an index, not seconds. 0, 1 and 2 map to 10, 20 and 30. Anything
         // else, including the default of 20 when unset, ends up as 20.
-        int playbarRefreshInterval = prefs.getInt("playbarInterval", 20);
-        switch (playbarRefreshInterval) {
+        int playbarIntervalIndex = prefs.getInt("playbarInterval", 20);
+        switch (playbarIntervalIndex) {
             case 0:
                 playbarInterval = 10;
                 break;
@@ -9584,7 +9584,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
 
                     try {
-                        String schemeAndHost = url;
+                        String displayUrl = url;
                         String path = "";
 
                         // Keep only protocol, host and path of the URL
@@ -9596,7 +9596,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 String host = myURL.getHost();
                                 path = myURL.getPath();
                                 if (!TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(host)) {
-                                    schemeAndHost = protocol + "://" + host + path;
+                                    displayUrl = protocol + "://" + host + path;
                                 }
                             }
                         } catch (MalformedURLException e) {
@@ -9604,8 +9604,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
 
                         // Limits the URL length, with no parameters, to 100 characters
-                        if (schemeAndHost != null && schemeAndHost.length() > 100) {
-                            schemeAndHost = schemeAndHost.substring(0, 100) + "...";
+                        if (displayUrl != null && displayUrl.length() > 100) {
+                            displayUrl = displayUrl.substring(0, 100) + "...";
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
@@ -9641,7 +9641,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 });
 
                         if (!checkPremiumUser(MainActivity.this)) {
-                            builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_free_version), schemeAndHost));
+                            builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_free_version), displayUrl));
 
                             builder.setNeutralButton(getResources().getString(R.string.browser_adblocker_popupblocker_btn_shop),
                                     new DialogInterface.OnClickListener() {
@@ -9653,9 +9653,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     });
                         } else {
                             if (!isAdBlockEnabled(MainActivity.this)) {
-                                builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_adblock_disabled), schemeAndHost));
+                                builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_adblock_disabled), displayUrl));
                             } else {
-                                builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_adblock_enabled), schemeAndHost));
+                                builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popupblocker_msg_adblock_enabled), displayUrl));
                             }
 
                             builder.setNeutralButton(getResources().getString(R.string.browser_adblocker_popupblocker_btn_settings),
@@ -9667,8 +9667,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             settingsOpened = true;
                                             Intent intent = new Intent(appContext, SettingsActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                            String popupUrl = buildHomepageUrl();
-                                            intent.putExtra("defaultHomepageUrl", popupUrl);
+                                            String homepageUrl = buildHomepageUrl();
+                                            intent.putExtra("defaultHomepageUrl", homepageUrl);
 
                                             startActivity(intent);
                                         }
@@ -9688,8 +9688,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
 
                 @Override
-                public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                    super.onReceivedError(view, req, rerr);
+                public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError error) {
+                    super.onReceivedError(view, req, error);
                     if (sdkVersion >= 21) {
                     }
                 }
@@ -9790,8 +9790,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                 settingsOpened = true;
                                                 Intent intent = new Intent(appContext, SettingsActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                                String popupUrl = buildHomepageUrl();
-                                                intent.putExtra("defaultHomepageUrl", popupUrl);
+                                                String homepageUrl = buildHomepageUrl();
+                                                intent.putExtra("defaultHomepageUrl", homepageUrl);
 
                                                 startActivity(intent);
                                             }
@@ -9894,7 +9894,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             } else if (!chromeRedirectInProgress) {
                                 chromeRedirectInProgress = true;
 
-                                String schemeAndHost = url;
+                                String displayUrl = url;
                                 String path = "";
 
                                 // Keep only scheme, host and path of the URL
@@ -9907,20 +9907,20 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         path = intent.getData().getPath();
 
                                         if (!TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(host)) {
-                                            schemeAndHost = protocol + "://" + host + path;
+                                            displayUrl = protocol + "://" + host + path;
                                         }
                                     }
                                 } catch (URISyntaxException e) {}
 
                                 // Limits the URL length, with no parameters, to 100 characters
-                                if (schemeAndHost != null && schemeAndHost.length() > 100) {
-                                    schemeAndHost = schemeAndHost.substring(0, 100) + "...";
+                                if (displayUrl != null && displayUrl.length() > 100) {
+                                    displayUrl = displayUrl.substring(0, 100) + "...";
                                 }
 
                                 try {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
                                     builder.setTitle(getResources().getString(R.string.browser_adblocker_info_title));
-                                    builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popup_message_redirection_chrome), schemeAndHost))
+                                    builder.setMessage(String.format(getResources().getString(R.string.browser_adblocker_popup_message_redirection_chrome), displayUrl))
                                             .setCancelable(true)
                                             .setPositiveButton(getResources().getString(R.string.browser_adblocker_get_adblocker),
                                                     new DialogInterface.OnClickListener() {
@@ -9959,12 +9959,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                             chromeRedirectInProgress = false;
 
                                                             Uri uri = Uri.parse(url.replace("intent://", "https://"));
-                                                            Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                                                            i.setPackage("com.android.chrome");
-                                                            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+                                                            Intent chromeIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                                            chromeIntent.setPackage("com.android.chrome");
+                                                            chromeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                                                                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                                             try {
-                                                                startActivity(i);
+                                                                startActivity(chromeIntent);
                                                             } catch (ActivityNotFoundException e) {
                                                             }
                                                             dialog.cancel();
@@ -10144,8 +10144,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		}
 
 		@Override
-		public void onReceivedTitle(WebView webViewx, String title) {
-			super.onReceivedTitle(webViewx, title);
+		public void onReceivedTitle(WebView view, String title) {
+			super.onReceivedTitle(view, title);
 			// Repeated or empty titles are ignored. Generic YouTube titles skip the cast-state
 			// reset but still become the session id.
 			if (!title.equals(MainActivity.getVideoTitle(MainActivity.this)) && title.length() > 0) {
@@ -10191,15 +10191,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				if (sdkVersion < Build.VERSION_CODES.KITKAT) {
 					if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 						try {
-							Class<?> mClass = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
-							Object mObject = mClass.getDeclaredField("this$0");
-							((Field) mObject).setAccessible(true);
-							Object mField = ((Field) mObject).get(((FrameLayout) view).getFocusedChild());
-							Class<?> tmpclass = ((Field) mObject).getType().getSuperclass();
-							Object uri = tmpclass.getDeclaredField("mUri");
-							((Field) uri).setAccessible(true);
-							Uri mUri = (Uri) ((Field) uri).get(mField);
-							MainActivity.setPendingUrl(MainActivity.this, mUri.toString());
+							Class<?> surfaceViewClass = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
+							Object outerField = surfaceViewClass.getDeclaredField("this$0");
+							((Field) outerField).setAccessible(true);
+							Object outerInstance = ((Field) outerField).get(((FrameLayout) view).getFocusedChild());
+							Class<?> outerSuperclass = ((Field) outerField).getType().getSuperclass();
+							Object uriField = outerSuperclass.getDeclaredField("mUri");
+							((Field) uriField).setAccessible(true);
+							Uri videoUri = (Uri) ((Field) uriField).get(outerInstance);
+							MainActivity.setPendingUrl(MainActivity.this, videoUri.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -10207,9 +10207,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 						if ((viewGroup).getFocusedChild() instanceof android.widget.VideoView) {
 							VideoView video = (VideoView) viewGroup.getFocusedChild();
 							try {
-								Field intentVideoUri = VideoView.class.getDeclaredField("mUri");
-								intentVideoUri.setAccessible(true);
-								Uri uri = (Uri) intentVideoUri.get(video);
+								Field uriField = VideoView.class.getDeclaredField("mUri");
+								uriField.setAccessible(true);
+								Uri uri = (Uri) uriField.get(video);
 								MainActivity.setPendingUrl(MainActivity.this, uri.toString());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -10227,7 +10227,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 					MainActivity.setVideoView(MainActivity.this, video);
 					MainActivity.getVideoView(MainActivity.this).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
-						public void onCompletion(MediaPlayer mp0) {
+						public void onCompletion(MediaPlayer mp) {
 							exitFullscreen();
 						}
 					});
@@ -10322,7 +10322,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		}
 
 		@JavascriptInterface
-		public void videos(final String[] urls, String backGroundUrl, String userAgent) {
+		public void videos(final String[] urls, String pageHref, String userAgent) {
 			if (urls != null && urls.length > 0) {
 				ArrayList<String> videos = new ArrayList<String>(Arrays.asList(urls));
 				for (final String url : urls) {
@@ -10343,9 +10343,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 									// Referer and user agent are attached only when the page URL
 									// is an http(s) address. Otherwise the source carries the bare
 									// URL.
-									if (!TextUtils.isEmpty(backGroundUrl) && backGroundUrl.startsWith("http")) {
+									if (!TextUtils.isEmpty(pageHref) && pageHref.startsWith("http")) {
 										MediaSource ms = new MediaSource(url);
-										ms.setReferer(backGroundUrl);
+										ms.setReferer(pageHref);
 										ms.setUserAgent(userAgent);
 										onMediaDetected(ms, false);
 									} else {
@@ -10555,23 +10555,23 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             // Stop loading and ask the user when the page navigates to another host
             if (MainActivity.isPageStartedRecently(MainActivity.this) && url.startsWith("http")) {
-                String urlCheck1;
-                String urlCheck2;
+                String currentDomain;
+                String newDomain;
                 try {
                     // The encoded forms are compared; if encoding throws, the raw strings are
                     // compared instead, so the check still runs.
-                    urlCheck1 = MainActivity.callGetRootDomain(currentWebpageUrl);
-                    urlCheck2 = MainActivity.callGetRootDomain(url);
+                    currentDomain = MainActivity.callGetRootDomain(currentWebpageUrl);
+                    newDomain = MainActivity.callGetRootDomain(url);
                 } catch (Exception ignored) {
-                    urlCheck1 = currentWebpageUrl;
-                    urlCheck2 = url;
+                    currentDomain = currentWebpageUrl;
+                    newDomain = url;
                 }
                 // The prompt appears only when both values are non-empty and differ, the current
                 // value is not about:blank or one of the listed hosts, and the target is not one
                 // of the listed hosts.
-                if (!TextUtils.isEmpty(urlCheck1) && !TextUtils.isEmpty(urlCheck2)
-                        && !urlCheck1.equals(urlCheck2) && !urlCheck1.equals("about:blank") && !urlCheck1.equals("x.com") && !urlCheck1.equals("twitter.com")
-                        && !urlCheck2.equals("devstudio.example") && !urlCheck2.equals("mediahub.example")
+                if (!TextUtils.isEmpty(currentDomain) && !TextUtils.isEmpty(newDomain)
+                        && !currentDomain.equals(newDomain) && !currentDomain.equals("about:blank") && !currentDomain.equals("x.com") && !currentDomain.equals("twitter.com")
+                        && !newDomain.equals("devstudio.example") && !newDomain.equals("mediahub.example")
                 ) {
                     // Loading stops before the dialog is shown, so the new page does not load
                     // while the user decides.
@@ -10738,10 +10738,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         }
                     });
 
-            View s = crashSnackbar.getView();
-            s.setBackgroundColor(Color.parseColor("#000000"));
+            View snackbarView = crashSnackbar.getView();
+            snackbarView.setBackgroundColor(Color.parseColor("#000000"));
             // The message text is white and may wrap to at most three lines.
-            TextView tv = s.findViewById(R.id.snackbar_text);
+            TextView tv = snackbarView.findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
             tv.setMaxLines(3);
 
@@ -10816,17 +10816,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // Check for redirection to a different Website
             if (MainActivity.isPageStartedRecently(MainActivity.this) && url.startsWith("http")) {
 
-                String encodedCurrentUrl;
-                String encodedNewUrl;
+                String currentDomain;
+                String newDomain;
 
                 // Both addresses are encoded the same way, so two spellings of one address compare
                 // equal. If encoding throws, the raw strings are compared instead.
                 try {
-                    encodedCurrentUrl = MainActivity.callGetRootDomain(currentWebpageUrl);
-                    encodedNewUrl = MainActivity.callGetRootDomain(url);
+                    currentDomain = MainActivity.callGetRootDomain(currentWebpageUrl);
+                    newDomain = MainActivity.callGetRootDomain(url);
                 } catch (Exception ex) {
-                    encodedCurrentUrl = currentWebpageUrl;
-                    encodedNewUrl = url;
+                    currentDomain = currentWebpageUrl;
+                    newDomain = url;
                 }
 
                 // Pages that change the address while the interstitial screen is up get a dialog
@@ -10834,7 +10834,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // redirect. Neither does an unchanged address, nor a current page of about:blank,
                 // which covers the very first load. New URLs containing twitter.com, or on the host
                 // x.com, are always let through.
-                if (!TextUtils.isEmpty(encodedCurrentUrl) && !TextUtils.isEmpty(encodedNewUrl) && !encodedCurrentUrl.equals(encodedNewUrl) && !encodedCurrentUrl.equals("about:blank") && !encodedNewUrl.contains("twitter.com") && !"x.com".equals(Uri.parse(url).getHost())) {
+                if (!TextUtils.isEmpty(currentDomain) && !TextUtils.isEmpty(newDomain) && !currentDomain.equals(newDomain) && !currentDomain.equals("about:blank") && !newDomain.contains("twitter.com") && !"x.com".equals(Uri.parse(url).getHost())) {
                     // Redirection to new webpage should be prevented
                     showPopupRedirectDialog(currentWebpageUrl, url);
                     return true;
@@ -11165,9 +11165,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         @Override
                         public void run() {
                             try {
-                                AlertDialog.Builder builder2 = new AlertDialog.Builder(appContext);
-                                builder2.setTitle(getResources().getString(R.string.browser_unsupported_format_title));
-                                builder2.setMessage(getResources().getString(R.string.browser_unsupported_format_msg))
+                                AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+                                builder.setTitle(getResources().getString(R.string.browser_unsupported_format_title));
+                                builder.setMessage(getResources().getString(R.string.browser_unsupported_format_msg))
                                         .setCancelable(true)
                                         .setPositiveButton(getResources().getString(R.string.cast_video_loading_failed_btn_screen_mirroring),
                                                 new DialogInterface.OnClickListener() {
@@ -11175,8 +11175,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                         MainActivity.openScreenMirroring(MainActivity.this);
                                                     }
                                                 });
-                                AlertDialog alert2 = builder2.create();
-                                alert2.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
                             } catch (WindowManager.BadTokenException ex) {
                                 Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
                             }
@@ -11219,12 +11219,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 PackageManager packageManager = MainActivity.this.getPackageManager();
                                 Intent testIntent = new Intent(Intent.ACTION_VIEW);
                                 testIntent.setType("application/pdf");
-                                List<ResolveInfo> list =
+                                List<ResolveInfo> pdfViewers =
                                         packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
                                 // Only the MIME type is queried, not the URL, so any installed PDF
                                 // viewer counts. If the launch still fails, the document opens in
                                 // the Google viewer as when no PDF app is installed.
-                                if (list.size() > 0) {
+                                if (pdfViewers.size() > 0) {
                                     // A PDF app is installed
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.parse(targetUrl), "application/pdf");
@@ -11471,25 +11471,25 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 }
 
-                Request.Builder request = new Request.Builder();
-                request.url(targetUrl);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(targetUrl);
                 boolean req_header_set = false;
                 int i = 0;
                 while (true) {
                     if (i >= MainActivity.getDetectedMediaList(MainActivity.this).size()) {
                         break;
                     }
-                    Uri hUri = Uri.parse(targetUrl);
-                    Uri hUri2 = Uri.parse(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getUrl());
-                    if (hUri.getHost().equals(hUri2.getHost()) == true) {
+                    Uri targetUri = Uri.parse(targetUrl);
+                    Uri mediaUri = Uri.parse(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getUrl());
+                    if (targetUri.getHost().equals(mediaUri.getHost()) == true) {
                         if (TextUtils.isEmpty(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer()) == false) {
                             MainActivity.setMediaReferer(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getReferer());
-                            request.addHeader("Referer", MainActivity.getMediaReferer(MainActivity.this));
+                            requestBuilder.addHeader("Referer", MainActivity.getMediaReferer(MainActivity.this));
                             req_header_set = true;
                         }
                         if (TextUtils.isEmpty(((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getOrigin()) == false) {
                             MainActivity.setMediaOrigin(MainActivity.this, ((MediaSource) MainActivity.getDetectedMediaList(MainActivity.this).get(i)).getOrigin());
-                            request.addHeader("Origin", MainActivity.getMediaOrigin(MainActivity.this));
+                            requestBuilder.addHeader("Origin", MainActivity.getMediaOrigin(MainActivity.this));
                             req_header_set = true;
                         }
                         if (req_header_set == true) {
@@ -11500,48 +11500,48 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
                 if (req_header_set == false) {
                     if (TextUtils.isEmpty(MainActivity.getMediaReferer(MainActivity.this)) == false) {
-                        request.addHeader("Referer", MainActivity.getMediaReferer(MainActivity.this));
+                        requestBuilder.addHeader("Referer", MainActivity.getMediaReferer(MainActivity.this));
                     }
                     if (TextUtils.isEmpty(MainActivity.getMediaOrigin(MainActivity.this)) == false) {
-                        request.addHeader("Origin", MainActivity.getMediaOrigin(MainActivity.this));
+                        requestBuilder.addHeader("Origin", MainActivity.getMediaOrigin(MainActivity.this));
                     }
 
 
                 }
 
                 if (TextUtils.isEmpty(session.getHeaders().get("range")) == false) {
-                    request.addHeader("Range", session.getHeaders().get("range"));
+                    requestBuilder.addHeader("Range", session.getHeaders().get("range"));
                 }
                 if (targetUrl.contains("mediadelivery.net") == true) {
                     if (targetUrl.contains("p.drmkey") == true) {
-                        request.addHeader("user-agent", MainActivity.getDesktopUserAgent());
+                        requestBuilder.addHeader("user-agent", MainActivity.getDesktopUserAgent());
                     }
                     else {
-                        request.addHeader("user-agent", MainActivity.getUserAgent());
+                        requestBuilder.addHeader("user-agent", MainActivity.getUserAgent());
                     }
                 }
                 else {
                     if (TextUtils.isEmpty(session.getHeaders().get("user-agent")) == false) {
-                        request.addHeader("user-agent", session.getHeaders().get("user-agent"));
+                        requestBuilder.addHeader("user-agent", session.getHeaders().get("user-agent"));
                     }
                 }
 
 
                 if (TextUtils.isEmpty(MainActivity.getProxyAuthorization(MainActivity.this)) == false) {
-                    request.addHeader("Authorization", MainActivity.getProxyAuthorization(MainActivity.this));
+                    requestBuilder.addHeader("Authorization", MainActivity.getProxyAuthorization(MainActivity.this));
                 }
-                request.addHeader("Accept", "*/*");
+                requestBuilder.addHeader("Accept", "*/*");
 
-                Request request2 = null;
+                Request request = null;
                 if (session.getMethod() == Method.GET) {
-                    request2 = request.get().build();
+                    request = requestBuilder.get().build();
                 }
                 else {
                     if (session.getMethod() == Method.HEAD) {
-                        request2 = request.head().build();
+                        request = requestBuilder.head().build();
                     }
                     else {
-                        request2 = request.build();
+                        request = requestBuilder.build();
                     }
 
                 }
@@ -11551,7 +11551,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 try {
 
                     client = MainActivity.getProxyServerHttpClient(MainActivity.this);
-                    final okhttp3.Response targetResponse = client.newCall(request2).execute();
+                    final okhttp3.Response targetResponse = client.newCall(request).execute();
                     openResponse = targetResponse;
                     if (null == targetResponse) {
                         return NanoHTTPD.newFixedLengthResponse("Error (proxy): received response is null: ");
