@@ -37,6 +37,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -107,6 +108,7 @@ import java.util.Iterator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.webkit.WebSettings;
 import androidx.webkit.ServiceWorkerClientCompat;
 import androidx.webkit.ServiceWorkerControllerCompat;
@@ -124,6 +126,7 @@ import java.net.MalformedURLException;
 import android.app.Activity;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import de.zallarex.video.tv.cast.browser.lg.util.KeepAwakeService;
@@ -875,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 }
                                 if (queryParams.get("stopped") != null) {
                                     try {
-                                        // onPlaybackStopped fires only on the change from not
+                                        // onCastSessionEnded fires only on the change from not
                                         // stopped to stopped, not on every report that says
                                         // stopped.
                                         if (!MainActivity.this.playbackStopped && Boolean.parseBoolean((String) queryParams.get("stopped"))) {
@@ -888,16 +891,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 } else {
                                     MainActivity.this.playbackStopped = false;
                                 }
-                                MainActivity activity = MainActivity.this;
                                 // A stopped player is never treated as buffering, whatever the
                                 // buffering value says.
-                                if (activity.playbackStopped) {
-                                    activity.isBuffering = false;
+                                if (MainActivity.this.playbackStopped) {
+                                    MainActivity.this.isBuffering = false;
                                 } else {
-                                    MainActivity current;
-                                    if (queryParams.get("buffering") != null && !(current = MainActivity.this).playbackStopped) {
+                                    if (queryParams.get("buffering") != null && !MainActivity.this.playbackStopped) {
                                         try {
-                                            current.isBuffering = Boolean.parseBoolean((String) queryParams.get("buffering"));
+                                            MainActivity.this.isBuffering = Boolean.parseBoolean((String) queryParams.get("buffering"));
                                         } catch (Exception e) {
                                             MainActivity.this.isBuffering = false;
                                         }
@@ -954,12 +955,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     MainActivity.this.receiverVersion = "";
                                 }
                                 if (MainActivity.isCastActive(MainActivity.this)) {
-                                    MainActivity pollingActivity = MainActivity.this;
                                     // This flag keeps later reports from stacking a second polling
                                     // loop. Clearing playbarUpdateRunning ends the loop at its next
                                     // tick.
-                                    if (!pollingActivity.playbarUpdateRunning) {
-                                        pollingActivity.playbarUpdateRunning = true;
+                                    if (!MainActivity.this.playbarUpdateRunning) {
+                                        MainActivity.this.playbarUpdateRunning = true;
                                         // Refresh the playback status every second while polling is active
                                         Runnable pollRunnable = new Runnable() {
                                             @Override
@@ -990,24 +990,22 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // controls refresh on the report after that. Sequence: buffering,
                                 // then report A (no refresh), then report B (status update and
                                 // controls refresh).
-                                MainActivity stateActivity = MainActivity.this;
-                                if (stateActivity.wasBuffering) {
-                                    if (stateActivity.bufferingUpdateSeen) {
-                                        stateActivity.bufferingUpdateSeen = false;
-                                        stateActivity.wasBuffering = false;
-                                        MainActivity.refreshCastUi(stateActivity);
+                                if (MainActivity.this.wasBuffering) {
+                                    if (MainActivity.this.bufferingUpdateSeen) {
+                                        MainActivity.this.bufferingUpdateSeen = false;
+                                        MainActivity.this.wasBuffering = false;
+                                        MainActivity.refreshCastUi(MainActivity.this);
                                         MainActivity.callEnablePlaybar(MainActivity.this);
                                     } else {
-                                        stateActivity.bufferingUpdateSeen = true;
+                                        MainActivity.this.bufferingUpdateSeen = true;
                                     }
                                 } else {
-                                    MainActivity.callEnablePlaybar(stateActivity);
+                                    MainActivity.callEnablePlaybar(MainActivity.this);
                                 }
-                                MainActivity bufferActivity = MainActivity.this;
                                 // wasBuffering is set after the check above, so it only affects
                                 // the following report.
-                                if (bufferActivity.isBuffering) {
-                                    MainActivity.runDisableControls(bufferActivity);
+                                if (MainActivity.this.isBuffering) {
+                                    MainActivity.runDisableControls(MainActivity.this);
                                     MainActivity.this.wasBuffering = true;
                                 }
                             } else {
@@ -1111,20 +1109,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void stopServerAndFinish() {
-        // Connection state and status panels are reset before the ad manager and server are
+        // Connection state and status panels are reset before the browser server and video server are
         // stopped and the activity finishes.
         connectionActive = false;
         bottomLayout.setVisibility(View.GONE);
         syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
-        // The ad manager and server may be null, and each is stopped only when present.
-        AsyncHttpServer manager = browserServer;
-        if (manager != null) {
-            manager.stop();
+        // Both servers may be null, and each is stopped only when present.
+        if (browserServer != null) {
+            browserServer.stop();
         }
-        AsyncServer server = videoAsyncServer;
-        if (server != null) {
-            server.stop();
+        if (videoAsyncServer != null) {
+            videoAsyncServer.stop();
         }
         finish();
     }
@@ -1174,9 +1170,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }, 4000L);
         // A review flow is requested each time this page is shown. Any failure in requesting or
         // launching it is swallowed, so the rating page appears regardless.
-        ReviewManager manager = reviewManager = ReviewManagerFactory.create(appContext);
+        reviewManager = ReviewManagerFactory.create(appContext);
         try {
-            manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener() {
+            reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task requestTask) {
                     if (requestTask.isSuccessful()) {
@@ -1468,10 +1464,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * If the request cannot be built, it plays the URL directly instead.
      */
     private void loadHlsPlaylist(final String url, String referer) {
-        Dialog dialog = loadingDialog;
         // A spinner already showing is reused. A new one is posted to the UI thread, so the
         // request below may be sent before it appears.
-        if (dialog == null || !dialog.isShowing()) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1491,21 +1486,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Cleared before every playlist request.
         hlsResolved = false;
         Request.Builder builder = new Request.Builder();
-        String agent = userAgent;
         try {
             builder.url(url)
                     .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
-                    .header("Connection", "keep-alive").header("User-Agent", agent);
+                    .header("Connection", "keep-alive").header("User-Agent", userAgent);
             if (!TextUtils.isEmpty(referer)) {
                 builder.header("Referer", referer);
             }
-            ArrayList sources = detectedMediaList;
-            int size = sources.size();
+            int size = detectedMediaList.size();
             MediaSource source = null;
             // The last entry with an equal URL wins, so with duplicates the most recently added
             // source supplies the headers.
             for (int i = 0; i < size; i++) {
-                MediaSource candidate = (MediaSource) sources.get(i);
+                MediaSource candidate = (MediaSource) detectedMediaList.get(i);
                 if (candidate.getUrl().equals(url)) {
                     source = candidate;
                 }
@@ -1519,16 +1512,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     builder.header("Origin", source.getOrigin());
                 }
             }
-            int version = sdkVersion;
             // The cookie is sent for SDK levels below 19 and from 21 up, never for 19 or 20. It is
             // read for the current page, not for the playlist URL.
-            if (version >= 21 || version < 19) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP || sdkVersion < Build.VERSION_CODES.KITKAT) {
                 String cookie = CookieManager.getInstance().getCookie(currentPageUrl);
                 if (!TextUtils.isEmpty(cookie)) {
                     builder.addHeader("Cookie", cookie);
                 }
             }
-            builder.build();
             Request request = builder.build();
             httpClient.newCall(request).enqueue(new PlaylistCallback(this, url));
         } catch (Exception e) {
@@ -2119,13 +2110,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             statusText.setOnClickListener(homeClickListener);
 
-            // Grab a handle to the current webhistory
-            WebBackForwardList history = webView.copyBackForwardList();
-
-            if (history.getCurrentIndex() < history.getSize() - 1 &&
-                    history.getItemAtIndex(history.getCurrentIndex() + 1) != null) {
-                String uri = history.getItemAtIndex(history.getCurrentIndex() + 1).getUrl();
-            }
 
             // Reset previous loading related states
             historyIndex = 0;
@@ -2302,7 +2286,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                             // The fullscreen hint is offered only when receiverVersion is non-empty.
                             if (!TextUtils.isEmpty(receiverVersion)) {
-                                final Snackbar snackbar = (Snackbar) Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.cast_toggle_fullscreen_snackbar_message),
+                                final Snackbar snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.cast_toggle_fullscreen_snackbar_message),
                                         Snackbar.LENGTH_LONG).setActionTextColor(Color.parseColor("#00beff")).setDuration(7000);
                                 snackbar.setCallback(new Snackbar.Callback() {
                                     @Override
@@ -2325,7 +2309,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 snackbarView.setBackgroundColor(Color.parseColor("#000000"));
                                 // A black background with white text, allowed up to three lines so
                                 // the longer hint is not cut short.
-                                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
                                 textView.setMaxLines(3);
                                 snackbar.show();
@@ -2522,12 +2506,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             playPauseLayout.setVisibility(View.VISIBLE);
             syncProgressLayout.setVisibility(View.GONE);
             playButton.setOnClickListener(playClickListener);
-            ImageView view = playButton;
             int accentColor = Color.parseColor("#00beff");
             // SRC_ATOP paints the accent colour only over the icon's opaque pixels and keeps its
             // shape.
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
-            view.setColorFilter(accentColor, mode);
+            playButton.setColorFilter(accentColor, mode);
             pauseButton.setOnClickListener(pauseClickListener);
             pauseButton.setColorFilter(Color.parseColor("#00beff"), mode);
             forwardButton.setOnClickListener(forwardClickListener);
@@ -2725,7 +2708,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         if (!isCookiesFlushing) {
             isCookiesFlushing = true;
             try {
-                if (sdkVersion >= 21) {
+                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().flush();
                     return;
                 }
@@ -3016,7 +2999,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (!this.isCastReady()) {
                 this.multipleVideosLabel.setOnClickListener(this.multipleVideosClickListener);
                 if (this.playbarEnabled) {
-                    // Raw visibility constants: 8 is GONE, 0 is VISIBLE.
                     this.castPanel.setVisibility(View.GONE);
                     this.statusText.setVisibility(View.VISIBLE);
                     this.castPanelShown = false;
@@ -3054,10 +3036,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                     this.castPanel.setVisibility(View.VISIBLE);
                     this.statusText.setVisibility(View.GONE);
-                    long position = this.positionMs;
-                    long duration = this.durationMs;
-                    String positionText = this.formatDuration(position);
-                    String durationText = this.formatDuration(duration);
+                    String positionText = this.formatDuration(this.positionMs);
+                    String durationText = this.formatDuration(this.durationMs);
                     if (this.currentTimeText != null && this.totalTimeText != null && !this.isLiveStream) {
                         this.currentTimeText.setText(positionText);
                         this.totalTimeText.setText(durationText);
@@ -3070,7 +3050,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         // of 180000 ms gives 45 / 180 * 100 = 25. A duration that rounds to 0 s
                         // makes the double division NaN or Infinity, which the int cast turns into
                         // 0 or Integer.MAX_VALUE.
-                        int progress = (int) ((double) Math.round(position / 1000.0D) / Math.round(duration / 1000.0D) * 100.0D);
+                        int progress = (int) ((double) Math.round(this.positionMs / 1000.0D) / Math.round(this.durationMs / 1000.0D) * 100.0D);
                         this.seekBar.setProgress(progress);
                     }
 
@@ -3127,7 +3107,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    // forceFullscreen is not read here. Only updateUi is passed on.
+    // forceFullscreen is not read here. Only fromLocalVideo is passed on.
     void resetControls(boolean fromLocalVideo, boolean forceFullscreen) {
         this.multipleVideosLabel.setOnClickListener(this.multipleVideosClickListener);
 
@@ -3265,13 +3245,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         try {
             reader = new BufferedReader(new InputStreamReader(assetManager.open("all.js")));
-            boolean jsCode = false;
 
             String line;
             while ((line = reader.readLine()) != null) {
-                if (!jsCode) {
-                    jsCode = true;
-                }
 
                 this.injectedScript = this.injectedScript + "\n" + line;
             }
@@ -3304,10 +3280,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Set before building so a second call during construction or display returns early.
         // onDismissed clears it again.
         snackbarVisible = true;
-        Snackbar snackbar = ((Snackbar) Snackbar.make(snackbarAnchor,
+        Snackbar snackbar = Snackbar.make(snackbarAnchor,
                         getResources().getString(R.string.browser_adblocker_snackbar_message_ads_tracking),
-                        0)
-                .setActionTextColor(Color.WHITE).setDuration(7000))
+                        Snackbar.LENGTH_LONG)
+                .setActionTextColor(Color.WHITE).setDuration(7000)
                 .setCallback(new Snackbar.Callback() {
                     @Override public void onShown(Snackbar s) {}
                     // Only the visible flag is reset here. snackbarShown stays true, so dismissing
@@ -3346,7 +3322,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 });
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.RED);
-        TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView tv = sbView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         tv.setMaxLines(3);
         snackbar.show();
@@ -3986,21 +3962,21 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             try {
                 CookieSyncManager.createInstance(this);
                 CookieManager cookieManager = CookieManager.getInstance();
-                if (sdkVersion >= 12) CookieManager.setAcceptFileSchemeCookies(true);
-                if (sdkVersion >= 21) cookieManager.setAcceptThirdPartyCookies(webView, true);
+                if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) CookieManager.setAcceptFileSchemeCookies(true);
+                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) cookieManager.setAcceptThirdPartyCookies(webView, true);
                 cookieManager.setAcceptCookie(true);
                 cookieManager.removeExpiredCookie();
             } catch (Exception ex) {
             }
 
-            if (sdkVersion >= 21)
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP)
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-            if (sdkVersion >= 17) {
+            if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 webSettings.setDisplayZoomControls(false);
                 webSettings.setAllowContentAccess(true);
             }
@@ -4015,7 +3991,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             //adding view to layout
             if (null == webViewPlaceholder) {
-                webViewPlaceholder = (FrameLayout) findViewById(R.id.webViewPlaceholder);
+                webViewPlaceholder = findViewById(R.id.webViewPlaceholder);
             }
             webViewPlaceholder.addView(webView);
 
@@ -4478,7 +4454,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         isCdnStream = false;
         proxyStreamActive = false;
         // Scheduled three seconds after the state below is reset; runOnUiThread makes sure
-        // onCastEnd runs on the UI thread whatever looper this Handler is bound to.
+        // refreshCastUi runs on the UI thread whatever looper this Handler is bound to.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -4514,7 +4490,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * Every title and subtitle is blanked so only the toolbar's own views show.
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         try {
             setSupportActionBar(toolbar);
@@ -4549,7 +4525,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Returns controlsLayout2, not introPage4Layout.
+     * Returns iframePopupLayout.
      */
     static RelativeLayout getIframePopupLayout(MainActivity activity) {
         return activity.iframePopupLayout;
@@ -4710,7 +4686,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Delegates to resolveYoutubeUrl; nothing is displayed here directly.
+     * Delegates to resolveYoutubeManifest; nothing is displayed here directly.
      */
     static void callResolveYoutubeManifest(MainActivity activity, String value) {
         activity.resolveYoutubeManifest(value);
@@ -5197,7 +5173,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
               }).setNeutralButton(getResources().getString(R.string.rating_feedback_no_button), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                   setRatingRemindLater(MainActivity.this, false);
-                  // The remind-later flag stores whether a TV is connected at this moment.
+                  // The remind-later flag, cleared just above, is stored.
                   getPrefsEditor(MainActivity.this).putBoolean(RATING_REMIND_LATER, isRatingRemindLater(MainActivity.this));
                   getPrefsEditor(MainActivity.this).commit();
                 }
@@ -5659,8 +5635,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		if (!keepAwakeRunning) {
 			// On SDK 32 and above, a restricted background start is not attempted at all. The user
 			// is told, and isMutedFlag records it.
-			if (backgroundStartRestricted && sdkVersion >= 32) {
-				Toast.makeText(instance.getApplicationContext(), getResources().getString(R.string.cast_background_service_not_yet_started_toast), 1).show();
+			if (backgroundStartRestricted && sdkVersion >= Build.VERSION_CODES.S_V2) {
+				Toast.makeText(instance.getApplicationContext(), getResources().getString(R.string.cast_background_service_not_yet_started_toast), Toast.LENGTH_LONG).show();
 				isMutedFlag = true;
 			} else {
 				Intent intent = new Intent(appContext.getApplicationContext(), KeepAwakeService.class);
@@ -5668,16 +5644,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 				try {
 					// From API 26 a service started from the background must use
 					// startForegroundService.
-					if (Build.VERSION.SDK_INT < 26) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 						startService(intent);
 					} else {
 						ContextCompat.startForegroundService(this, intent);
 					}
 				} catch (Exception e) {
-					Toast.makeText(instance.getApplicationContext(), getResources().getString(R.string.cast_background_service_not_yet_started_toast), 1).show();
+					Toast.makeText(instance.getApplicationContext(), getResources().getString(R.string.cast_background_service_not_yet_started_toast), Toast.LENGTH_LONG).show();
 					isMutedFlag = true;
 
-					if (Build.VERSION.SDK_INT < 26) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 						stopService(intent);
 					} else {
 						appContext.stopService(intent);
@@ -5774,7 +5750,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 					// The receiver name is taken only once, from the first poll's User-Agent, and
 					// is stored lower-cased. Values of 100 or more characters are replaced through
-					// resolveDeviceName.
+					// shortenUserAgent.
 					if (TextUtils.isEmpty(MainActivity.getTvUserAgent(MainActivity.this))) {
 						if (request.getHeaders() != null && !TextUtils.isEmpty(request.getHeaders().get("User-Agent"))) {
 							MainActivity.setTvUserAgent(MainActivity.this, request.getHeaders().get("User-Agent"));
@@ -5798,16 +5774,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		if (obs.isAlive()) {
 			obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
-					// 66 is View.FOCUS_RIGHT. After every layout the tab strip is scrolled to its
+					// After every layout the tab strip is scrolled to its
 					// right end, so the newest tab stays visible.
-					getTabScrollView(MainActivity.this).fullScroll(66);
+					getTabScrollView(MainActivity.this).fullScroll(View.FOCUS_RIGHT);
 				}
 			});
 		}
 		// appContext must be an Activity here, otherwise the cast throws. Its decor view is kept
 		// as customViewContainer.
 		this.customViewContainer = (FrameLayout) ((Activity)appContext).getWindow().getDecorView();
-		this.webViewPlaceholder = (FrameLayout) findViewById(R.id.webViewPlaceholder);
+		this.webViewPlaceholder = findViewById(R.id.webViewPlaceholder);
 		try {
 			// Without a working web view the browser cannot run. Both the OK button and cancelling
 			// the dialog close the activity.
@@ -6041,7 +6017,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	}
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        if (Build.VERSION.SDK_INT <= 25)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
             return;
         super.applyOverrideConfiguration(overrideConfiguration);
     }
@@ -6518,7 +6494,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     View view = snackbar.getView();
                     view.setBackgroundColor(MainActivity.this.getResources().getColor(R.color.colorBlack));
                     // Set the text color of the Snackbar text
-                    final TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+                    final TextView tv = view.findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
                     tv.setMaxLines(3);
                     snackbar.show();
@@ -6763,19 +6739,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	public void copyVideoLink(String videoLink) {
 		// Copy URL
 		if (!TextUtils.isEmpty(videoLink)) {
-			String clipboardValue = videoLink;
 			// Below API 11 only the text-only clipboard exists; from API 11 the content clipboard
 			// takes a labelled ClipData.
-			if (sdkVersion < 11) {
+			if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 				@SuppressWarnings("deprecation")
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				//noinspection deprecation
-				clipboard.setText(clipboardValue);
+				clipboard.setText(videoLink);
 			} else {
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(
 						Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText(
-						getResources().getString(R.string.browser_videolink_label), clipboardValue);
+						getResources().getString(R.string.browser_videolink_label), videoLink);
 				clipboard.setPrimaryClip(clip);
 			}
 			Toast.makeText(getApplicationContext(),
@@ -6978,7 +6953,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             androidUserAgent = "Mozilla/5.0 (Linux; Android 4.4.4;) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/76.0.0.0 Mobile Safari/537.36";
         }
         billingHelper = new BillingManager(this);
-        deviceList = (RecyclerView) findViewById(R.id.products);
+        deviceList = findViewById(R.id.products);
         adFilter = new AdBlockList(appContext);
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         prefsEditor = prefs.edit();
@@ -7044,9 +7019,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         }
-        introWrapper = (RelativeLayout) findViewById(R.id.introWrapperOuterLayout);
-        introPage1Layout = (RelativeLayout) findViewById(R.id.introPage1WrapperLayout);
-        introPage1NextButton = (Button) findViewById(R.id.introPage1Button1);
+        introWrapper = findViewById(R.id.introWrapperOuterLayout);
+        introPage1Layout = findViewById(R.id.introPage1WrapperLayout);
+        introPage1NextButton = findViewById(R.id.introPage1Button1);
         // The intro listeners refer to layouts that are assigned further down. This works because
         // they run only on a click, after onCreate has finished. A listener that ran during
         // onCreate would see null fields.
@@ -7057,12 +7032,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // With autoNavigate, page 2 is skipped. API 33 and higher goes to the notification
                 // permission page (page 3). Lower levels go straight to page 5.
                 if (autoNavigate) {
-                    if (sdkVersion >= 33) {
+                    if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                         int permissionCode = ContextCompat.checkSelfPermission(appContext, "android.permission.POST_NOTIFICATIONS");
-                        // 0 is PackageManager.PERMISSION_GRANTED. When notifications are already
+                        // When notifications are already
                         // allowed, the request button is turned into a label and the next button
                         // is shown at once.
-                        if (permissionCode == 0) {
+                        if (permissionCode == PackageManager.PERMISSION_GRANTED) {
                             permissionButton.setText("Permission Granted");
                             permissionButton.setOnClickListener(null);
                             introPage3NextButton.setVisibility(View.VISIBLE);
@@ -7076,8 +7051,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         });
-        introPage2Layout = (RelativeLayout) findViewById(R.id.introPage2WrapperLayout);
-        primaryButton = (Button) findViewById(R.id.introPage2Button1);
+        introPage2Layout = findViewById(R.id.introPage2WrapperLayout);
+        primaryButton = findViewById(R.id.introPage2Button1);
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7085,7 +7060,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 callCheckAndShowAds(MainActivity.this);
             }
         });
-        introPage2NextButton = (Button) findViewById(R.id.introPage2Button2);
+        introPage2NextButton = findViewById(R.id.introPage2Button2);
         introPage2NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7093,9 +7068,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // From page 2, API 33 and higher goes to the permission page and lower levels go
                 // to page 4. This uses Build.VERSION.SDK_INT directly rather than sdkVersion; both
                 // hold the same value.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     int permissionCode = ContextCompat.checkSelfPermission(appContext, "android.permission.POST_NOTIFICATIONS");
-                    if (permissionCode == 0) {
+                    if (permissionCode == PackageManager.PERMISSION_GRANTED) {
                         permissionButton.setText("Permission Granted");
                         permissionButton.setOnClickListener(null);
                         introPage3NextButton.setVisibility(View.VISIBLE);
@@ -7107,8 +7082,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        introPage3Layout = (RelativeLayout) findViewById(R.id.introPage3WrapperLayout);
-        permissionButton = (Button) findViewById(R.id.introPage3Button1);
+        introPage3Layout = findViewById(R.id.introPage3WrapperLayout);
+        permissionButton = findViewById(R.id.introPage3Button1);
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7116,7 +7091,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 introPage3NextButton.setVisibility(View.VISIBLE);
             }
         });
-        introPage3NextButton = (Button) findViewById(R.id.introPage3Button2);
+        introPage3NextButton = findViewById(R.id.introPage3Button2);
         introPage3NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7132,8 +7107,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         });
 
 
-        introPage4Layout = (RelativeLayout) findViewById(R.id.introPage4WrapperLayout);
-        introPage4NextButton = (Button) findViewById(R.id.introPage4Button1);
+        introPage4Layout = findViewById(R.id.introPage4WrapperLayout);
+        introPage4NextButton = findViewById(R.id.introPage4Button1);
         introPage4NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7141,7 +7116,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 introPage5Layout.setVisibility(View.VISIBLE);
             }
         });
-        introPage4UpgradeButton = (Button) findViewById(R.id.introPage4Button2);
+        introPage4UpgradeButton = findViewById(R.id.introPage4Button2);
         introPage4UpgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7150,8 +7125,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        introPage5Layout = (RelativeLayout) findViewById(R.id.introPage5WrapperLayout);
-        introPage5NextButton = (Button) findViewById(R.id.introPage5Button1);
+        introPage5Layout = findViewById(R.id.introPage5WrapperLayout);
+        introPage5NextButton = findViewById(R.id.introPage5Button1);
         introPage5NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7191,7 +7166,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onComplete(Task<ReviewInfo> task) {
                                 if (task.isSuccessful()) {
-                                    setReviewInfo(MainActivity.this, (ReviewInfo) task.getResult());
+                                    setReviewInfo(MainActivity.this, task.getResult());
                                     try {
                                         getReviewManager(MainActivity.this)
                                                 .launchReviewFlow(instance, getReviewInfo(MainActivity.this))
@@ -7227,10 +7202,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        introPage6Layout = (RelativeLayout) findViewById(R.id.introPage6WrapperLayout);
-        introPage6BackgroundLayout = (RelativeLayout) findViewById(R.id.introPage6BackgroundLayout);
+        introPage6Layout = findViewById(R.id.introPage6WrapperLayout);
+        introPage6BackgroundLayout = findViewById(R.id.introPage6BackgroundLayout);
 
-        buttonSkip = (Button) findViewById(R.id.introPage6Button1);
+        buttonSkip = findViewById(R.id.introPage6Button1);
         buttonSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7244,7 +7219,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         });
-        introPage6RateButton = (Button) findViewById(R.id.introPage6Button2);
+        introPage6RateButton = findViewById(R.id.introPage6Button2);
         introPage6RateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7281,7 +7256,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
             }
         });
-        actionBarBackground = (LinearLayout) findViewById(R.id.actionBarBackgroundLayout);
+        actionBarBackground = findViewById(R.id.actionBarBackgroundLayout);
         actionBarBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7291,43 +7266,43 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         controlsView = findViewById(R.id.snackbarPositionTop);
         snackbarAnchor = findViewById(R.id.snackbarPositionBottom);
         overlayView = findViewById(R.id.dividerAdview);
-        tabScroll = (HorizontalScrollView) findViewById(R.id.toolbarWrapperScrollView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        tabScroll = findViewById(R.id.toolbarWrapperScrollView);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
-        addressLayout = (RelativeLayout) findViewById(R.id.adressLayout);
-        urlInput = (EditText) findViewById(R.id.urlEditText);
-        deleteUrlButton = (ImageButton) findViewById(R.id.deleteUrlImageButton);
-        cancelEditButton = (Button) findViewById(R.id.cancelButton);
-        movielinkLayout = (RelativeLayout) findViewById(R.id.movielinkLayout);
-        statusText = (TextView) findViewById(R.id.movielink);
+        addressLayout = findViewById(R.id.adressLayout);
+        urlInput = findViewById(R.id.urlEditText);
+        deleteUrlButton = findViewById(R.id.deleteUrlImageButton);
+        cancelEditButton = findViewById(R.id.cancelButton);
+        movielinkLayout = findViewById(R.id.movielinkLayout);
+        statusText = findViewById(R.id.movielink);
 
-        searchingProgressBar = (ProgressBar) findViewById(R.id.searchingProgressBar);
+        searchingProgressBar = findViewById(R.id.searchingProgressBar);
         // mutate() gives this bar its own drawable state, so the color filter does not tint other
         // views that share the same drawable.
         Drawable searchingDrawable = searchingProgressBar.getIndeterminateDrawable().mutate();
         searchingDrawable.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
         searchingProgressBar.setProgressDrawable(searchingDrawable);
 
-        multipleVideosLabel = (TextView) findViewById(R.id.multiplemovielink);
-        bottomLayout = (LinearLayout) findViewById(R.id.pendingUpdateInfoLayout);
+        multipleVideosLabel = findViewById(R.id.multiplemovielink);
+        bottomLayout = findViewById(R.id.pendingUpdateInfoLayout);
 
-        pendingUpdateInfoProgressBar = (ProgressBar) findViewById(R.id.pendingUpdateInfoProgressBar);
+        pendingUpdateInfoProgressBar = findViewById(R.id.pendingUpdateInfoProgressBar);
         Drawable pendingUpdateDrawable = pendingUpdateInfoProgressBar.getIndeterminateDrawable().mutate();
         pendingUpdateDrawable.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
         pendingUpdateInfoProgressBar.setProgressDrawable(pendingUpdateDrawable);
 
-        syncingLayout = (LinearLayout) findViewById(R.id.syncingLayout);
+        syncingLayout = findViewById(R.id.syncingLayout);
 
-        syncProgressBar = (ProgressBar) findViewById(R.id.syncProgressBar);
+        syncProgressBar = findViewById(R.id.syncProgressBar);
         Drawable syncDrawable = syncProgressBar.getIndeterminateDrawable().mutate();
         syncDrawable.setColorFilter(getResources().getColor(R.color.actionbar), PorterDuff.Mode.SRC_IN);
         syncProgressBar.setProgressDrawable(syncDrawable);
 
-        playPauseImageButton = (ImageButton) findViewById(R.id.playPauseImageButton);
-        castPanel = (RelativeLayout) findViewById(R.id.playToolbarLayout);
-        playPauseLayout = (RelativeLayout) findViewById(R.id.playToolbarPlayPauseLayout);
-        syncProgressLayout = (LinearLayout) findViewById(R.id.playToolbarSyncProgressLayout);
-        seekBar = (SeekBar) findViewById(R.id.playToolbarSeekbar);
+        playPauseImageButton = findViewById(R.id.playPauseImageButton);
+        castPanel = findViewById(R.id.playToolbarLayout);
+        playPauseLayout = findViewById(R.id.playToolbarPlayPauseLayout);
+        syncProgressLayout = findViewById(R.id.playToolbarSyncProgressLayout);
+        seekBar = findViewById(R.id.playToolbarSeekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressValue = 0;
 
@@ -7365,32 +7340,32 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         progressDrawable.setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
         sdkVersion = Build.VERSION.SDK_INT;
         seekBar.getThumb().setColorFilter(Color.parseColor("#cccccc"), PorterDuff.Mode.SRC_ATOP);
-        playButton = (ImageButton) findViewById(R.id.playToolbarPlayBtn);
+        playButton = findViewById(R.id.playToolbarPlayBtn);
         playButton.setColorFilter(Color.parseColor("#00beff"));
-        pauseButton = (ImageButton) findViewById(R.id.playToolbarPauseBtn);
+        pauseButton = findViewById(R.id.playToolbarPauseBtn);
         pauseButton.setColorFilter(Color.parseColor("#00beff"));
-        rewindButton = (ImageButton) findViewById(R.id.playToolbarRewindBtn);
+        rewindButton = findViewById(R.id.playToolbarRewindBtn);
         rewindButton.setColorFilter(Color.parseColor("#00beff"));
-        forwardButton = (ImageButton) findViewById(R.id.playToolbarForwardBtn);
+        forwardButton = findViewById(R.id.playToolbarForwardBtn);
         forwardButton.setColorFilter(Color.parseColor("#00beff"));
-        stopButton = (ImageButton) findViewById(R.id.playToolbarStopBtn);
+        stopButton = findViewById(R.id.playToolbarStopBtn);
         stopButton.setColorFilter(Color.parseColor("#00beff"));
-        currentTimeText = (TextView) findViewById(R.id.currentTimeTextview);
-        totalTimeText = (TextView) findViewById(R.id.totalTimeTextview);
+        currentTimeText = findViewById(R.id.currentTimeTextview);
+        totalTimeText = findViewById(R.id.totalTimeTextview);
         urlInput.setSelected(false);
         loadHomepageState();
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A null event means the soft keyboard sent an IME action. Key code 66 is Enter.
+                // A null event means the soft keyboard sent an IME action.
                 // Masking with 255 keeps the action bits. 2, 4, 5 and 6 are Go, Send, Next and
                 // Done. 3, Search, does not navigate.
-                if (event == null || event.getKeyCode() != 66) {
-                    switch (actionId & 255) {
-                        case 2:
-                        case 4:
-                        case 5:
-                        case 6:
+                if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                    switch (actionId & EditorInfo.IME_MASK_ACTION) {
+                        case EditorInfo.IME_ACTION_GO:
+                        case EditorInfo.IME_ACTION_SEND:
+                        case EditorInfo.IME_ACTION_NEXT:
+                        case EditorInfo.IME_ACTION_DONE:
                             navigate(false, false, true);
                             break;
                     }
@@ -7407,12 +7382,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         deleteUrlButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is ACTION_DOWN and 1 is ACTION_UP. The button is darkened while pressed and
+                // The button is darkened while pressed and
                 // tinted back on release. Returning false lets the click listener still fire.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     getDeleteUrlButton(MainActivity.this).setColorFilter(getResources().getColor(android.R.color.holo_blue_dark));
                     return false;
-                } else if (event.getAction() != 1) {
+                } else if (event.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 } else {
                     getDeleteUrlButton(MainActivity.this).setColorFilter(Color.parseColor("#00beff"), PorterDuff.Mode.SRC_ATOP);
@@ -7425,7 +7400,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void onClick(View v) {
                 urlInput.setText("");
                 urlInput.requestFocus();
-                ((InputMethodManager) getSystemService("input_method")).showSoftInput(urlInput, 1);
+                ((InputMethodManager) getSystemService("input_method")).showSoftInput(urlInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         cancelEditButton.setOnClickListener(new View.OnClickListener() {
@@ -7439,7 +7414,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
         historyList = new ArrayList<>();
-        iframePopupLayout = (RelativeLayout) findViewById(R.id.iframePopup);
+        iframePopupLayout = findViewById(R.id.iframePopup);
         historyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -7489,14 +7464,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             if (convertView == null) {
                                 convertView = inflater.inflate(R.layout.select_dialog_item_cast, null);
                                 this.holder = new ViewHolder();
-                                this.holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                                this.holder.titleView = convertView.findViewById(R.id.title);
                                 convertView.setTag(this.holder);
                             } else {
                                 this.holder = (ViewHolder) convertView.getTag();
                             }
                             this.holder.titleView.setText((CharSequence) list.get(position));
                             if (position == 0) {
-                                if (sdkVersion >= 11) {
+                                if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                                     this.holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                                     this.holder.titleView.setSingleLine(false);
                                 }
@@ -7506,13 +7481,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 // therefore cannot be picked as a URL.
                                 this.holder.titleView.setOnClickListener(null);
                                 this.holder.titleView.setTextAppearance(appContext, android.R.style.TextAppearance_Medium);
-                            } else if (sdkVersion >= 11) {
+                            } else if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                                 this.holder.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                                 this.holder.titleView.setSingleLine(true);
                                 this.holder.titleView.setMaxLines(1);
                                 this.holder.titleView.setTextColor(getResources().getColor(R.color.actionbar));
                             }
-                            if (sdkVersion < 11) {
+                            if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
                                 this.holder.titleView.setTextColor(getResources().getColor(R.color.dark_blue));
                             }
                             return convertView;
@@ -7532,7 +7507,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            String selectedUrl = (String) adapter.getItem(item);
+                            String selectedUrl = adapter.getItem(item);
                             MainActivity.urlInput.setText(selectedUrl);
                             navigate(false, true, false);
                         }
@@ -7581,7 +7556,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     ArrayList list = new ArrayList();
                     list.add(getResources().getString(R.string.browser_tap_here_to_cast_multiple_popup_msg));
                     // Each pending MediaSource is listed by its URL after the message row. The
-                    // chosen string is handed to handleVideoFailure.
+                    // chosen string is handed to startPlayback.
                     for (int i = 0; i < getDetectedMediaList(MainActivity.this).size(); i++) {
                         list.add(((MediaSource) getDetectedMediaList(MainActivity.this).get(i)).getUrl());
                     }
@@ -7607,7 +7582,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             if (convertView == null) {
                                 convertView = inflater.inflate(R.layout.select_dialog_item_cast, null);
                                 this.holder = new ViewHolder();
-                                this.holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                                this.holder.titleView = convertView.findViewById(R.id.title);
                                 convertView.setTag(this.holder);
                             } else {
                                 this.holder = (ViewHolder) convertView.getTag();
@@ -7619,16 +7594,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 if (checkPremiumUser(MainActivity.this)) {
                                     this.holder.titleView.setText(getResources().getString(R.string.browser_tap_here_to_cast_multiple_popup_msg_premium));
                                 }
-                                if (sdkVersion >= 11) {
+                                if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                                     this.holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                                     this.holder.titleView.setSingleLine(false);
                                 }
                                 // As in the other dialog, the null listener still makes the header
                                 // text view clickable, so tapping the message row does not call
-                                // handleVideoFailure with the message text.
+                                // startPlayback with the message text.
                                 this.holder.titleView.setOnClickListener(null);
                                 this.holder.titleView.setTextColor(getResources().getColor(R.color.white));
-                            } else if (sdkVersion >= 11) {
+                            } else if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                                 if (autoNavigate) {
                                     this.holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                                 } else {
@@ -7638,7 +7613,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 }
                                 this.holder.titleView.setTextColor(getResources().getColor(R.color.actionbar));
                             }
-                            if (sdkVersion < 11) {
+                            if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
                                 this.holder.titleView.setTextColor(getResources().getColor(R.color.dark_blue));
                             }
                             return convertView;
@@ -7667,7 +7642,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            String selectedUrl = (String) adapter.getItem(item);
+                            String selectedUrl = adapter.getItem(item);
                             callStartPlayback(MainActivity.this, selectedUrl, false, false);
                         }
                     });
@@ -7725,12 +7700,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View view) {
                 if (isCastActive(MainActivity.this)) {
-                    double positionMs2 = positionMs;
                     // Seeks back by getPlaybarInterval seconds and never passes a value at or below
                     // zero. At position 8000 ms with a count of 10, 8000 - 10000 is -2000, so the
                     // seek goes to 1 ms. At position 30000 ms it goes to 20000 ms.
-                    double seekPosition = positionMs2 - getPlaybarInterval(MainActivity.this) * 1000.0d;
-                    if (positionMs2 - getPlaybarInterval(MainActivity.this) * 1000.0d > 0.0d) {
+                    double seekPosition = positionMs - getPlaybarInterval(MainActivity.this) * 1000.0d;
+                    if (positionMs - getPlaybarInterval(MainActivity.this) * 1000.0d > 0.0d) {
                         callSendSeek(MainActivity.this, (int) seekPosition);
                     } else {
                         callSendSeek(MainActivity.this, 1);
@@ -7806,8 +7780,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         @Override
                         public void run() {
                             // setDuration(10000) replaces LENGTH_LONG, so the snackbar stays for
-                            // 10 seconds. -1 is opaque white for the action text.
-                            Snackbar snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.video_ad_skipped), Snackbar.LENGTH_LONG).setActionTextColor(-1).setDuration(10000).setCallback(new Snackbar.Callback() {
+                            // 10 seconds.
+                            Snackbar snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.video_ad_skipped), Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setDuration(10000).setCallback(new Snackbar.Callback() {
                                 @Override
                                 public void onDismissed(Snackbar bar, int event) {
                                 }
@@ -7824,8 +7798,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             });
                             View snackbarView = snackbar.getView();
                             snackbarView.setBackgroundColor(Color.parseColor("#00beff"));
-                            TextView textSnackbar = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-                            textSnackbar.setTextColor(-1);
+                            TextView textSnackbar = snackbarView.findViewById(R.id.snackbar_text);
+                            textSnackbar.setTextColor(Color.WHITE);
                             // Up to four lines are allowed so the longer ad message is not cut.
                             textSnackbar.setMaxLines(4);
                             snackbar.show();
@@ -7841,7 +7815,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Snackbar snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.video_ad_not_displayed), Snackbar.LENGTH_LONG).setActionTextColor(-1).setDuration(10000).setAction(getResources().getString(R.string.video_ad_popup_btn_premium), new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(getOverlayView(MainActivity.this), getResources().getString(R.string.video_ad_not_displayed), Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).setDuration(10000).setAction(getResources().getString(R.string.video_ad_popup_btn_premium), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 actionSource = "snackbar_rewarded_ad_failed";
@@ -7850,8 +7824,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         });
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(Color.parseColor("#00beff"));
-                        TextView textSnackbar = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-                        textSnackbar.setTextColor(-1);
+                        TextView textSnackbar = snackbarView.findViewById(R.id.snackbar_text);
+                        textSnackbar.setTextColor(Color.WHITE);
                         textSnackbar.setMaxLines(4);
                         snackbar.show();
                     }
@@ -7926,10 +7900,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 	@Override
 	public void onDestroy() {
 		Log.d("MainActivity", "onDestroy()");
-		final Dialog dialog = progressDialog;
 		// A showing dialog is dismissed before the WebView is torn down and before
 		// super.onDestroy.
-		if (dialog != null && dialog.isShowing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		destroyWebView();
@@ -7986,13 +7959,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 							// The dialog is built on the UI thread. A BadTokenException, thrown
 							// when the activity window is no longer valid, is logged and the
 							// dialog is skipped.
-							final AlertDialog.Builder setMessage = new AlertDialog.Builder(MainActivity.instance).setTitle(appContext.getResources().getString(R.string.cast_local_videos_server_setup_error_title)).setMessage(appContext.getResources().getString(R.string.cast_local_videos_server_setup_error_msg));
-							final AlertDialog.Builder builder = setMessage;
+							final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance).setTitle(appContext.getResources().getString(R.string.cast_local_videos_server_setup_error_title)).setMessage(appContext.getResources().getString(R.string.cast_local_videos_server_setup_error_msg));
 							builder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 								public void onClick(final DialogInterface dialogInterface, final int which) {
 								}
 							});
-							setMessage.create().show();
+							builder.create().show();
                         } catch (WindowManager.BadTokenException ex) {
 							Log.e("MainActivity", "Fail to display Dialog (BadTokenException)");
                         }
@@ -8027,7 +7999,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			} else {
 				addressLayout.setVisibility(View.VISIBLE);
 				urlInput.requestFocus();
-				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(urlInput, 1);
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(urlInput, InputMethodManager.SHOW_IMPLICIT);
 			}
 			return true;
 		case R.id.forward_menu_item:
@@ -8495,7 +8467,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         int gpsResult = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
         // If Google Play services not available show error
-        if (gpsResult != 0) {
+        if (gpsResult != ConnectionResult.SUCCESS) {
             try {
                 Dialog error = GooglePlayServicesUtil.getErrorDialog(gpsResult, this, 1);
                 error.show();
@@ -8688,7 +8660,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         // Adblocker always on below API 11
-        if (sdkVersion < 11) {
+        if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             adBlockEnabled = true;
             aiAdBlockerEnabled = true;
         } else {
@@ -8712,9 +8684,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Notify about desktop mode
         if (!desktopSnackShown) {
             if (desktopUserAgentEnabled) {
-                Snackbar snackbar = ((Snackbar) Snackbar.make(snackbarAnchor,
+                Snackbar snackbar = Snackbar.make(snackbarAnchor,
                         getResources().getString(R.string.desktop_mode_check_snackbar_message), Snackbar.LENGTH_LONG)
-                        .setActionTextColor(Color.WHITE).setDuration(3000)).setCallback(new Snackbar.Callback() {
+                        .setActionTextColor(Color.WHITE).setDuration(3000).setCallback(new Snackbar.Callback() {
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
                                 snackbarVisible = false;
@@ -8774,7 +8746,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 });
                 View sbView = snackbar.getView();
                 sbView.setBackgroundColor(Color.parseColor("#000000"));
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 textView.setMaxLines(3);
 
@@ -8839,7 +8811,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Drops all detected media state and returns the UI to "no video link found". resetState()
+     * Drops all detected media state and returns the UI to "no video link found". enablePlaybar()
      * runs only when casting is unavailable and hideBars is false.
      */
     public void resetPlayback(boolean hideBars) {
@@ -9209,7 +9181,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 public boolean dispatchKeyEvent(KeyEvent event) {
                     // Only the release of the back key (keycode 4, action up) leaves fullscreen;
                     // every other key event goes on to the normal dispatch.
-                    if (event.getKeyCode() != 4 || event.getAction() != 1) {
+                    if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                         return super.dispatchKeyEvent(event);
                     }
                     MainChromeClient.this.exitFullscreen();
@@ -9220,8 +9192,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             getFullscreenContainer(MainActivity.this).addView(view);
             // The fullscreen container fills its parent (-1 is match_parent) and is centred
             // (gravity 17).
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams.gravity = 17;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            layoutParams.gravity = Gravity.CENTER;
             getCustomViewContainer(MainActivity.this).addView(getFullscreenContainer(MainActivity.this), layoutParams);
             // The WebView stays paused while the fullscreen view is shown and is resumed in
             // exitFullscreen.
@@ -9238,7 +9210,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 // The WebChromeClient callback must be told the custom view is gone so the page
                 // can restore its own player.
                 getCustomViewCallback(MainActivity.this).onCustomViewHidden();
-                ((Activity) MainActivity.appContext).setVolumeControlStream(Integer.MIN_VALUE);
+                ((Activity) MainActivity.appContext).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 setAutoCastEnabled(MainActivity.this, false);
             }
         }
@@ -9355,10 +9327,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             try {
                 CookieSyncManager.createInstance(appContext);
                 CookieManager cookieManager = CookieManager.getInstance();
-                if (sdkVersion >= 12) {
+                if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     CookieManager.setAcceptFileSchemeCookies( true );
                 }
-                if (sdkVersion >= 21) {
+                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.setAcceptThirdPartyCookies(popupWebView, true);
                 }
                 cookieManager.setAcceptCookie(true);
@@ -9366,17 +9338,17 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             catch (Exception e) {}
 
-            if (sdkVersion >= 21) {
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
             }
 
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-            if (sdkVersion >= 17) {
+            if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 settings.setMediaPlaybackRequiresUserGesture(false);
             }
 
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 settings.setDisplayZoomControls(false);
                 settings.setAllowContentAccess(true);
             }
@@ -9690,7 +9662,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError error) {
                     super.onReceivedError(view, req, error);
-                    if (sdkVersion >= 21) {
+                    if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     }
                 }
 
@@ -9899,8 +9871,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                 // Keep only scheme, host and path of the URL
                                 try {
-                                    Intent intent = new Intent();
-                                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                     if (intent != null && intent.getData() != null) {
                                         String protocol = intent.getData().getScheme();
                                         String host = intent.getData().getHost();
@@ -10324,7 +10295,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 		@JavascriptInterface
 		public void videos(final String[] urls, String pageHref, String userAgent) {
 			if (urls != null && urls.length > 0) {
-				ArrayList<String> videos = new ArrayList<String>(Arrays.asList(urls));
 				for (final String url : urls) {
 					if (url.startsWith("blob:")) {
 					} else {
@@ -10721,7 +10691,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             MainActivity.runSetupWebView(MainActivity.this, true);
             Snackbar crashSnackbar = Snackbar.make(MainActivity.getOverlayView(MainActivity.this), getResources().getString(R.string.browser_crash_snackbar_msg), Snackbar.LENGTH_LONG)
-                    .setActionTextColor(-1)
+                    .setActionTextColor(Color.WHITE)
                     .setDuration(7 * 1000)//ms
                     .setCallback(new Snackbar.Callback() {
                         @Override
@@ -11303,7 +11273,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         if (!chromeRedirectInProgress) {
                             chromeRedirectInProgress = true;
                             try {
-                                new Intent();
                                 Intent intent = Intent.parseUri(targetUrl, Intent.URI_INTENT_SCHEME);
                                 if (intent != null && intent.getData() != null) {
                                     String scheme = intent.getData().getScheme();
@@ -11385,7 +11354,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 } else {  // Url can be any other type of Android URL, e.g. an intent:// url
 
                     try {
-                        new Intent(); // Object to hold all data
                         Intent intent = Intent.parseUri(targetUrl, Intent.URI_INTENT_SCHEME);
                         if (intent != null) {
                             // Adding BROWSABLE and clearing component and selector means only
@@ -11451,9 +11419,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             OkHttpClient client = null;
             Uri uri = Uri.parse(session.getUri() + (TextUtils.isEmpty(session.getQueryParameterString()) ? "" : "?" + session.getQueryParameterString()));
             if (uri != null) {
-                if (!TextUtils.isEmpty(session.getRemoteIpAddress())) {
-                    String address = session.getRemoteIpAddress();
-                }
                 // restore the original scheme encoded in the proxy path
                 String url = uri.toString();
                 String httpsRestored = url.replace("/dlnaproxys/", "https://");
@@ -11624,9 +11589,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             else {
 
                                 contentLength = targetResponse.body().contentLength();
-                                if (targetResponse.body().contentType() != null) {
-                                    targetResponse.body().contentType().toString();
-                                }
 
                                 proxyResponse = NanoHTTPD.newFixedLengthResponse(status, "", targetResponse.body().byteStream(), contentLength);
 
