@@ -33,7 +33,7 @@ public class BookmarkMoveDialog extends Dialog {
         contentLayout = (RelativeLayout) ((LayoutInflater) MainActivity.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bookmarks_move_dialog, null);
         setContentView(contentLayout);
         setTitle(MainActivity.instance.getResources().getString(R.string.bookmark_move) + "...");
-        ListView folderList = (ListView) findViewById(R.id.bookmarksfolder_list);
+        ListView folderList = findViewById(R.id.bookmarksfolder_list);
         folderList.setCacheColorHint(0);
         folderAdapter = new BookmarkFolderAdapter() {
 

@@ -64,7 +64,7 @@ public class BookmarksActivity extends Activity {
         currentWebpageUrl = getIntent().getStringExtra("currentWebpageUrl");
         currentWebpageTitle = getIntent().getStringExtra("currentWebpageTitle");
 
-        Button addCurrent = (Button) findViewById(R.id.bookmarks_add_current_button);
+        Button addCurrent = findViewById(R.id.bookmarks_add_current_button);
         addCurrent.setEnabled(!TextUtils.isEmpty(currentWebpageUrl));
         addCurrent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class BookmarksActivity extends Activity {
         });
 
         folderBack = findViewById(R.id.bookmarks_folder_back);
-        currentLocation = (TextView) findViewById(R.id.bookmarks_current_location);
+        currentLocation = findViewById(R.id.bookmarks_current_location);
         folderBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class BookmarksActivity extends Activity {
             }
         });
 
-        ListView folderList = (ListView) findViewById(R.id.bookmarks_folder_list);
+        ListView folderList = findViewById(R.id.bookmarks_folder_list);
         folderAdapter = new BookmarkFolderAdapter();
         folderList.setAdapter(folderAdapter);
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,7 +111,7 @@ public class BookmarksActivity extends Activity {
             }
         });
 
-        ListView bookmarkList = (ListView) findViewById(R.id.bookmarks_list);
+        ListView bookmarkList = findViewById(R.id.bookmarks_list);
         bookmarkAdapter = new BookmarkAdapter();
         bookmarkList.setAdapter(bookmarkAdapter);
         bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

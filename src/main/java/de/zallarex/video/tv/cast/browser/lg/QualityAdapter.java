@@ -39,7 +39,7 @@ class QualityAdapter extends ArrayAdapter {
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.select_dialog_item_cast, null);
                 this.holder = new ViewHolder();
-                this.holder.titleView = (TextView) view.findViewById(R.id.title);
+                this.holder.titleView = view.findViewById(R.id.title);
                 view.setTag(this.holder);
             } else {
                 this.holder = (ViewHolder) view.getTag();

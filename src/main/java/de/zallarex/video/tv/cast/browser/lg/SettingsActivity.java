@@ -53,7 +53,7 @@ public class SettingsActivity extends Activity {
         bindCheckBox(R.id.settings_playbar_checkbox, "playbarEnabled", false);
         // The preference holds the index 0, 1 or 2 (10, 20 or 30 seconds); MainActivity reads any
         // other value, such as its default of 20, as 20 seconds.
-        RadioGroup interval = (RadioGroup) findViewById(R.id.settings_playbar_interval_group);
+        RadioGroup interval = findViewById(R.id.settings_playbar_interval_group);
         int index = prefs.getInt("playbarInterval", 20);
         interval.check(index == 0 ? R.id.settings_playbar_interval_10
                 : index == 2 ? R.id.settings_playbar_interval_30 : R.id.settings_playbar_interval_20);
@@ -66,9 +66,9 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        homepageUrl = (EditText) findViewById(R.id.settings_homepage_url);
+        homepageUrl = findViewById(R.id.settings_homepage_url);
         homepageUrl.setText(prefs.getString("homepageSavedUrl", defaultHomepageUrl));
-        Button useCurrent = (Button) findViewById(R.id.settings_homepage_current_button);
+        Button useCurrent = findViewById(R.id.settings_homepage_current_button);
         useCurrent.setEnabled(!TextUtils.isEmpty(currentWebpageUrl));
         useCurrent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class SettingsActivity extends Activity {
                 setHomepage(currentWebpageUrl);
             }
         });
-        Button useDefault = (Button) findViewById(R.id.settings_homepage_default_button);
+        Button useDefault = findViewById(R.id.settings_homepage_default_button);
         useDefault.setEnabled(!TextUtils.isEmpty(defaultHomepageUrl));
         useDefault.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class SettingsActivity extends Activity {
     }
 
     private void bindCheckBox(int id, final String key, boolean defaultValue) {
-        CheckBox checkBox = (CheckBox) findViewById(id);
+        CheckBox checkBox = findViewById(id);
         checkBox.setChecked(prefs.getBoolean(key, defaultValue));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
