@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
   public boolean settingsRequested = false;
     private SharedPreferences.Editor prefsEditor;
-    private LinearLayout bottomLayout;
+    private LinearLayout pendingUpdateInfoLayout;
   private boolean adBlockEnabled = false;
     private ProgressBar connectProgressBar;
     private ProgressBar castProgressBar;
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         // A connection error hides the status panels and restores the status click
                         // listener. Playback fields keep their previous values.
                         if (intent.getBooleanExtra("connect_error", false)) {
-                            MainActivity.getBottomLayout(MainActivity.this).setVisibility(View.GONE);
+                            MainActivity.getPendingUpdateInfoLayout(MainActivity.this).setVisibility(View.GONE);
                             MainActivity.getSyncingLayout(MainActivity.this).setVisibility(View.GONE);
                             MainActivity.getStatusText(MainActivity.this).setOnClickListener(MainActivity.getHomeClickListener(MainActivity.this));
                             return;
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Connection state and status panels are reset before the browser server and video server are
         // stopped and the activity finishes.
         connectionActive = false;
-        bottomLayout.setVisibility(View.GONE);
+        pendingUpdateInfoLayout.setVisibility(View.GONE);
         syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
         // Both servers may be null, and each is stopped only when present.
@@ -2275,7 +2275,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         public void onClick(DialogInterface dialog, int which) {
                             videoLoadedPopupShowing = false;
                             setCdnStream(MainActivity.this, false);
-                            getBottomLayout(MainActivity.this).setVisibility(View.GONE);
+                            getPendingUpdateInfoLayout(MainActivity.this).setVisibility(View.GONE);
 
                             // Raises the stored use count by one. commit() writes synchronously,
                             // so the value is saved before showReviewOrUpgradePrompt runs.
@@ -2356,7 +2356,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         public void onClick(DialogInterface dialog, int which) {
                             videoLoadedPopupShowing = false;
 
-                            getBottomLayout(MainActivity.this).setVisibility(View.GONE);
+                            getPendingUpdateInfoLayout(MainActivity.this).setVisibility(View.GONE);
 
                             callShowPlaybackFailure(MainActivity.this, fromLocalVideo, isLoggedIn(MainActivity.this));
                         }
@@ -2369,7 +2369,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             public void onClick(DialogInterface dialog, int which) {
                                 setCdnStream(MainActivity.this, false);
                                 videoLoadedPopupShowing = false;
-                                getBottomLayout(MainActivity.this).setVisibility(View.GONE);
+                                getPendingUpdateInfoLayout(MainActivity.this).setVisibility(View.GONE);
 
                                 // Set before callCheckAndShowAds so the source is already in place for the
                                 // purchase or homepage flow that follows.
@@ -2385,7 +2385,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 public void onCancel(DialogInterface dialog) {
                     videoLoadedPopupShowing = false;
                     setCdnStream(MainActivity.this, false);
-                    getBottomLayout(MainActivity.this).setVisibility(View.GONE);
+                    getPendingUpdateInfoLayout(MainActivity.this).setVisibility(View.GONE);
 
                     setLaunchCount(MainActivity.this, getLaunchCount(MainActivity.this) + 1);
                     getPrefsEditor(MainActivity.this).putInt("usesCount", getLaunchCount(MainActivity.this));
@@ -2635,8 +2635,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         return castAvailable;
     }
 
-    static LinearLayout getBottomLayout(MainActivity activity) {
-        return activity.bottomLayout;
+    static LinearLayout getPendingUpdateInfoLayout(MainActivity activity) {
+        return activity.pendingUpdateInfoLayout;
     }
 
     static void setLastStreamUrl(MainActivity activity, String url) {
@@ -3090,7 +3090,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         this.searchingProgressBar.setVisibility(View.GONE);
                         this.statusText.setOnClickListener(this.playPauseClickListener);
                         this.playPauseImageButton.setOnClickListener(this.playPauseClickListener);
-                        this.bottomLayout.setVisibility(View.GONE);
+                        this.pendingUpdateInfoLayout.setVisibility(View.GONE);
                         this.syncingLayout.setVisibility(View.GONE);
                         if (this.isPlaybackActive()) {
                             this.playPauseImageButton.setVisibility(View.VISIBLE);
@@ -4337,7 +4337,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         runOnUiThread(new Runnable() {
             public void run() {
-                getBottomLayout(MainActivity.this).setVisibility(View.VISIBLE);
+                getPendingUpdateInfoLayout(MainActivity.this).setVisibility(View.VISIBLE);
                 getCastLabel(MainActivity.this).setVisibility(View.GONE);
                 getMultipleVideosLabel(MainActivity.this).setOnClickListener(null);
             }
@@ -4478,7 +4478,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         isBuffering = false;
         isLiveStream = false;
         isVideoLoading = false;
-        bottomLayout.setVisibility(View.GONE);
+        pendingUpdateInfoLayout.setVisibility(View.GONE);
         syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
         multipleVideosLabel.setOnClickListener(multipleVideosClickListener);
@@ -4650,7 +4650,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         // Runs on every path, so the bars hide and the listeners are reattached even when no movie
         // URL was shown.
-        bottomLayout.setVisibility(View.GONE);
+        pendingUpdateInfoLayout.setVisibility(View.GONE);
         syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
         // Comes last so the controls are redrawn from the reset flags.
@@ -7284,7 +7284,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         searchingProgressBar.setProgressDrawable(searchingDrawable);
 
         multipleVideosLabel = findViewById(R.id.multiplemovielink);
-        bottomLayout = findViewById(R.id.pendingUpdateInfoLayout);
+        pendingUpdateInfoLayout = findViewById(R.id.pendingUpdateInfoLayout);
 
         pendingUpdateInfoProgressBar = findViewById(R.id.pendingUpdateInfoProgressBar);
         Drawable pendingUpdateDrawable = pendingUpdateInfoProgressBar.getIndeterminateDrawable().mutate();
@@ -8433,7 +8433,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         if (!castEnabled) {
             castAvailable = false;
-            bottomLayout.setVisibility(View.GONE);
+            pendingUpdateInfoLayout.setVisibility(View.GONE);
             syncingLayout.setVisibility(View.GONE);
             statusText.setOnClickListener(homeClickListener);
 
@@ -8842,7 +8842,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         historyList = null;
 
         iframePopupLayout.setVisibility(View.GONE);
-        bottomLayout.setVisibility(View.GONE);
+        pendingUpdateInfoLayout.setVisibility(View.GONE);
         syncingLayout.setVisibility(View.GONE);
         statusText.setOnClickListener(homeClickListener);
         multipleVideosLabel.setOnClickListener(multipleVideosClickListener);
