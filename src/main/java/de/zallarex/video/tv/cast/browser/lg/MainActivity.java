@@ -5945,7 +5945,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 			return false;
 		}
 	}
-	public void startHttpServer() {
+	public void startProxyServer() {
 		// proxyServerStarted acts as the "already started" mark. It is set once the server has started, so
 		// a failed start is tried again on the next call.
 		if (!this.proxyServerStarted) {
@@ -8454,7 +8454,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         settingsRequested = false;
 
-        startHttpServer();
+        startProxyServer();
 
         settingsOpened = false;
 
