@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config, not
 // served by Maven Central). There is no config server: the values are the defaults parsed from the
 // app's XML resource (<defaultsMap><entry><key/><value/></entry></defaultsMap>), and
-// fetch-and-activate (the obfuscated i() the caller uses) activates nothing new (result false).
+// fetchAndActivate activates nothing new (result false).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -80,8 +80,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** fetchAndActivate: nothing can be fetched, so nothing new is activated. */
-    public Task<Boolean> i() {
+    /** Nothing can be fetched, so nothing new is activated. */
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 

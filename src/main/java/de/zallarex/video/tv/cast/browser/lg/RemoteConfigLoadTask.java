@@ -28,7 +28,7 @@ class RemoteConfigLoadTask
     public void run() {
 
         // Store the values once the remote config task completes
-        config.i()
+        config.fetchAndActivate()
             .addOnCompleteListener(
                 MainActivity.instance,
                 new RemoteConfigSaveListener(this));
