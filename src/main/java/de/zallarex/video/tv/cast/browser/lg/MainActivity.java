@@ -4938,7 +4938,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             public void onClick(DialogInterface dialog, int which) {
                                 // Declining the intro hands over to the second flow rather than
                                 // just closing.
-                                showRatingDialog2();
+                                showFeedbackDialog();
                             }
                         });
 
@@ -5160,7 +5160,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
   /**
    * The dialog is not cancelable, so it closes only through one of its three buttons.
    */
-  public void showRatingDialog2() {
+  public void showFeedbackDialog() {
     try {
       AlertDialog.Builder feedbackDialog = new AlertDialog.Builder(appContext);
       feedbackDialog.setTitle(getResources().getString(R.string.rating_feedback_title))
