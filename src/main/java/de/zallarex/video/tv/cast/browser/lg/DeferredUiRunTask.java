@@ -17,7 +17,7 @@ class DeferredUiRunTask
 
         // Apply the UI state on the UI thread
         task.mainActivity.resetControls(
-            task.updateUi,
+            task.fromLocalVideo,
             task.forceFullscreen);
     }
 }

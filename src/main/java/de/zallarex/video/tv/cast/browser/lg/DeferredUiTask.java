@@ -7,15 +7,15 @@ class DeferredUiTask
         implements Runnable {
 
     final MainActivity mainActivity;
-    final boolean      updateUi;
+    final boolean      fromLocalVideo;
     final boolean      forceFullscreen;
 
     DeferredUiTask(MainActivity mainActivity,
-                   boolean updateUi,
+                   boolean fromLocalVideo,
                    boolean forceFullscreen) {
 
         this.mainActivity = mainActivity;
-        this.updateUi     = updateUi;
+        this.fromLocalVideo = fromLocalVideo;
         this.forceFullscreen = forceFullscreen;
     }
 
